@@ -1,0 +1,7 @@
+package com.dratetia.sfcapi.models.busmangerpublisher
+
+/**
+ * Has no fields; only its type carries meaning.
+ */
+internal class HolderDocumentUploadResponse {
+}

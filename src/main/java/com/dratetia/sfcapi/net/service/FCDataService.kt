@@ -1,0 +1,33 @@
+package com.dratetia.sfcapi.net.service
+
+import com.dratetia.sfcapi.models.feedback.Feedback
+import com.dratetia.sfcapi.net.ApiEndPoints
+import com.dratetia.sfcapi.net.FlashCardsApi
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object FCDataService {
+
+    private val api: FlashCardsApi
+
+    init {
+        api = Retrofit.Builder().baseUrl(ApiEndPoints.baseAggregationServiceURL)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(FlashCardsApi::class.java)
+    }
+
+    fun postUserFeedback(authToken: String, feedback: Feedback): Boolean {
+        return try{
+            // execute() blocks, so this must run off the main thread. True means no exception was
+            // thrown; the HTTP status is not checked.
+            api.postFeedback(authToken, feedback).execute()
+            true
+        }catch (e: Exception){
+            false
+        }
+
+    }
+
+}
