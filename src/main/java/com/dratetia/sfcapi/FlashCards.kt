@@ -13,9 +13,20 @@ object FlashCards {
      * These string environments are separate from environment, so each one has to be switched on
      * its own.
      */
+    @get:JvmName("analyticsEnvironmentValue") @set:JvmName("analyticsEnvironmentValue")
     var analyticsEnvironment = "dev"
     var storeEnvironment = "Prd"
+    @get:JvmName("mpnsEnvironmentValue") @set:JvmName("mpnsEnvironmentValue")
     var mpnsEnvironment = "qa"
+    @get:JvmName("firebaseConfigEnvironmentValue")
     var firebaseConfigEnvironment = "dev"
+    @get:JvmName("fireStoreConfigEnvironmentValue")
     var fireStoreConfigEnvironment = "dev"
+
+    fun getAnalyticsEnvironment() = analyticsEnvironment
+    fun setAnalyticsEnvironment(environment: String) { analyticsEnvironment = environment }
+    fun getMpnsEnvironment() = mpnsEnvironment
+    fun setMpnsEnvironment(environment: String) { mpnsEnvironment = environment }
+    fun getFirebaseConfigEnvironment() = firebaseConfigEnvironment
+    fun getFireStoreConfigEnvironment() = fireStoreConfigEnvironment
 }

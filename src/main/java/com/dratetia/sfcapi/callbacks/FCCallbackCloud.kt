@@ -6,6 +6,6 @@ interface FCCallbackCloud {
     /**
      * Success passes QuestionResponse items directly, not inside an FCResponse wrapper.
      */
-    fun onSuccess(list: List<QuestionResponse>)
+    fun onSuccess(list: MutableList<QuestionResponse>)
     fun onFailure(error: FCError)
 }

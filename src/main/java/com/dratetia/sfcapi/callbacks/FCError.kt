@@ -50,7 +50,9 @@ class FCError {
         val ERROR_ID_GET_COIN_EVENTS = 124
         val ERROR_ID_GET_PREVIEW_CARDS = 125
         val ERROR_ID_PURCHASE_INIT = 126
-        val ERROR_ID_CATEGORY_GET = 126
+        val ERROR_ID_CATEGORY_GET = 127
+        val ERROR_ID_SHARE_CONTENT = 128
+        val ERROR_ID_RESOLVE_SHARE_CONTENT = 129
     }
 
     private val code: Int
@@ -68,11 +70,7 @@ class FCError {
         this.id = id
     }
 
-    /**
-     * code is stored as an Int but returned as a Long, so callers compare it the same way as
-     * FCResponse.code().
-     */
-    fun code(): Long {
-        return code.toLong()
+    fun code(): Int {
+        return code
     }
 }

@@ -1,6 +1,8 @@
 package com.dratetia.sfcapi.callbacks
 
 class FCResponse<T>(private val data: T, private val responseCode: Long) {
+    constructor(data: T, responseCode: Int) : this(data, responseCode.toLong())
+
     fun data(): T {
         return data
     }

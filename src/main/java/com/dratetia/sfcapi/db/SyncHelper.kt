@@ -166,7 +166,7 @@ object SyncHelper {
 
             if (!fcCard.archived) {//we dont mark archived cards on assignment card (spaced)
                 //check earlier added
-                val oldcard = listCurrentCards.filter { it.getId() == card.id }
+                val oldcard = listCurrentCards.filter { it.id == card.id }
                 if (oldcard.isEmpty()) {
                     listPlaCards.add(getPLACardDetails(card))
                 }
@@ -351,7 +351,7 @@ object SyncHelper {
         if (isEqual) {
             fcDeck.examDate = null
         }
-        deck.setExamDate(fcDeck.examDate.toString())
+        deck.examDate = fcDeck.examDate.toString()
 
         deck.noOfCards = fcDeck.noOfCards
         deck.updatedAt = fcDeck.epochTime.updatedAt
@@ -382,7 +382,7 @@ object SyncHelper {
         Log.e("isNewPurchase---", isNewPurchase.toString())
         // When false, the viewed flag is left as Deck() initialises it.
         if (isNewPurchase) {
-            deck.setDeckViewed(false)
+            deck.isDeckViewed = false
         }
         return deck
     }

@@ -211,7 +211,7 @@ object SyncManager {
         // The constructor gets a null error. Status and deckId are set on the event before it is
         // posted.
         val syncFinishEvent = SyncFinishEventDeckCreate(status, null)
-        syncFinishEvent.successful = status
+        syncFinishEvent.isSuccessful = status
         syncFinishEvent.deckId = deckId
         postSyncFinishEvent(syncFinishEvent)
     }
@@ -226,7 +226,7 @@ object SyncManager {
                 // deckViewed is forced on the stored server copy only when the deck is being
                 // viewed for the first time.
                 if(isDeckViewingFirstTime){
-                    deckDB.deckViewed = true
+                    deckDB.isDeckViewed = true
                 }
                 FCDatabase.getAInstance(activity).updateDeck(deckDB)
                 postSyncFinishEvent(SyncFinishEventDeckUpdate(true, null))
@@ -249,7 +249,7 @@ object SyncManager {
         var operation: Int
         if(isNeedToArchive){
             lstDeck.archived = true
-            lstDeck.deckViewed = true
+            lstDeck.isDeckViewed = true
             lstDeck.notificationSettings?.areNotificationsEnabled = false
             // This stores the four-character text "null" rather than a Kotlin null, so readers of
             // examDate must treat that string as "no exam date".

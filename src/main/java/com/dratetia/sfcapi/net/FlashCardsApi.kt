@@ -20,6 +20,10 @@ import com.dratetia.sfcapi.models.question.FCCard
 import com.dratetia.sfcapi.models.question.FCMultiCardRequest
 import com.dratetia.sfcapi.models.question.FCPreviewCardRequest
 import com.dratetia.sfcapi.models.question.FCQuestionResponse
+import com.dratetia.sfcapi.models.share.resolve.ResolveRequest
+import com.dratetia.sfcapi.models.share.resolve.ResolveResponseDTO
+import com.dratetia.sfcapi.models.share.resolve.ShareRequest
+import com.dratetia.sfcapi.models.share.resolve.ShareResponse
 import com.dratetia.sfcapi.models.sync.FCSyncCardsRequest
 import com.dratetia.sfcapi.models.sync.FCSyncCardsResponse
 import com.dratetia.sfcapi.models.sync.FCSyncDecksRequest
@@ -52,11 +56,11 @@ interface FlashCardsApi {
      */
     @Headers("x-Resource-Type:user")
     @GET("aggregation/api/v1/questions")
-    fun getQuestions(@Query("deckId") deckId: String, @Query("userDeckId") userDeckId: String,
-                     @Query("deck") isExpert: String, @Query("isDeleted") isDeleted: Boolean,
-                     @Header("X-Authorization") authToken: String,
+    fun getQuestions(@Query("deckId") parentId: String, @Query("userDeckId") batchId: String?,
+                     @Query("deck") deckId: String, @Query("isDeleted") archived: Boolean,
+                     @Header("X-Authorization") token: String,
                      @Header("x-Resource-Id") userId: String,
-                     @Query("updatedAfter") last_sync_date: Long?): Call<FCQuestionResponse>
+                     @Query("updatedAfter") lastUpdated: Long?): Call<FCQuestionResponse>
 
     /**
      * Uses the unversioned questions path and sends no x-Resource-Id header, unlike
@@ -99,7 +103,7 @@ interface FlashCardsApi {
     fun copyDeck(@Query("sourceDeckId") sourceDeckId: String,
                  @Query("destinationDeckId") destinationDeckId: String,
                  @Query("deckId") deckId: String,
-                 @Query("sourceUserDeckId") sourceUserDeckId: String,
+                 @Query("sourceUserDeckId") sourceUserDeckId: String?,
                  @Header("X-Authorization") authToken: String,
                  @Header("x-Resource-Id") userId: String): Call<String>
 
@@ -171,7 +175,7 @@ interface FlashCardsApi {
      */
     @POST("aggregation/api/notifications/register")
     fun mpnsRegisterToken(@Body request: RegisterTokenRequest, @Header("Content-Type") content: String,
-                          @Header("X-Authorization") token: String): Call<ResponseBody>
+                          @Header("X-Authorization") token: String): Call<ResponseBody?>
 
     @GET("aggregation/api/version")
     fun checkForUpdates(@Query("appName") app_type: String, @Query("platform") platform_name: String,
@@ -224,8 +228,8 @@ interface FlashCardsApi {
     @Headers("x-Resource-Type:bundle")
     @POST("aggregation/api/v1/questions/preview")
     fun getPreviewCards(@Body previewRequest: FCPreviewCardRequest?,
-                        @Header("X-Authorization") authToken: String,
-                        @Header("x-Resource-Id") bundleId: String): Call<FCQuestionResponse>
+                        @Header("X-Authorization") token: String,
+                        @Header("x-Resource-Id") pearsonUserId: String): Call<FCQuestionResponse>
 
     /**
      * Same path as getResults; only the query name differs, subjectName here and searchQuery
@@ -289,10 +293,23 @@ interface FlashCardsApi {
      * platform and token are path segments, so Retrofit URL-encodes them.
      */
     @DELETE("aggregation/api/notifications/platforms/{platform}/tokens/{token}")
-    fun deleteMPNSToken(@Header("X-Authorization") authToken: String?, @Path("platform") platform: String?, @Path("token") token: String?): Call<ResponseBody?>?
+    fun deleteMPNSToken(@Header("X-Authorization") authToken: String?, @Path("platform") platform: String?, @Path("token") token: String?): Call<ResponseBody?>
 
     @GET("aggregation/api/users/{userId}/bundle/expert/{bundleId}/decks")
     fun getDecksOfBundle(@Header("X-Authorization") token: String?,
                          @Path("userId") userId: String,
-                         @Path("bundleId") bundleId: String): Call<List<FCDeck>>?
+                         @Path("bundleId") bundleId: String): Call<List<FCDeck>>
+
+    /**
+     * Asks for a share link to the content in the request.
+     */
+    @POST("aggregation/api/share")
+    fun shareContent(@Body request: ShareRequest?, @Header("X-Authorization") authToken: String?): Call<ShareResponse?>
+
+    /**
+     * Resolves the shared item into the user's own copy.
+     */
+    @POST("aggregation/api/share/{sharedItemId}/resolve")
+    fun resolveSharedContent(@Body request: ResolveRequest?, @Header("X-Authorization") authToken: String?,
+                             @Path("sharedItemId") sharedItemId: String): Call<ResolveResponseDTO?>
 }

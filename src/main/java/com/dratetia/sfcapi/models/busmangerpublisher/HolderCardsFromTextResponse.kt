@@ -3,5 +3,5 @@ package com.dratetia.sfcapi.models.busmangerpublisher
 /**
  * Has no fields; only its type carries meaning.
  */
-internal class HolderCardsFromTextResponse {
+class HolderCardsFromTextResponse {
 }

@@ -2,7 +2,7 @@ package com.dratetia.sfcapi.models.busmangerpublisher
 
 import com.dratetia.sfcapi.models.decks.FCDeck
 
-internal class HolderDecksOfBundle {
+class HolderDecksOfBundle {
 
     /**
      * Starts as an empty list, so readers never see null before assignment.

@@ -93,7 +93,7 @@ class FCCardService {
                     // success, with a null payload.
                     if (mQuestionResponse != null) {
                         val serverDate = BLCommon.getResponseDateTime(response.headers())
-                        mQuestionResponse.setServerTime(serverDate)
+                        mQuestionResponse.serverTime = serverDate
                     }
                     val result = FCResponse<FCQuestionResponse>(mQuestionResponse, response.code())
 
@@ -139,7 +139,7 @@ class FCCardService {
             }
 
             override fun onFailure(call: Call<FCQuestionResponse>, t: Throwable) {
-                val error = FCError(FCError.ERROR_CODE_SERVER, FCError.ERROR_CODE_NETWORK)
+                val error = FCError(FCError.ERROR_ID_GET_PREVIEW_CARDS, FCError.ERROR_CODE_NETWORK)
                 callback.onFailure(error)
             }
         })

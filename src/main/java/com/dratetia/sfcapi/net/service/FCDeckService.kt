@@ -104,10 +104,10 @@ class FCDeckService {
             override fun onResponse(call: Call<List<FCDeck>>, response: Response<List<FCDeck>>) {
                 if (response.isSuccessful) {
                     val deckResponse = FCDeckResponse()
-                    deckResponse.getDeckList().addAll(response.body())
+                    deckResponse.deckList.addAll(response.body()!!)
                     // The server time comes from the response headers; it is stored in the deck
                     // response and also passed as the first argument of onSuccess.
-                    deckResponse.setServerTime(BLCommon.getResponseDateTime(response.headers()))
+                    deckResponse.serverTime = BLCommon.getResponseDateTime(response.headers())
                     val fcr = FCResponse(deckResponse, response.code())
 
                     callback.onSuccess(BLCommon.getResponseDateTime(response.headers()), fcr)
@@ -168,11 +168,11 @@ class FCDeckService {
             override fun onResponse(call: Call<List<FCDeck>>, response: Response<List<FCDeck>>) {
                 if (response.isSuccessful) {
                     val deckResponse = FCDeckResponse()
-                    deckResponse.getDeckList().addAll(response.body())
+                    deckResponse.deckList.addAll(response.body()!!)
                     // The initial list always records a server time of 0, while the changed-since
                     // request stores the response date, so the two results can be told apart by
                     // that field.
-                    deckResponse.setServerTime(0)
+                    deckResponse.serverTime = 0
                     val fcr = FCResponse(deckResponse, response.code())
 
                     callback.onSuccess(BLCommon.getResponseDateTime(response.headers()), fcr)
@@ -296,7 +296,7 @@ class FCDeckService {
 
         // The deck must already have an id; a null id throws a NullPointerException here, before
         // any request is sent and without reaching the callback.
-        api.updateDeck(deck.getId()!!, deck, authToken).enqueue(object : Callback<FCDeck> {
+        api.updateDeck(deck.id!!, deck, authToken).enqueue(object : Callback<FCDeck> {
             override fun onResponse(call: Call<FCDeck>, responseSuccess: Response<FCDeck>) {
                 if (responseSuccess.isSuccessful) {
                     val response = FCResponse(responseSuccess.body(), responseSuccess.code())

@@ -138,7 +138,7 @@ class FCMPNSService {
                                 callback: FCCallbackRegisterMpnsToken) {
         // Arguments go positionally to FlashCardsApi.deleteMPNSToken, so their order must match
         // its declaration.
-        val call: Call<ResponseBody?> = api.deleteMPNSToken(authToken,firebaseToken,platform)
+        val call: Call<ResponseBody?> = api.deleteMPNSToken(authToken,platform,firebaseToken)
         call.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                 // As with registration, any 2xx status is success and the body is ignored.

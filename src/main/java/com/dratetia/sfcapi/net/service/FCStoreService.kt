@@ -435,4 +435,60 @@ class FCStoreService {
         mActivity = activity
     }
 
+
+    /**
+     * Turns a Retrofit callback into FCCallback calls: a 2xx body goes on with the server time,
+     * any other status is a server error and no answer at all a network error.
+     */
+    private fun <T> fcCallback(errorId: Int, callback: FCCallback<T>): Callback<T> = object : Callback<T> {
+        override fun onResponse(call: Call<T>, response: Response<T>) {
+            val body = response.body()
+            if (response.isSuccessful && body != null) {
+                callback.onSuccess(BLCommon.getResponseDateTime(response.headers()), FCResponse(body, response.code()))
+            } else {
+                callback.onFailure(FCError(errorId, FCError.ERROR_CODE_SERVER))
+            }
+        }
+
+        override fun onFailure(call: Call<T>, t: Throwable) {
+            callback.onFailure(FCError(errorId, FCError.ERROR_CODE_NETWORK))
+        }
+    }
+
+    /**
+     * Like fcCallback, for answers whose body is not read: success hands on the given data, and a
+     * 4xx answer, the server refusing what was asked, gives refusedCode.
+     */
+    private fun <T> refusableCallback(data: T, errorId: Int, refusedCode: Int, callback: FCCallback<T>): Callback<String> = object : Callback<String> {
+        override fun onResponse(call: Call<String>, response: Response<String>) {
+            when {
+                response.isSuccessful -> callback.onSuccess(BLCommon.getResponseDateTime(response.headers()), FCResponse(data, response.code()))
+                response.code() in 400..499 -> callback.onFailure(FCError(errorId, refusedCode))
+                else -> callback.onFailure(FCError(errorId, FCError.ERROR_CODE_SERVER))
+            }
+        }
+
+        override fun onFailure(call: Call<String>, t: Throwable) {
+            callback.onFailure(FCError(errorId, FCError.ERROR_CODE_NETWORK))
+        }
+    }
+
+    private fun decksOfBundleCallback(callback: FCCallback<List<FCDeck>>) = fcCallback(FCError.ERROR_ID_GET_DECKS_OF_BUNDLE, callback)
+
+    private fun productsFromKeywordCallback(callback: FCCallback<FCProduct>) = fcCallback(FCError.ERROR_ID_SEARCH_PRODUCTS, callback)
+
+    private fun productsForCategoryCallback(callback: FCCallback<FCProduct>) = fcCallback(FCError.ERROR_ID_PRODUCTS_FOR_CATEGORY, callback)
+
+    private fun purchaseDeckCallback(callback: FCCallback<FCDeck>) = fcCallback(FCError.ERROR_ID_DECK_PURCHASE_VERIFY, callback)
+
+    private fun initPurchaseCallback(callback: FCCallback<FCPurchaseInitResponse>) = fcCallback(FCError.ERROR_ID_PURCHASE_INIT, callback)
+
+    private fun purchaseDeckRecordCallback(record: IABRecord, callback: FCCallback<IABRecord>) =
+            refusableCallback(record, FCError.ERROR_ID_DECK_PURCHASE_VERIFY, FCError.ERROR_CODE_INVALID_PURCHASE, callback)
+
+    private fun purchaseBundleCallback(record: IABRecord, callback: FCCallback<IABRecord>) =
+            refusableCallback(record, FCError.ERROR_ID_BUNDLE_PURCHASE_VERIFY, FCError.ERROR_CODE_INVALID_PURCHASE, callback)
+
+    private fun preValidatePurchaseCallback(callback: FCCallback<Boolean>, errorId: Int) =
+            refusableCallback(true, errorId, FCError.ERROR_CODE_INVALID_PRODUCT_FOR_PURCHASE, callback)
 }

@@ -14,7 +14,7 @@ import com.dratetia.sfcapi.callbacks.FCError.Companion.ERROR_CODE_USER_NOT_AUTHO
 import com.dratetia.sfcapi.callbacks.FCError.Companion.ERROR_ID_SYNC_CARDS
 import com.dratetia.sfcapi.callbacks.FCError.Companion.ERROR_ID_SYNC_DECKS
 import com.dratetia.sfcapi.cont.FCUserController
-import com.dratetia.sfcapi.models.FCDeck
+import com.dratetia.sfcapi.models.decks.FCDeck
 import com.dratetia.sfcapi.models.sync.FCSyncCardsRequest
 import com.dratetia.sfcapi.models.sync.FCSyncCardsResponse
 import com.dratetia.sfcapi.models.sync.FCSyncDecksRequest

@@ -69,19 +69,25 @@ object BLCommon {
         else 0L
     }
 
+    @get:JvmName("currentServerTimeCalculatedValue")
     val currentServerTimeCalculated: Long
         get() {
             // Returns 0 when no sync details are stored for the current user.
             val syncDetails: SyncDetails? = FCDatabaseSyncDecks.getSyncDetails(FCUserController.getCurrentUserId().toString())
             if (syncDetails != null) {
-                // With mobileTime 5000 and serverTime 2000, the difference is 3000 and the result
-                // is now + 3000.
+                // With mobileTime 5000 and serverTime 2000, the device runs 3000 ahead, so the
+                // server's time now is now - 3000.
                 val difference = syncDetails.mobileTime - syncDetails.serverTime
-                return currentMobileTime + difference
+                return currentMobileTime - difference
             }
             return 0L
         }
 
+    fun getCurrentServerTimeCalculated() = currentServerTimeCalculated
+
+    fun getCurrentMobileTime() = currentMobileTime
+
+    @get:JvmName("currentMobileTimeValue")
     val currentMobileTime: Long
         get() {
             // Epoch milliseconds do not depend on the calendar's zone; GMT only fixes the calendar
