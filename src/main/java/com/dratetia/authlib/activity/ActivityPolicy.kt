@@ -20,7 +20,7 @@ import com.dratetia.authlib.fragment.FragmentWebView
 import com.dratetia.authlib.net.RetrofitErrorEvent
 import com.dratetia.authlib.net.models.policy.PolicyData
 import com.dratetia.authlib.net.service.ApiEndPoints
-import com.dratetia.authlib.tool.eventbus.BusManager
+import com.dratetia.sfcapi.db.eventbus.BusManager
 import com.squareup.otto.Subscribe
 
 class ActivityPolicy : AppCompatActivity() {

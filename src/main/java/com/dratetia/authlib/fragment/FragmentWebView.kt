@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 
 import com.dratetia.authlib.R
-import com.dratetia.authlib.tool.eventbus.BusManager
+import com.dratetia.sfcapi.db.eventbus.BusManager
 
 class FragmentWebView : Fragment() {
 

@@ -4,7 +4,7 @@ import com.dratetia.alespacedrepetition.model.plaservice.activitypost.request.Ac
 import com.dratetia.alespacedrepetition.model.plaservice.activitypost.response.ActivityPostResponse
 import com.dratetia.alespacedrepetition.model.plaservice.recomendation.request.RecomendationRequest
 import com.dratetia.alespacedrepetition.model.plaservice.recomendation.response.RecomendationResponse
-import com.dratetia.alespacedrepetition.model.plaservice.sessioncreation.response.Session
+import com.dratetia.alespacedrepetition.model.plaservice.recomendation.response.Session
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET

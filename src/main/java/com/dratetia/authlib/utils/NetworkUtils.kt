@@ -1,0 +1,24 @@
+package com.dratetia.authlib.utils
+
+import android.content.Context
+import android.net.ConnectivityManager
+import androidx.appcompat.app.AlertDialog
+import com.dratetia.authlib.R
+
+/**
+ * Network state, and the dialog shown when a request can't go out.
+ */
+object NetworkUtils {
+    fun isNetworkConnected(context: Context): Boolean {
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        return connectivityManager.activeNetworkInfo?.isConnected == true
+    }
+
+    fun showNetworkErrorDialog(context: Context) {
+        AlertDialog.Builder(context)
+                .setTitle(R.string.title_network_error)
+                .setMessage(R.string.message_network_error)
+                .setPositiveButton(android.R.string.ok, null)
+                .show()
+    }
+}
