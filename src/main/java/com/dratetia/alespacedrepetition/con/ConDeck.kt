@@ -121,7 +121,7 @@ object ConDeck {
         val deck: PLADeck? = databaseOperations.loadDeck(deckId)
         deck?.let {
             // The range is inclusive, so cards in the mastered group are reset too.
-            for (groupIndex in PLAGroup.getInPlayGroup1Index()..PLAGroup.getMasteredGroupIndex()) {
+            for (groupIndex in PLAGroup.inPlayGroup1Index..PLAGroup.masteredGroupIndex) {
                 val group = deck.listGroups[groupIndex]
                 // Iterates over a copy so the loop is unaffected if transferCard changes this
                 // group's list.
@@ -137,7 +137,7 @@ object ConDeck {
                     }
                     // Every card goes to the unplayed group, stamped with the current time. Throws
                     // if the deck id is null.
-                    databaseOperations.transferCard(deck.id!!, PLAGroup.getUnPlayedGroupIndex(),
+                    databaseOperations.transferCard(deck.id!!, PLAGroup.unPlayedGroupIndex,
                             card, Date(), cardType, false)
                 }
             }

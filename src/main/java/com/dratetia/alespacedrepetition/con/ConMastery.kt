@@ -34,7 +34,7 @@ object ConMastery {
         val dfs: DecimalFormatSymbols = DecimalFormatSymbols.getInstance(Locale.US)
         val df = DecimalFormat("#.####", dfs)
         var cardProgress = 0.0
-        if (groupId != PLAGroup.getUnPlayedGroupIndex()) {
+        if (groupId != PLAGroup.unPlayedGroupIndex) {
             // Divides by 5 - 2 = 3, so group 2 gives 1/3 = 0.3333 and group 4 gives 3/3 = 1.0.
             cardProgress = ((groupId - 1) / (getNoOfGroups().toDouble() - getNoOfInPlayGroups()))
         }

@@ -83,13 +83,13 @@ object ConSessionCreation {
         setupGroupHandlerList(deck.listGroups)
         // A group is picked when randomNum falls in its [minPercent, maxPercent) range; the lower
         // bound is inclusive, the upper exclusive.
-        for (groupIndex in PLAGroup.getInPlayGroup1Index()..PLAGroup.getInPlayGroup3Index()) {
+        for (groupIndex in PLAGroup.inPlayGroup1Index..PLAGroup.inPlayGroup3Index) {
             val g: PLAGroup = deck.listGroups[groupIndex]
             if (randomNum >= g.minPercent && randomNum < g.maxPercent) {
                 // Handlers are looked up by group id, so each id must equal that group's position
                 // in the list.
                 val gh = listGroupHandler?.get(g.id)
-                card = gh?.nextCard
+                card = gh?.getNextCard()
                 if (card != null) {
                     return card
                 }
@@ -97,22 +97,22 @@ object ConSessionCreation {
         }
         // When the chosen group has no card, the fallback order is unplayed, then each in-play
         // group, then mastered.
-        val unPlayedGroupHandler = listGroupHandler?.get(PLAGroup.getUnPlayedGroupIndex())
-        card = unPlayedGroupHandler?.nextCard
+        val unPlayedGroupHandler = listGroupHandler?.get(PLAGroup.unPlayedGroupIndex)
+        card = unPlayedGroupHandler?.getNextCard()
         if (card != null) {
             return card
         }
 
-        for (groupIndex in PLAGroup.getInPlayGroup1Index()..PLAGroup.getInPlayGroup3Index()) {
+        for (groupIndex in PLAGroup.inPlayGroup1Index..PLAGroup.inPlayGroup3Index) {
             val g: PLAGroup = deck.listGroups[groupIndex]
             val gh = listGroupHandler?.get(g.id)
-            card = gh?.nextCard
+            card = gh?.getNextCard()
             if (card != null) {
                 return card
             }
         }
-        val masteredGroupHandler = listGroupHandler?.get(PLAGroup.getMasteredGroupIndex())
-        card = masteredGroupHandler?.nextCard
+        val masteredGroupHandler = listGroupHandler?.get(PLAGroup.masteredGroupIndex)
+        card = masteredGroupHandler?.getNextCard()
         // Null only when every group is out of cards.
         return card
     }
@@ -140,7 +140,7 @@ object ConSessionCreation {
         val today = Date()
         // Starts at in-play group 2, since each overdue card moves down one group, to group.id -
         // 1.
-        for (groupIndex in PLAGroup.getInPlayGroup2Index()..PLAGroup.getMasteredGroupIndex()) {
+        for (groupIndex in PLAGroup.inPlayGroup2Index..PLAGroup.masteredGroupIndex) {
             val group = deck.listGroups[groupIndex]
             // Iterates over a copy so the loop is unaffected if transferCard changes the group's
             // list.

@@ -169,7 +169,7 @@ object ConSpacedRepetition {
         databaseOperations.addPLAActivityContainer(deckId, listActivities)
     }
 
-    fun getPLAActivitityContainer(databaseOperations: DatabaseOperations, deckId: String) : PLAActivityContainer {
+    fun getPLAActivitityContainer(databaseOperations: DatabaseOperations, deckId: String) : PLAActivityContainer? {
 
         return databaseOperations.getPLAActivityContainers(deckId)
     }

@@ -63,7 +63,7 @@ object PLAService {
     fun init(environment: PLAEnvironment) {
         // Selects which endpoints ServiceSpacedRepetitionOnline calls. Run this before getSession
         // or postActivity.
-        APIEndPoints.setEnvironment(environment)
+        APIEndPoints.environment = environment
     }
 
     /**

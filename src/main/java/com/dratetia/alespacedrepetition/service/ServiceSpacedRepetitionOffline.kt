@@ -112,7 +112,7 @@ object ServiceSpacedRepetitionOffline {
         return ConMastery.getMasteryOfADeck(decId, initDBMastery())
     }
 
-    fun getUnmanagedCard(decId: String, cardId: String): PLACard? {
+    fun getUnmanagedCard(decId: String, cardId: String): PLACard {
         return ConDeck.getUnmanagedCard(decId, cardId, initDB())
     }
 
@@ -145,7 +145,7 @@ object ServiceSpacedRepetitionOffline {
     }
 
 
-    fun getDeck(deckId: String): PLADeck {
+    fun getDeck(deckId: String): PLADeck? {
         return ConDeck.getDeck(initDB(), deckId)
     }
 

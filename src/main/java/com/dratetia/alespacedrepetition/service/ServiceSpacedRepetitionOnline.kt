@@ -218,7 +218,7 @@ object ServiceSpacedRepetitionOnline {
         ApiRequestControllerPLAA.postActivity(authToken, activityRequest, object : CallbackActivityPost {
             override fun onSuccess(activityPostResponse: ActivityPostResponse) {
                 // Fetches the mastery value from the activity post call and passes to the app
-                callBackActivity.onSuccess(mastery = activityPostResponse.mastery!!)
+                callBackActivity.onSuccess(score = activityPostResponse.mastery!!)
             }
 
             override fun onFailure(error: PLAErrorEvent) {

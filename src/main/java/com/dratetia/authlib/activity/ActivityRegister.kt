@@ -333,7 +333,7 @@ class ActivityRegister : AppCompatActivity(), TextView.OnEditorActionListener, N
                 newUserRequest.email  = editTextEmail.text.toString()
                 newUserRequest.userName  = editTextUserName.text.toString()
                 newUserRequest.password  = editTextPassword.text.toString()
-                newUserRequest.clientId  = PIAuthLib.getClientId()
+                newUserRequest.clientId  = PIAuthLib.clientId
 
                 // The activity itself is passed as the NewUserCallback, so its onResponse and
                 // onError receive the result.

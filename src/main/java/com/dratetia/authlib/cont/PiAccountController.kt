@@ -14,7 +14,7 @@ object PiAccountController {
         PiAccountCreateService.createNewUser(ticket, userRequest, callback)
     }
 
-    fun requestEscrow(): String {
+    fun requestEscrow(): String? {
         return PiAccountCreateService.requestEscrow()
     }
 

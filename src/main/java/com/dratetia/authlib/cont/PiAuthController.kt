@@ -28,11 +28,11 @@ object PiAuthController {
 
     }
 
-    fun authenticate(username: String, password: String): String {
+    fun authenticate(username: String, password: String): String? {
         return service.authenticate(PIAuthLib.clientId, grantType, username, password)
     }
 
-    fun authenticateUsingRefreshToken(refreshToken: String): String {
+    fun authenticateUsingRefreshToken(refreshToken: String): String? {
         return service.authenticateUsingRefreshToken(refreshToken, PIAuthLib.clientId)
     }
 
@@ -113,7 +113,7 @@ object PiAuthController {
 
     }
 
-    fun getProfile(userId: String, token: String): ResponseUserProfile {
+    fun getProfile(userId: String, token: String): ResponseUserProfile? {
         return service.getProfile(userId, token)
     }
 

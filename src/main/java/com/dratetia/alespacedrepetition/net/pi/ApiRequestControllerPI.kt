@@ -18,7 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object ApiRequestControllerPI : ApiRequestControllerBase() {
 
-    private val API_URL = APIEndPoints.piURL
+    private val API_URL = APIEndPoints.getPiURL()
 
     private lateinit var request: ApiRequestsPI
 

@@ -23,7 +23,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object ApiRequestControllerPLAA : ApiRequestControllerBase() {
 
-    private val API_URL = APIEndPoints.sfcAggregationURL
+    private val API_URL = APIEndPoints.getSfcAggregationURL()
 
     private lateinit var request: ApiRequestsPLAA
 

@@ -32,7 +32,7 @@ interface PIAuthApi {
         @Field("username") username: String?,
         @Field("password") password: String?,
         @Field("isMobile") isMobile: Boolean
-    ): Call<String?>?
+    ): Call<String>
 
     @FormUrlEncoded
     @POST("login/webtoken")
@@ -41,14 +41,14 @@ interface PIAuthApi {
         @Field("client_id") clientId: String?,
         @Field("isMobile") isMobile: Boolean,
         @Field("refresh") refresh: Boolean
-    ): Call<String?>?
+    ): Call<String>
 
     @FormUrlEncoded
     @POST("login/webacceptconsent")
     fun acceptPrivacyPolicy(
         @Field("client_id") clientId: String?,
         @Field("escrowTicket") escrowTicket: String?
-    ): Call<ResponseAcceptPrivacyPolicy?>?
+    ): Call<ResponseAcceptPrivacyPolicy>
 
     @FormUrlEncoded
     @POST("login/forgotusernamepassword")
@@ -56,31 +56,31 @@ interface PIAuthApi {
         @Query("client_id") clientId: String?,
         @Field("client_id") clientIdb: String?,
         @Field("emailaddress") emailaddress: String?
-    ): Call<ResponseBody?>?
+    ): Call<ResponseBody>
 
     @GET("piui/get-create-account-props")
-    fun requestTicket(): Call<EscrowTicket?>?
+    fun requestTicket(): Call<EscrowTicket>
 
     @GET("login/checkUsernameAvailability/{escrowTicket}")
     fun requestUserNameAvailability(
         @Path("escrowTicket") escrowTicket: String?,
         @Query("username") username: String?
-    ): Call<UserNameResponse?>?
+    ): Call<UserNameResponse>
 
     @GET("tokens/escrow/{escrowTicket}")
     fun requestEULA(
         @Path("escrowTicket") escrowTicket: String?
-    ): Call<String?>?
+    ): Call<String>
 
     @POST("login/createAccount/{escrowTicket}")
     fun createNewUser(
         @Path("escrowTicket") escrowTicket: String?,
         @Body user: NewUserRequest?
-    ): Call<NewUserResponseSuccess?>?
+    ): Call<NewUserResponseSuccess>
 
     @GET("identityprofiles/{userId}")
     fun requestProfile(
         @Header("Authorization") token: String?,
         @Path("userId") userId: String?
-    ): Call<ResponseUserProfile?>?
+    ): Call<ResponseUserProfile>
 }
