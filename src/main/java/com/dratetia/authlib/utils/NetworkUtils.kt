@@ -16,8 +16,7 @@ object NetworkUtils {
 
     fun showNetworkErrorDialog(context: Context) {
         AlertDialog.Builder(context)
-                .setTitle(R.string.title_network_error)
-                .setMessage(R.string.message_network_error)
+                .setMessage(R.string.dialog_network_error_message)
                 .setPositiveButton(android.R.string.ok, null)
                 .show()
     }
