@@ -1,6 +1,7 @@
 package com.dratetia.sfcapi.inapp
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import io.realm.annotations.Ignore
 import java.util.UUID
 
@@ -8,6 +9,7 @@ open class IABRecord : RealmObject() {
     /**
      * Every new instance gets a fresh random UUID.
      */
+    @PrimaryKey
     var id: String = UUID.randomUUID().toString()
 
     /**

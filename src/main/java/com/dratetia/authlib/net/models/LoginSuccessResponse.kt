@@ -10,10 +10,10 @@ class LoginSuccessResponse {
     var data: Data? = null
 
     class Data {
-        @SerializedName("access_token")
+        @SerializedName("accessToken")
         var accessToken: String? = null
 
-        @SerializedName("refresh_token")
+        @SerializedName("refreshToken")
         var refreshToken: String? = null
 
         @SerializedName("userId")

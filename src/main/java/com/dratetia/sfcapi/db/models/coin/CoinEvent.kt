@@ -4,12 +4,14 @@ import android.os.Parcel
 import android.os.Parcelable
 import io.realm.Realm
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 /*A realm Object to be saved in real offline for local saving and retrieval
 * This object holds information on a coin event
 *
 */
 open class CoinEvent() : RealmObject(), Parcelable{
+    @PrimaryKey
     var eventType : String = " "
     var points :Int = 0
 

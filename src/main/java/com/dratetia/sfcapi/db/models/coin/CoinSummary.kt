@@ -3,6 +3,7 @@ package com.dratetia.sfcapi.db.models.coin
 import android.os.Parcelable
 import io.realm.Realm
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 /*A realm Object to be saved in real offline for local saving and retrieval
  * This object holds a user's total coins and the coins earned today
@@ -13,6 +14,7 @@ open class CoinSummary() : RealmObject(), android.os.Parcelable {
     /**
      * userId is the only nullable field; writeString and readString carry a null through.
      */
+    @PrimaryKey
     var userId: String? = null
     var totalCoins: Int = 0
     var todayCoins: Int = 0

@@ -2,10 +2,12 @@ package com.dratetia.sfcapi.db.models.coin
 
 import io.realm.Realm
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 open class KeepPracticeHistory : RealmObject() {
 
+    @PrimaryKey
     var deckId: String? = null
 
     var matchingGame: Date? = null
