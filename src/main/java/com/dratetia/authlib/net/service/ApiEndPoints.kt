@@ -15,7 +15,8 @@ object ApiEndPoints {
      * selects the int host.
      */
     val baseAuthenticationURL: String
-        get() = if (PIAuthLib.environment == PIAuthEnvironment.PRODUCTION) BASE_AUTH_URL_PRODUCTION else BASE_AUTH_URL_STAGGING
+        get() = System.getProperty("sfc.server.url")?.plus("auth/") // the stand-in server, when set
+            ?: if (PIAuthLib.environment == PIAuthEnvironment.PRODUCTION) BASE_AUTH_URL_PRODUCTION else BASE_AUTH_URL_STAGGING
 
     /**
      * Both environment pairs currently hold the same URLs as the authentication bases.
@@ -23,7 +24,8 @@ object ApiEndPoints {
     private var BASE_ACCOUNT_CREATION_STAGING = "https://auth-int.example/v1/piapi-int/"
     private var BASE_ACCOUNT_CREATION_PRODUCTION = "https://auth.example/v1/piapi/"
     val baseAccountCreateURL: String
-        get() = if (PIAuthLib.environment == PIAuthEnvironment.PRODUCTION) BASE_ACCOUNT_CREATION_PRODUCTION else BASE_ACCOUNT_CREATION_STAGING
+        get() = System.getProperty("sfc.server.url")?.plus("auth/") // the stand-in server, when set
+            ?: if (PIAuthLib.environment == PIAuthEnvironment.PRODUCTION) BASE_ACCOUNT_CREATION_PRODUCTION else BASE_ACCOUNT_CREATION_STAGING
 
 
 }
