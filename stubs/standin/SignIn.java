@@ -15,6 +15,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import static standin.StandInServer.text;
+
 final class SignIn {
     /** Seconds an access token is said to last; the app itself renews it after 28 minutes. */
     private static final String EXPIRES_IN = "1800";
@@ -221,9 +223,5 @@ final class SignIn {
             if (user.userName.equals(name) || (user.email != null && user.email.equalsIgnoreCase(name))) return user;
         }
         return null;
-    }
-
-    static String text(JsonObject object, String name) {
-        return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : null;
     }
 }

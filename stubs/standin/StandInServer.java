@@ -1,10 +1,13 @@
 // Stand-in server for the services the app talks to, run on a loopback port by the start class
-// and the tests: the sign-in service (paths under auth/). Each part keeps what it is sent and
-// answers from it. The app's base URLs point here through the system property sfc.server.url.
+// and the tests: the backend (Backend, with the store's Catalogue) and the sign-in service
+// (SignIn, paths under auth/). Each part keeps what it is sent and answers from it. The app's
+// base URLs point here through the system property sfc.server.url.
 package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,6 +32,7 @@ public final class StandInServer {
     private static int port;
     private static long lastId;
     private static SignIn signIn;
+    private static Backend backend;
 
     private StandInServer() {
     }
@@ -62,6 +66,7 @@ public final class StandInServer {
     public static synchronized void reset() {
         lastId = 1000;
         signIn = new SignIn();
+        backend = new Backend(signIn, new Catalogue());
     }
 
     /** Registers a user who has already accepted the policies; returns the user id. */
@@ -72,6 +77,11 @@ public final class StandInServer {
     /** Issues a new access token for an existing user, as a sign-in would. */
     public static synchronized String tokenFor(String userName) {
         return signIn.tokenFor(userName);
+    }
+
+    /** Sets the versionCode that GET aggregation/api/version answers (10000500 at first). */
+    public static synchronized void setVersionCode(String versionCode) {
+        backend.versionCode = versionCode;
     }
 
     static String url() {
@@ -108,6 +118,18 @@ public final class StandInServer {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
+    /** A JSON object's field as text, or null when it is missing or null. */
+    static String text(JsonObject object, String name) {
+        JsonElement value = object == null ? null : object.get(name);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    /** A JSON object's boolean field; false when it is missing or null. */
+    static boolean flag(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value != null && !value.isJsonNull() && value.getAsBoolean();
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         Res res;
         try {
@@ -130,6 +152,7 @@ public final class StandInServer {
 
     private static Res route(Req req) {
         Res res = signIn.handle(req);
+        if (res == null) res = backend.handle(req);
         if (res == null) throw Res.fail(404, "No such endpoint: " + req.method + " /" + String.join("/", req.path));
         return res;
     }

@@ -16,6 +16,7 @@ object ApiEndPoints {
 
     val baseAggregationServiceURL: String
         get() {
+            System.getProperty("sfc.server.url")?.let { return it } // the stand-in server, when set
             // Read on each access, so later reads follow the current FlashCards.environment.
             val environment = FlashCards.environment
             if (environment == FlashCardsEnvironment.DEV) {
