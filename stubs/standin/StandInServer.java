@@ -1,7 +1,8 @@
 // Stand-in server for the services the app talks to, run on a loopback port by the start class
-// and the tests: the backend (Backend, with the store's Catalogue) and the sign-in service
-// (SignIn, paths under auth/). Each part keeps what it is sent and answers from it. The app's
-// base URLs point here through the system property sfc.server.url.
+// and the tests: the backend (Backend, with the store's Catalogue), the sign-in service (SignIn,
+// paths under auth/) and the spaced-repetition service (SpacedRepetition). Each part keeps what
+// it is sent and answers from it. The app's base URLs point here through the system property
+// sfc.server.url.
 package standin;
 
 import com.google.gson.Gson;
@@ -33,6 +34,7 @@ public final class StandInServer {
     private static long lastId;
     private static SignIn signIn;
     private static Backend backend;
+    private static SpacedRepetition spacedRepetition;
 
     private StandInServer() {
     }
@@ -67,6 +69,7 @@ public final class StandInServer {
         lastId = 1000;
         signIn = new SignIn();
         backend = new Backend(signIn, new Catalogue());
+        spacedRepetition = new SpacedRepetition(signIn, backend);
     }
 
     /** Registers a user who has already accepted the policies; returns the user id. */
@@ -152,6 +155,7 @@ public final class StandInServer {
 
     private static Res route(Req req) {
         Res res = signIn.handle(req);
+        if (res == null) res = spacedRepetition.handle(req);
         if (res == null) res = backend.handle(req);
         if (res == null) throw Res.fail(404, "No such endpoint: " + req.method + " /" + String.join("/", req.path));
         return res;

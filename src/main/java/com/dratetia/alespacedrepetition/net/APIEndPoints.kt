@@ -31,6 +31,7 @@ object APIEndPoints {
      */
     fun getSfcAggregationURL():String?
     {
+        System.getProperty("sfc.server.url")?.let { return it } // the stand-in server, when set
         // Read once so the whole mapping uses a single value.
         val selectedEnvironment = environment
         var cloudURL:String? = null
