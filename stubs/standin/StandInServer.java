@@ -1,8 +1,9 @@
 // Stand-in server for the services the app talks to, run on a loopback port by the start class
 // and the tests: the backend (Backend, with the store's Catalogue), the sign-in service (SignIn,
-// paths under auth/) and the spaced-repetition service (SpacedRepetition). Each part keeps what
-// it is sent and answers from it. The app's base URLs point here through the system property
-// sfc.server.url.
+// paths under auth/), the spaced-repetition service (SpacedRepetition), cards made from a text
+// or a Drive file (Documents) and Google Drive (Drive, paths under drive/v3/). Each part keeps
+// what it is sent and answers from it. The app's base URLs point here through the system
+// property sfc.server.url.
 package standin;
 
 import com.google.gson.Gson;
@@ -35,6 +36,8 @@ public final class StandInServer {
     private static SignIn signIn;
     private static Backend backend;
     private static SpacedRepetition spacedRepetition;
+    private static Drive drive;
+    private static Documents documents;
 
     private StandInServer() {
     }
@@ -70,6 +73,8 @@ public final class StandInServer {
         signIn = new SignIn();
         backend = new Backend(signIn, new Catalogue());
         spacedRepetition = new SpacedRepetition(signIn, backend);
+        drive = new Drive();
+        documents = new Documents(signIn, backend, drive);
     }
 
     /** Registers a user who has already accepted the policies; returns the user id. */
@@ -156,6 +161,8 @@ public final class StandInServer {
     private static Res route(Req req) {
         Res res = signIn.handle(req);
         if (res == null) res = spacedRepetition.handle(req);
+        if (res == null) res = documents.handle(req);
+        if (res == null) res = drive.handle(req);
         if (res == null) res = backend.handle(req);
         if (res == null) throw Res.fail(404, "No such endpoint: " + req.method + " /" + String.join("/", req.path));
         return res;
