@@ -36,8 +36,8 @@ final class Backend {
         final Map<String, JsonObject> decks = new LinkedHashMap<>();
         final Map<String, JsonObject> cards = new LinkedHashMap<>();
         final List<JsonObject> coinEvents = new ArrayList<>();
-        final Set<String> bundles = new HashSet<>();            // catalogue bundles unlocked
-        final Map<String, JsonObject> purchases = new HashMap<>(); // by transaction id
+        final Set<String> bundles = new HashSet<>();               // catalogue bundles unlocked
+        final Map<String, JsonObject> purchases = new HashMap<>(); // purchases begun, by transaction id
         final Set<String> pushTokens = new LinkedHashSet<>();
         String onboardingDeckId;
 
@@ -437,11 +437,16 @@ final class Backend {
         return Res.json(body);
     }
 
+    /** In the category, or with the search words in its title, description, subject, book title or author. */
     private static boolean listed(JsonObject product, String subjectName, String searchQuery) {
         if (subjectName != null) return subjectName.equalsIgnoreCase(text(product, "subjectId"));
         if (searchQuery == null) return true;
-        String words = (product.get("title") + " " + product.get("description") + " " + product.get("subjectId") + " " + product.get("book")).toLowerCase(Locale.US);
-        return words.contains(searchQuery.trim().toLowerCase(Locale.US));
+        JsonObject book = product.getAsJsonObject("book");
+        for (String words : new String[] {text(product, "title"), text(product, "description"), text(product, "subjectId"),
+                text(book, "bookTitle"), text(book, "bookAuthor")}) {
+            if (words != null && words.toLowerCase(Locale.ROOT).contains(searchQuery.trim().toLowerCase(Locale.ROOT))) return true;
+        }
+        return false;
     }
 
     private Res bundleDecks(Account a, String bundleId) {
