@@ -225,7 +225,10 @@ final class Backend {
 
     // ----- cards
 
-    /** The cards of the deck named by deck (or userDeckId, deckId): all live ones, or those changed after updatedAfter, deleted ones included. */
+    /**
+     * The cards of the deck named by deck (or userDeckId, deckId): all live ones, or those
+     * changed after updatedAfter, deleted ones included.
+     */
     private Res listCards(Account a, Req r) {
         String deckId = first(r.query("deck"), r.query("userDeckId"), r.query("deckId"));
         Long updatedAfter = number(r.query("updatedAfter"));
@@ -429,7 +432,9 @@ final class Backend {
             if (listed(deck, subjectName, searchQuery)) decks.add(catalogue.deckProduct(deck, owns(a, text(deck, "id"))));
         }
         for (JsonObject bundle : catalogue.bundles()) {
-            if (listed(bundle, subjectName, searchQuery)) bundles.add(catalogue.bundleProduct(bundle, a.bundles.contains(text(bundle, "id"))));
+            if (listed(bundle, subjectName, searchQuery)) {
+                bundles.add(catalogue.bundleProduct(bundle, a.bundles.contains(text(bundle, "id"))));
+            }
         }
         JsonObject body = new JsonObject();
         body.add("decks", decks);
@@ -442,9 +447,10 @@ final class Backend {
         if (subjectName != null) return subjectName.equalsIgnoreCase(text(product, "subjectId"));
         if (searchQuery == null) return true;
         JsonObject book = product.getAsJsonObject("book");
+        String query = searchQuery.trim().toLowerCase(Locale.ROOT);
         for (String words : new String[] {text(product, "title"), text(product, "description"), text(product, "subjectId"),
                 text(book, "bookTitle"), text(book, "bookAuthor")}) {
-            if (words != null && words.toLowerCase(Locale.ROOT).contains(searchQuery.trim().toLowerCase(Locale.ROOT))) return true;
+            if (words != null && words.toLowerCase(Locale.ROOT).contains(query)) return true;
         }
         return false;
     }

@@ -28,14 +28,18 @@ final class Catalogue {
         JsonObject file = StandInServer.GSON.fromJson(StandInServer.resource("catalogue.json"), JsonObject.class);
         categories = file.getAsJsonArray("categories");
         onboarding = file.getAsJsonObject("onboarding");
-        for (JsonElement deck : file.getAsJsonArray("decks")) decks.put(text(deck.getAsJsonObject(), "id"), deck.getAsJsonObject());
-        for (JsonElement bundle : file.getAsJsonArray("bundles")) bundles.put(text(bundle.getAsJsonObject(), "id"), bundle.getAsJsonObject());
+        for (JsonElement deck : file.getAsJsonArray("decks")) put(decks, deck.getAsJsonObject());
+        for (JsonElement bundle : file.getAsJsonArray("bundles")) put(bundles, bundle.getAsJsonObject());
         for (Map.Entry<String, JsonElement> event : file.getAsJsonObject("points").entrySet()) {
             JsonObject point = new JsonObject();
             point.addProperty("eventType", event.getKey());
             point.add("points", event.getValue());
             points.add(point);
         }
+    }
+
+    private static void put(Map<String, JsonObject> products, JsonObject product) {
+        products.put(text(product, "id"), product);
     }
 
     /** A deck or bundle as in the file, or null. */

@@ -80,7 +80,10 @@ final class Documents {
         return sentences;
     }
 
-    /** The sentence's longest word of four letters or more that is not a common one; null if the sentence has fewer than three words. */
+    /**
+     * The sentence's longest word of four letters or more that is not a common one; null if
+     * the sentence has fewer than three words.
+     */
     private static String keyWord(String sentence) {
         Matcher words = WORD.matcher(sentence);
         String best = null;

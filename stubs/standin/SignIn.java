@@ -72,7 +72,10 @@ final class SignIn {
         return userId;
     }
 
-    /** Right password: tokens; wrong one: 401 with the message the login screen shows; no consent yet: 403 with an escrow ticket as the message. */
+    /**
+     * Right password: tokens. Wrong one: 401 with the message that the login screen shows. No
+     * consent yet: 403 with an escrow ticket as the message.
+     */
     private Res login(Map<String, String> form) {
         User user = byName(form.get("username"));
         if (user == null || !user.password.equals(form.get("password"))) {
@@ -155,8 +158,12 @@ final class SignIn {
         String userName = text(request, "userName"), email = text(request, "email"), password = text(request, "password");
         if (userName == null || password == null) throw Res.fail(400, "A user name and a password are needed");
         for (User user : users.values()) {
-            if (user.userName.equalsIgnoreCase(userName)) throw Res.fail(409, "Duplicate key: the user name " + userName + " is taken");
-            if (email != null && email.equalsIgnoreCase(user.email)) throw Res.fail(409, "Duplicate key: the email " + email + " is taken");
+            if (user.userName.equalsIgnoreCase(userName)) {
+                throw Res.fail(409, "Duplicate key: the user name " + userName + " is taken");
+            }
+            if (email != null && email.equalsIgnoreCase(user.email)) {
+                throw Res.fail(409, "Duplicate key: the email " + email + " is taken");
+            }
         }
         accountTickets.remove(ticket);
         String id = addUser(userName, password, email, text(request, "firstName"), text(request, "lastName"), false);

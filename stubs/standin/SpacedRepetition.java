@@ -47,7 +47,9 @@ final class SpacedRepetition {
         if (r.match("POST", "aggregation/api/learninganalytics/recommendations") != null) {
             return Res.json(recommendation(user(r), text(r.jsonObject(), "deck")));
         }
-        if (r.match("POST", "aggregation/api/learninganalytics/activities") != null) return postActivities(user(r), r.jsonObject());
+        if (r.match("POST", "aggregation/api/learninganalytics/activities") != null) {
+            return postActivities(user(r), r.jsonObject());
+        }
         return null;
     }
 
@@ -117,7 +119,9 @@ final class SpacedRepetition {
         out.addProperty("cardId", text(card, "id"));
         out.addProperty("cardType", choice ? "multi" : "flashCard");
         out.add("cardTypes", cardTypes);
-        if (state.lastPlayed > 0) out.addProperty("lastPlayed", format("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(new Date(state.lastPlayed)));
+        if (state.lastPlayed > 0) {
+            out.addProperty("lastPlayed", format("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(new Date(state.lastPlayed)));
+        }
         out.addProperty("group", state.group);
         return out;
     }

@@ -102,9 +102,10 @@ public final class StandInServer {
     }
 
     /**
-     * The time now in epoch milliseconds. Read through java.time: under Robolectric a call to
-     * System.currentTimeMillis() in this (instrumented) code would give the paused test clock,
-     * while the Date header that the JDK's server sends, and the app reads, has the real time.
+     * The time now in epoch milliseconds, read through java.time: Robolectric (paused looper
+     * mode) turns a call to System.currentTimeMillis() in instrumented code, this code too, into
+     * its test clock, which stands still unless the test moves it; the Date header that the
+     * JDK's server sends, and the app reads, has the real time.
      */
     static long now() {
         return Clock.systemUTC().millis();
