@@ -14,9 +14,9 @@ object NetworkUtils {
         return connectivityManager.activeNetworkInfo?.isConnected == true
     }
 
-    fun showNetworkErrorDialog(context: Context) {
+    fun showNetworkErrorDialog(context: Context, message: String = context.getString(R.string.dialog_network_error_message)) {
         AlertDialog.Builder(context)
-                .setMessage(R.string.dialog_network_error_message)
+                .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
                 .show()
     }

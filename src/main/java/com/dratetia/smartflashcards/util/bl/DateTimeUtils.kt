@@ -207,4 +207,28 @@ object DateTimeUtils {
             dateFormat.timeZone = TimeZone.getTimeZone("UTC")
             return dateFormat.format(date)
         }
+
+    /**
+     * The device's offset from UTC, e.g. "+0530".
+     */
+    fun getTimeZoneForAnalytics(): String = SimpleDateFormat("Z", Locale.US).format(Date())
+
+    /**
+     * The device's local date and time.
+     */
+    fun getCurrentDateTimeTimeZoneForAnalytics(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
+
+    /**
+     * The time an analytics event happens, in epoch milliseconds.
+     */
+    fun getCurrentTimeForAnalytics(): String = System.currentTimeMillis().toString()
+
+    /**
+     * The current UTC date and time in ISO 8601 form, e.g. "2019-08-19T10:54:00Z".
+     */
+    fun getCurrentUTCDateTimeAsString(): String {
+        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+        sdf.timeZone = TimeZone.getTimeZone("UTC")
+        return sdf.format(Date())
+    }
 }

@@ -25,9 +25,9 @@ object AccessibilityUtil {
         return mAccessibilityManager.isEnabled && mAccessibilityManager.isTouchExplorationEnabled
     }
 
-    fun isTalkBackEnabledYesOrNo(activity: Activity): String {
+    fun isTalkBackEnabledYesOrNo(activity: Activity?): String {
         val mAccessibilityManager =
-            activity.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
+            activity?.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
         // Same test as isTalkBackEnabled, mapped to the TALK_BACK_ON or TALK_BACK_OFF label.
         return if (mAccessibilityManager.isEnabled && mAccessibilityManager.isTouchExplorationEnabled) {
             TALK_BACK_ON

@@ -63,5 +63,10 @@ public class Question extends RealmObject implements Parcelable {
     public String getMedia() { return media; }
     public void setMedia(String media) { this.media = media; }
     public String getPromptType() { return promptType; }
+
+    /**
+     * The card's format as analytics reports it: its kind.
+     */
+    public String getActualType() { return kind; }
     public void setPromptType(String promptType) { this.promptType = promptType; }
 }
