@@ -165,6 +165,7 @@ object DateTimeUtils {
     /**
      * Current time in UTC String
      */
+    @get:JvmName("currentUTCDateTimeAsStringValue")
     val currentUTCDateTimeAsString: String
         get() {
             val date = Date()
@@ -179,6 +180,7 @@ object DateTimeUtils {
     /**
      * It will return date time as per sfc analytics format with current device's time zone.
      */
+    @get:JvmName("currentDateTimeTimeZoneForAnalyticsValue")
     val currentDateTimeTimeZoneForAnalytics: String
         get() {
             // No locale is given, so the zone name from "z" follows the device locale and time
@@ -190,6 +192,7 @@ object DateTimeUtils {
     /**
      * It will return device's time zone.
      */
+    @get:JvmName("timeZoneForAnalyticsValue")
     val timeZoneForAnalytics: String
         get() {
             val dateFormat = SimpleDateFormat("z")
@@ -199,6 +202,7 @@ object DateTimeUtils {
     /**
      * Current time in UTC for analytics.
      */
+    @get:JvmName("currentTimeForAnalyticsValue")
     val currentTimeForAnalytics: String
         get() {
             val date = Date()
@@ -208,27 +212,11 @@ object DateTimeUtils {
             return dateFormat.format(date)
         }
 
-    /**
-     * The device's offset from UTC, e.g. "+0530".
-     */
-    fun getTimeZoneForAnalytics(): String = SimpleDateFormat("Z", Locale.US).format(Date())
+    fun getCurrentUTCDateTimeAsString() = currentUTCDateTimeAsString
 
-    /**
-     * The device's local date and time.
-     */
-    fun getCurrentDateTimeTimeZoneForAnalytics(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
+    fun getCurrentDateTimeTimeZoneForAnalytics() = currentDateTimeTimeZoneForAnalytics
 
-    /**
-     * The time an analytics event happens, in epoch milliseconds.
-     */
-    fun getCurrentTimeForAnalytics(): String = System.currentTimeMillis().toString()
+    fun getTimeZoneForAnalytics() = timeZoneForAnalytics
 
-    /**
-     * The current UTC date and time in ISO 8601 form, e.g. "2019-08-19T10:54:00Z".
-     */
-    fun getCurrentUTCDateTimeAsString(): String {
-        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
-        sdf.timeZone = TimeZone.getTimeZone("UTC")
-        return sdf.format(Date())
-    }
+    fun getCurrentTimeForAnalytics() = currentTimeForAnalytics
 }
