@@ -4,6 +4,6 @@ package com.dratetia.smartflashcards.cont
  * onFail carries no error detail, so callers only learn that the read failed.
  */
 interface CallBackFireStoreRead {
-    fun onSuccess(documentMap: Map<String, Any>)
+    fun onSuccess(documentMap: Map<String, Any>?)
     fun onFail()
 }

@@ -5,7 +5,7 @@ import com.dratetia.smartflashcards.model.skin.ItemSkin
 
 object SkinController {
     /**
-     * Builds a new list on every call. The "skin_id_N" strings are the keys that findSkin matches,
+     * Builds a new list on every call. The skin names are the keys that findSkin matches,
      * so changing them breaks lookups of skins that were saved earlier.
      */
     fun getSkins(): ArrayList<ItemSkin> {
@@ -34,7 +34,7 @@ object SkinController {
      */
     fun findSkin(skinName: String?): Int? {
         if (skinName.isNullOrEmpty()) return null
-        val itemSkin = getSkins().firstOrNull { it.getSkinName() == skinName } ?: return null
-        return itemSkin.getSkinDrawableInt()
+        val itemSkin = getSkins().firstOrNull { it.skinName == skinName } ?: return null
+        return itemSkin.skinDrawableInt
     }
 }

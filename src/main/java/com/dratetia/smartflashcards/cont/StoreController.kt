@@ -23,8 +23,8 @@ object StoreController {
 
     fun assembleProductList(products: FCProduct, isNeedToShowPilot: Boolean = false): ArrayList<ItemProduct> {
         val listProducts = ArrayList<ItemProduct>()
-        val decks: MutableList<FCDeck?>? = products?.decks
-        val bundles: MutableList<FCBundle?>? = products?.bundles
+        val decks: List<FCDeck?>? = products?.decks
+        val bundles: List<FCBundle?>? = products?.bundles
         val listSortedBundles: List<FCBundle?>? = bundles?.sortedBy { it?.title }
         val listSortedDecks = decks?.sortedBy { it?.title }
 
@@ -40,7 +40,7 @@ object StoreController {
                 item?.category = it?.subjectId.toString()
                 item?.purchaseStatus = it?.purchaseInfo?.status.toString()
                 item?.skuid = it?.purchaseInfo?.sku.toString()
-                item?.noOfDecks = it?.noOfDecks
+                item?.noOfDecks = it?.noOfDecks!!
                 // deckId and previewCardIds must be non-null, or this throws.
                 item?.listDeckIds = it?.deckId!!.toMutableList()
                 item?.previewCardIds = it?.previewCardIds!!.toMutableList()
@@ -75,7 +75,7 @@ object StoreController {
                 item?.category = it?.subjectId.toString()
                 item?.purchaseStatus = it?.purchaseInfo?.status.toString()
                 item?.skuid = it?.purchaseInfo?.sku.toString()
-                item?.noOfCards = it?.noOfCards
+                item?.noOfCards = it?.noOfCards!!
                 item?.bookTitle = it?.book?.bookTitle.toString()
                 item?.bookAuthor = it?.book?.bookAuthor.toString()
                 // Chapter goes through a float before truncation, so 3.7 becomes 3; a null chapter

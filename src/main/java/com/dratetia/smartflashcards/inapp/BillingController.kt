@@ -247,7 +247,7 @@ object BillingController : PurchasesUpdatedListener
         record.subject = product.category
         record.author = product.bookAuthor.toString()
         record.title = product.title
-        record.free = product.isFree
+        record.isFree = product.isFree
         IABDatabase.startPurchase(record)
         // The in-progress record is posted before any network work, so the UI reflects the
         // purchase immediately.
@@ -481,7 +481,7 @@ object BillingController : PurchasesUpdatedListener
                 // purchaseItem accept the next purchase.
                 if (outToken == productInProgress?.purchaseToken)
                 {
-                    val paymentRecord = IABDatabase.purchaseConsumed(record)
+                    val paymentRecord = IABDatabase.purchaseConsumed(record)!!
                     IABDatabase.startVerification(paymentRecord)
 
                     if (paymentRecord.type == "deck")
@@ -492,7 +492,7 @@ object BillingController : PurchasesUpdatedListener
                     {
                         unlockBundle(paymentRecord, false)
                     }
-                    productInProgress?.verified = true
+                    productInProgress?.isVerified = true
                 }
                 productInProgress = null
             }

@@ -10,26 +10,71 @@ import com.android.billingclient.api.SkuDetails
  * writeToParcel writes them. That order differs from declaration order, with purchaseToken and the
  * flags before the book fields.
  */
-class ItemProduct() : Parcelable {
+open class ItemProduct() : Parcelable {
 
+    @get:JvmName("idValue") @set:JvmName("idValue")
     var id: String = ""
+    @get:JvmName("statusValue") @set:JvmName("statusValue")
     var status: String = ""
+    @get:JvmName("titleValue") @set:JvmName("titleValue")
     var title: String = ""
+    @get:JvmName("categoryValue") @set:JvmName("categoryValue")
     var category: String = ""
+    @get:JvmName("purchaseStatusValue") @set:JvmName("purchaseStatusValue")
     var purchaseStatus: String = ""
+    @get:JvmName("skuidValue") @set:JvmName("skuidValue")
     var skuid: String = ""
+    @get:JvmName("bookAuthorValue") @set:JvmName("bookAuthorValue")
     var bookAuthor: String? = ""
+    @get:JvmName("bookTitleValue") @set:JvmName("bookTitleValue")
     var bookTitle: String? = ""
+    @get:JvmName("searchKeyValue") @set:JvmName("searchKeyValue")
     var searchKey: String = ""
+    @get:JvmName("localizePriceValue") @set:JvmName("localizePriceValue")
     var localizePrice: String = ""
+    @get:JvmName("purchaseTokenValue") @set:JvmName("purchaseTokenValue")
     var purchaseToken: String? = null
+    @get:JvmName("isVerifiedValue") @set:JvmName("isVerifiedValue")
     var isVerified: Boolean? = null
+    @get:JvmName("isFreeValue") @set:JvmName("isFreeValue")
     var isFree: Boolean = false
+    @get:JvmName("chapterValue") @set:JvmName("chapterValue")
     var chapter: Int = 0
     /**
      * Not written to the parcel, so it is always null on an item rebuilt from a Parcel.
      */
+    @set:JvmName("skuDetailsValue")
     var skuDetails: SkuDetails? = null
+
+    fun getId() = id
+    fun setId(v: String) { id = v }
+    fun getStatus() = status
+    fun setStatus(v: String) { status = v }
+    fun getTitle() = title
+    fun setTitle(v: String) { title = v }
+    fun getCategory() = category
+    fun setCategory(v: String) { category = v }
+    fun getPurchaseStatus() = purchaseStatus
+    fun setPurchaseStatus(v: String) { purchaseStatus = v }
+    fun getSkuid() = skuid
+    fun setSkuid(v: String) { skuid = v }
+    fun getBookAuthor() = bookAuthor
+    fun setBookAuthor(v: String?) { bookAuthor = v }
+    fun getBookTitle() = bookTitle
+    fun setBookTitle(v: String?) { bookTitle = v }
+    fun getSearchKey() = searchKey
+    fun setSearchKey(v: String) { searchKey = v }
+    fun getLocalizePrice() = localizePrice
+    fun setLocalizePrice(v: String) { localizePrice = v }
+    fun getPurchaseToken() = purchaseToken
+    fun setPurchaseToken(v: String?) { purchaseToken = v }
+    fun isVerified() = isVerified
+    fun setVerified(v: Boolean?) { isVerified = v }
+    fun isFree() = isFree
+    fun setFree(v: Boolean) { isFree = v }
+    fun getChapter() = chapter
+    fun setChapter(v: Int) { chapter = v }
+    fun setSkuDetails(v: SkuDetails?) { skuDetails = v }
 
     constructor(parcel: Parcel) : this() {
         id = parcel.readString()

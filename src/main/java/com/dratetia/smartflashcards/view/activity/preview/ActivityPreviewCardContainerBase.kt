@@ -72,7 +72,7 @@ class ActivityPreviewCardContainerBase : AppCompatActivity(), ViewPager.OnPageCh
         val previewCardRequest = FCPreviewCardRequest()
         previewCardRequest.questionIds = previewCardIds
         FCQuestionController.getPreviewCards(this, previewCardRequest, bundleId,
-            object : FCCallback<FCQuestionResponse>() {
+            object : FCCallback<FCQuestionResponse> {
                 override fun onSuccess(severTime: Long, response: FCResponse<FCQuestionResponse>) {
                     previewCards(response.data())
                 }
@@ -93,7 +93,7 @@ class ActivityPreviewCardContainerBase : AppCompatActivity(), ViewPager.OnPageCh
     }
 
     fun previewCards(data: FCQuestionResponse) {
-        val fcCards = data.getCards()
+        val fcCards = data.cards
         // An empty result closes the activity while the progress bar is still showing.
         if (fcCards!!.size == 0) {
             UIUtils.showCustomToast(this, "No preview cards available", Toast.LENGTH_SHORT)

@@ -153,7 +153,7 @@ class ActivitySelectDeckForSkin : AppCompatActivity() {
         // server-adjusted clock before the deck is handed to SyncManager.
         val deck = selectedDeck?.copy()
         deck?.updatedAt = BLCommon.getCurrentServerTimeCalculated()
-        deck?.preference!!.setSkin(selectedSkin)
+        deck?.preference!!.skin = selectedSkin
         SyncManager.updateDeck(this, deck!!)
     }
 

@@ -189,7 +189,7 @@ class ActivityBundleDetails : ActivityStoreBase() {
     }
 
     fun openPreviewCards() {
-        UIUtils.openPreviewCardsView(activity = this, arrCardIds = previewCardIds!!, bundleId = bundle.id)
+        UIUtils.openPreviewCardsView(activity = this, previewCardIds = previewCardIds!!, bundleId = bundle.id)
     }
 
     companion object {

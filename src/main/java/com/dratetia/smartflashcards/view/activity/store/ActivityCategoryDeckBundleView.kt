@@ -101,7 +101,7 @@ class ActivityCategoryDeckBundleView : ActivityStoreBase(),
         val f1 = pagerAdapterCategoryDeckBundle?.getItem(0) as FragmentCategoryDeckBundle
         f1.filterResults(keyword.toString().trim())
 
-        val f2 = pagerAdapterCategoryDeckBundle?.getItem(0) as FragmentCategoryDeckBundle
+        val f2 = pagerAdapterCategoryDeckBundle?.getItem(1) as FragmentCategoryDeckBundle
         f2.filterResults(keyword.toString().trim())
         return true
     }
@@ -155,7 +155,7 @@ class ActivityCategoryDeckBundleView : ActivityStoreBase(),
 
     fun getProducts() {
         FCStoreController.getProdcutsForCategory(this, categoryName,
-                object : FCCallback<FCProduct>() {
+                object : FCCallback<FCProduct> {
                     override fun onSuccess(severTime: Long, response: FCResponse<FCProduct>) {
                         allProducts = StoreController.assembleProductList(response.data())
                         // The spinner is hidden only after the pager has its adapter, so the user

@@ -73,7 +73,7 @@ class ActivityCategoryView : ActivityStoreBase(), SearchView.OnQueryTextListener
     fun getProducts() {
         findViewById<ProgressBar>(R.id.progressBarLoading).visibility = View.VISIBLE
         // The progress bar stays visible until one of the two callbacks hides it.
-        FCStoreController.getProdcutsForCategory(this, categoryName, object : FCCallback<FCProduct>() {
+        FCStoreController.getProdcutsForCategory(this, categoryName, object : FCCallback<FCProduct> {
             override fun onSuccess(severTime: Long, response: FCResponse<FCProduct>) {
                 val products = StoreController.assembleProductList(response.data())
                 findViewById<ProgressBar>(R.id.progressBarLoading).visibility = View.INVISIBLE

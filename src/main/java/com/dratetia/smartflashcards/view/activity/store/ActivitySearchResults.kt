@@ -78,7 +78,7 @@ class ActivitySearchResults : ActivityStoreBase() {
         // INVISIBLE keeps the count label's space in the layout until results arrive.
         findViewById<TextView>(R.id.textViewNoOfResults).visibility = View.INVISIBLE
 
-        FCStoreController.getResultsFromKeyword(this, intent.getStringExtra(Constants.KEY_DECK), object : FCCallback<FCProduct>() {
+        FCStoreController.getResultsFromKeyword(this, intent.getStringExtra(Constants.KEY_DECK), object : FCCallback<FCProduct> {
 
             override fun onSuccess(serverTime: Long, response: FCResponse<FCProduct>) {
 

@@ -25,7 +25,9 @@ import com.dratetia.smartflashcards.view.utils.UIUtils
  * set interfaceAdapterStore so purchase results reach their list.
  */
 open class ActivityStoreBase : AppCompatActivity() {
+    @set:JvmName("interfaceAdapterStoreValue")
     var interfaceAdapterStore: InterfaceAdapterStore? = null
+    fun setInterfaceAdapterStore(v: InterfaceAdapterStore?) { interfaceAdapterStore = v }
     var interfacePurchase: InterfacePurchase? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,7 +37,7 @@ open class ActivityStoreBase : AppCompatActivity() {
 
         // There is one listener slot, so the most recently created store activity receives billing
         // callbacks.
-        BillingController.interfacePurchaseIns = this.interfacePurchase
+        BillingController.setInterfacePurchaseIns(this.interfacePurchase)
     }
 
     /**
@@ -98,7 +100,7 @@ open class ActivityStoreBase : AppCompatActivity() {
             }
         }
 
-        BillingController.interfacePurchaseIns = interfacePurchase
+        BillingController.setInterfacePurchaseIns(interfacePurchase)
     }
 
 
