@@ -1,0 +1,120 @@
+package com.dratetia.smartflashcards.host
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * The host's part of running the app under Robolectric, as Android would: it launches activities
+ * from intents, lets the main looper and the clock run while the app's network calls come back,
+ * starts each activity the app starts, hands results back to the activities that asked for them,
+ * and reads what the user sees.
+ */
+object Host {
+    private class Running(val activity: Activity, val parent: Activity?, val requestCode: Int, val intent: Intent)
+
+    private val running = mutableListOf<Running>()
+
+    /**
+     * Intents for other apps that the app started, newest last.
+     */
+    val others = mutableListOf<Intent>()
+
+    fun launcherIntent(): Intent {
+        val application = RuntimeEnvironment.getApplication()
+        return application.packageManager.getLaunchIntentForPackage(application.packageName)!!
+    }
+
+    /**
+     * Starts the activity the intent names, then runs the app until it settles.
+     */
+    fun launch(intent: Intent): Activity {
+        start(intent, null, -1)
+        return run()
+    }
+
+    /**
+     * Runs the main looper and the clock in small steps until, for a while, nothing more happens;
+     * returns the activity on top.
+     */
+    fun run(): Activity {
+        var quiet = 0
+        while (quiet < 25) {
+            val looper = shadowOf(Looper.getMainLooper())
+            val busy = !looper.isIdle || followStartedActivities() || returnResults()
+            looper.idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+            quiet = if (busy) 0 else quiet + 1
+        }
+        return top()
+    }
+
+    fun top(): Activity = running.last { !it.activity.isFinishing }.activity
+
+    /**
+     * The texts of the shown views of the top activity's window, and of its dialogs.
+     */
+    fun texts(activity: Activity = top()): List<String> {
+        val texts = mutableListOf<String>()
+        fun collect(view: View) {
+            if (!view.isShown) return
+            if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
+            if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
+        }
+        collect(activity.window.decorView)
+        org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { collect(it.window!!.decorView) }
+        return texts
+    }
+
+    private fun start(intent: Intent, parent: Activity?, requestCode: Int) {
+        val application = RuntimeEnvironment.getApplication()
+        val component = intent.component ?: intent.resolveActivity(application.packageManager)
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(component.className) as Class<Activity>
+        running.add(Running(Robolectric.buildActivity(type, intent).setup().get(), parent, requestCode, intent))
+    }
+
+    /**
+     * Robolectric records every started activity in one list; the one on top started it.
+     */
+    private fun followStartedActivities(): Boolean {
+        var started = false
+        while (running.isNotEmpty()) {
+            val parent = running.lastOrNull { !it.activity.isFinishing }?.activity ?: running.last().activity
+            val forResult = shadowOf(parent).nextStartedActivityForResult ?: break
+            // Only this app's activities are started; others (a store page, a chooser) stay recorded
+            if (forResult.intent.resolveActivityInfo(parent.packageManager, 0)?.packageName == parent.packageName) {
+                start(forResult.intent, parent, forResult.requestCode)
+                started = true
+            } else {
+                others.add(forResult.intent)
+            }
+        }
+        return started
+    }
+
+    private fun returnResults(): Boolean {
+        val finished = running.filter { it.activity.isFinishing }
+        finished.forEach { done ->
+            running.remove(done)
+            val parent = done.parent ?: return@forEach
+            if (done.requestCode >= 0 && !parent.isFinishing) {
+                val shadow = shadowOf(done.activity)
+                shadowOf(parent).receiveResult(done.intent, shadow.resultCode, shadow.resultIntent)
+            }
+        }
+        return finished.isNotEmpty()
+    }
+
+    fun reset() {
+        running.clear()
+        others.clear()
+    }
+}
