@@ -260,7 +260,7 @@ class AdapterCards(context: Context, var activityCardsList: ActivityCardsList, v
         internal fun showContextMenu() {
             // Uses the position stored at bind time to pick the card for the options sheet.
             val bottomSheetCardOptions = BottomSheetCardOptions.newInstance(cards[itemPosition])
-            bottomSheetCardOptions.activity = activityCardsList
+            bottomSheetCardOptions.setActivity(activityCardsList)
             bottomSheetCardOptions.show(activityCardsList.supportFragmentManager,
                     bottomSheetCardOptions.tag)
         }

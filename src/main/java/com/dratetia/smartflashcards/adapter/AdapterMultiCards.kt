@@ -318,7 +318,7 @@ class AdapterMultiCards(
 
                 // The single empty-field indicator reflects only the side that is currently
                 // selected.
-                if (itemCard.isQuestionValid()) {
+                if (itemCard.isQuestionValid) {
                     showEmptyStatus(false, itemView.findViewById<TextInputEditText>(R.id.editTextQuestion))
                 } else {
                     showEmptyStatus(true, itemView.findViewById<TextInputEditText>(R.id.editTextQuestion))
@@ -360,7 +360,7 @@ class AdapterMultiCards(
 
                 // The indicator is recomputed for the answer side, replacing whatever the question
                 // side showed.
-                if (itemCard.isAnswerValid()) {
+                if (itemCard.isAnswerValid) {
                     showEmptyStatus(false, itemView.findViewById<TextInputEditText>(R.id.editTextAnswer))
                 } else {
                     showEmptyStatus(true, itemView.findViewById<TextInputEditText>(R.id.editTextAnswer))

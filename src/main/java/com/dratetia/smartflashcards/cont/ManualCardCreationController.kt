@@ -35,9 +35,9 @@ object ManualCardCreationController {
                     itemCard.isAnswerValid || !itemCard.isAnswerValid &&
                     (itemCard.isQuestionValid))
             if (isInvalid) {
-                itemCardValidation.getInvalidItemCards().add(itemCard)
+                itemCardValidation.invalidItemCards.add(itemCard)
             } else if (itemCard.isQuestionValid && itemCard.isAnswerValid == true) {
-                itemCardValidation.getValidItemCards().add(itemCard)
+                itemCardValidation.validItemCards.add(itemCard)
             }
         }
         return itemCardValidation
@@ -72,7 +72,7 @@ object ManualCardCreationController {
             card.setAnswer(answer)
             card.setCreatorId(FCUserController.getCurrentUserId())
             // The deck id is null when no deck is currently selected.
-            card.setDeckId(SmartFlashCardsApplication.Companion.getCurrentlySelectedDeck(context)?.getId())
+            card.setDeckId(SmartFlashCardsApplication.Companion.getCurrentlySelectedDeck(context)?.id)
             card.setCreatorPlatform("Mobile")
             card.setCreatoredType("Manual")
             card.setCreatoredSource("App")

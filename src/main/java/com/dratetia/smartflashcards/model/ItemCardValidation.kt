@@ -8,8 +8,8 @@ import android.os.Parcelable
  */
 class ItemCardValidation() : Parcelable {
 
-    var validItemCards: List<ItemCard> = ArrayList()
-    var invalidItemCards: List<ItemCard> = ArrayList()
+    var validItemCards: MutableList<ItemCard> = ArrayList()
+    var invalidItemCards: MutableList<ItemCard> = ArrayList()
 
     /**
      * Reads nothing, matching writeToParcel, so a recreated instance always has two empty lists.

@@ -71,18 +71,18 @@ class ActivityCopyTo : AppCompatActivity() {
         recyclerViewDecks.adapter = mAdapter
 
         buttonCopy.setOnClickListener {
-            if (mAdapter.getSelectedDeck() == null) {
+            if (mAdapter.selectedDeck == null) {
                 Toast.makeText(this, "Must select a deck to copy to.", Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
             // Combined size after the copy, e.g. 320 source cards plus 180 target cards gives 500.
-            val targetDeckCount = mDeck?.noOfCards?.plus(mAdapter.getSelectedDeck()!!.noOfCards)
+            val targetDeckCount = mDeck?.noOfCards?.plus(mAdapter.selectedDeck!!.noOfCards)
 
             // A total of 500 or more blocks the copy and shows a warning; 499 is still allowed.
             if (targetDeckCount!! >= 500) {
                 showCardLimitWarning()
             } else {
-                copyDeck(mDeck, mAdapter.getSelectedDeck())
+                copyDeck(mDeck, mAdapter.selectedDeck)
             }
         }
 

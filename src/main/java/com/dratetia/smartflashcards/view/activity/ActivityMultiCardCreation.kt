@@ -105,7 +105,7 @@ class ActivityMultiCardCreation : AppCompatActivity() {
         val startTimeString = json.getString("startDateTime")
         val endTimeString = json.getString("endDateTime")
         val isMessageEnable = json.getBoolean("isMessageEnable")
-        val currentDateTime = DateTimeUtils.getCurrentUTCDateTime()
+        val currentDateTime = DateTimeUtils.currentUTCDateTime
         val startDate = DateTimeUtils.dateFromUTCTime(startTimeString)
         val endDate = DateTimeUtils.dateFromUTCTime(endTimeString)
         // Both bounds are inclusive: the message shows when start <= now <= end and the config

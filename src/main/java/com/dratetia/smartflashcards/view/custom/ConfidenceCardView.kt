@@ -6,7 +6,7 @@ import android.view.View
 import com.dratetia.sfcapi.db.models.card.Card
 import com.dratetia.smartflashcards.R
 import com.dratetia.smartflashcards.practice.PracticeCard
-import kotlinx.android.synthetic.main.view_card_confidence.*
+import kotlinx.android.synthetic.main.view_card_confidence.view.*
 
 class ConfidenceCardView(var activity: Activity, var card: Card) : InterfaceCardView(activity) {
 

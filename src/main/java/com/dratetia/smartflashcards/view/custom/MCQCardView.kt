@@ -11,7 +11,7 @@ import com.dratetia.sfcapi.db.models.card.Card
 import com.dratetia.smartflashcards.R
 import com.dratetia.smartflashcards.practice.PracticeCard
 import kotlinx.android.synthetic.main.item_mcq_answer_view.view.*
-import kotlinx.android.synthetic.main.view_card_mcq.*
+import kotlinx.android.synthetic.main.view_card_mcq.view.*
 
 class MCQCardView(var activity: Activity, var card: Card) : InterfaceCardView(activity) {
 

@@ -27,7 +27,7 @@ object DialogDeleteCard {
         dialog.show()
     }
 
-    internal fun requestDeleteCard(activity : Activity, card: Card?) {
+    internal fun requestDeleteCard(activity : Activity, card: Card) {
         val currentlySelectedDeck = SmartFlashCardsApplication.getCurrentlySelectedDeck(activity)
         // With no selected deck, the safe call yields null and toString() turns it into the string
         // "null", which is still passed on.
