@@ -39,9 +39,8 @@ class GoogleDriveHelper private constructor() {
         mSelectedFile = selectedFile
     }
 
-    fun getSelectedGDriveFile(): GoogleDriveFile? {
-        return mSelectedFile
-    }
+    val selectedGDriveFile: GoogleDriveFile?
+        get() = mSelectedFile
 
     fun queryFiles(parent: String = G_DRIVE_PARENT_FOLDER_ID): Task<FileList> {
         // This check throws on the caller's thread before any Task exists, so callers must catch

@@ -154,7 +154,7 @@ class ActivityGoogleDrive : AppCompatActivity() {
                     val myDeck = Deck()
                     myDeck.id = document.deckId
                     myDeck.title = deckTitle
-                    myDeck.expert = false
+                    myDeck.isExpert = false
 
                     // START.1. push analytics ################
                     SFCAnalyticsManager.pushAutoCardCreateUploadEvent(this@ActivityGoogleDrive, myDeck, listQuestions.size, selectedFileType)

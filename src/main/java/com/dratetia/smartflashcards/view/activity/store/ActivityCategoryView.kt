@@ -62,7 +62,7 @@ class ActivityCategoryView : ActivityStoreBase(), SearchView.OnQueryTextListener
         adapterProducts = AdapterProducts(this)
         // The adapter is registered here and cleared in onDestroy, so the store base does not keep
         // a finished screen.
-        setInterfaceAdapterStore(adapterProducts)
+        interfaceAdapterStore = adapterProducts
 
         findViewById<RecyclerView>(R.id.recyclerViewProducts).adapter = adapterProducts
         findViewById<RecyclerView>(R.id.recyclerViewProducts).layoutManager = LinearLayoutManager(this)
@@ -73,7 +73,7 @@ class ActivityCategoryView : ActivityStoreBase(), SearchView.OnQueryTextListener
     fun getProducts() {
         findViewById<ProgressBar>(R.id.progressBarLoading).visibility = View.VISIBLE
         // The progress bar stays visible until one of the two callbacks hides it.
-        FCStoreController.getProdcutsForCategory(this, categoryName, object : FCCallback<FCProduct>() {
+        FCStoreController.getProdcutsForCategory(this, categoryName, object : FCCallback<FCProduct> {
             override fun onSuccess(severTime: Long, response: FCResponse<FCProduct>) {
                 val products = StoreController.assembleProductList(response.data())
                 findViewById<ProgressBar>(R.id.progressBarLoading).visibility = View.INVISIBLE
@@ -140,7 +140,7 @@ class ActivityCategoryView : ActivityStoreBase(), SearchView.OnQueryTextListener
 
     override fun onDestroy() {
         super.onDestroy()
-        setInterfaceAdapterStore(null)
+        interfaceAdapterStore = null
         // A deck sync starts each time this screen is destroyed.
         SyncManager.syncDecks(this, true, true)
     }
