@@ -148,7 +148,7 @@ class MatchView : RelativeLayout, MatchItemView.Callback {
         } else {
             val viewItem = MatchItemView(context)
             viewItem.setData(questionList[pager], shuffledCards)
-            viewItem.setCallback(this)
+            viewItem.callback = this
             this.viewItem = viewItem
             // Each match uses two cards, so 6 restored cards with 3 attempts count as a finished
             // page. In that case the page is never added to the container, and the flow moves on.
@@ -190,7 +190,7 @@ class MatchView : RelativeLayout, MatchItemView.Callback {
             val viewItem = MatchItemView(context)
             // A fresh page gets no saved card layout.
             viewItem.setData(questionList[pager], null)
-            viewItem.setCallback(this)
+            viewItem.callback = this
             this.viewItem = viewItem
             // After this, pager - 1 is the page on screen, which onResettingCards and
             // getCurrentPosition rely on.

@@ -199,18 +199,18 @@ class ActivityPracticeCards : ActivityPracticeCardBase() {
             sessionId = UUID.randomUUID().toString()
         }
         for (item in listCorrect) {
-            // Cards with no creatoredType are reported as the confidence type. Correct answers are
+            // Cards with no activityType are reported as the confidence type. Correct answers are
             // added before incorrect ones, and the two loops are otherwise identical.
             listActivities.add(PLACardActivity(item.card?.id.toString(),
-                if (item.card!!.creatoredType != null) item.card!!.creatoredType.toString() else BLCommonPLA.CARD_TYPE_CONFIDENCE ,
-                PLACardEvent.CORRECTLY_ANSWERED, sessionId, sessionId, Date(), Date(), Date()))
+                if (item.card!!.activityType != null) item.card!!.activityType.toString() else BLCommonPLA.CARD_TYPE_CONFIDENCE ,
+                PLACardEvent.CORRECTLY_ANSWERED, UUID.randomUUID().toString(), sessionId, Date(), Date(), Date()))
         }
 
         for (item in listIncorrect) {
             listActivities.add(
                 PLACardActivity(item.card?.id.toString(),
-                if (item.card!!.creatoredType != null) item.card!!.creatoredType.toString() else BLCommonPLA.CARD_TYPE_CONFIDENCE ,
-                PLACardEvent.INCORRECTLY_ANSWERED, sessionId, sessionId, Date(), Date(), Date()))
+                if (item.card!!.activityType != null) item.card!!.activityType.toString() else BLCommonPLA.CARD_TYPE_CONFIDENCE ,
+                PLACardEvent.INCORRECTLY_ANSWERED, UUID.randomUUID().toString(), sessionId, Date(), Date(), Date()))
         }
 
         // With nothing answered, nothing is posted and the score comes from the locally computed
@@ -228,7 +228,7 @@ class ActivityPracticeCards : ActivityPracticeCardBase() {
                 FCUserController.getCurrentUserId().toString(),
                 selectedDeck?.id.toString(),
                 listActivities as ArrayList<PLACardActivity>,
-                object : PLACallbackActivityPost() {
+                object : PLACallbackActivityPost {
                     override fun onSuccess(score: Double) {
                         openSummaryScreen(score, totalNoOfCoins, hasCompletedSession)
 
@@ -260,7 +260,7 @@ class ActivityPracticeCards : ActivityPracticeCardBase() {
     /***
      * Used for getting cards from PLA server*/
     fun getSession(token: String) {
-        PLAService.getSession(context, token, FCUserController.getCurrentUserId().toString(), selectedDeck?.id.toString(), object : PLACallbackSession() {
+        PLAService.getSession(context, token, FCUserController.getCurrentUserId().toString(), selectedDeck?.id.toString(), object : PLACallbackSession {
             override fun onSuccess(session: PLASession) {
                 Log.d("PLA","card LOad success-"+session.listCardDetails.size)
                 renderCards(session)
@@ -277,7 +277,7 @@ class ActivityPracticeCards : ActivityPracticeCardBase() {
 
     fun renderCards(session: PLASession) {
         // Mastery is captured before the new cards are shown, to keep the pre-practice value.
-        PracticeController.setOldProgress(PLAService.getDeckMastery(selectedDeck?.id.toString(), false))
+        PracticeController.oldProgress = PLAService.getDeckMastery(selectedDeck?.id.toString(), false)
         var listLocalCards = FCDatabase.getAInstance(this).getCards(selectedDeck!!).toMutableList()
         var listCardsWithDifficultyAndTime: ArrayList<Card> = ArrayList()
 

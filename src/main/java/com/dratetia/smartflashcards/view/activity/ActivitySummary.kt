@@ -168,8 +168,8 @@ class ActivitySummary : AppCompatActivity() {
 
         // The adapter is attached only when both categories and data exist, but the header is
         // added either way.
-        expandableListDetail = PracticeController.data
-        expandableListTitle = PracticeController.categories
+        expandableListDetail = PracticeController.getData()
+        expandableListTitle = PracticeController.getCategories()
 
         //check if there are any cards to display
         if (expandableListTitle == null || expandableListDetail == null) {
@@ -185,7 +185,7 @@ class ActivitySummary : AppCompatActivity() {
         }
 
         val tvTotalCount = listHeader!!.findViewById(R.id.textViewCardsCount) as TextView
-        tvTotalCount.text = PracticeController.totalCount.toString()
+        tvTotalCount.text = PracticeController.getTotalCount().toString()
 
         val tvCoinsCount = listHeader!!.findViewById(R.id.textViewCoinsCount) as TextView
         tvCoinsCount.text = noOfCoins.toString()
@@ -248,9 +248,9 @@ class ActivitySummary : AppCompatActivity() {
             false
         })
 
-        SFCAnalyticsManager.pushSessionProgress(this@ActivitySummary, this@ActivitySummary.selectedDeck!!, PracticeController.totalCount.toString(), PracticeController.correctCount.toString(), PracticeController.incorrectCount.toString(), ((score / (1.0)) * 100).toString(), TaskTimerController.getSpendTimeAndRemoveTimer(TaskTimerController.TASK_PRACTICE))
+        SFCAnalyticsManager.pushSessionProgress(this@ActivitySummary, this@ActivitySummary.selectedDeck!!, PracticeController.getTotalCount().toString(), PracticeController.getCorrectCount().toString(), PracticeController.getIncorrectCount().toString(), ((score / (1.0)) * 100).toString(), TaskTimerController.getSpendTimeAndRemoveTimer(TaskTimerController.TASK_PRACTICE))
 
-        SFCAnalyticsManager.pushPracticeSummary(this@ActivitySummary, this@ActivitySummary.selectedDeck!!, PracticeController.totalCount.toString(), PracticeController.correctCount.toString(), PracticeController.incorrectCount.toString(), ((score / (1.0)) * 100).toString(), TaskTimerController.getSpendTimeAndRemoveTimer(TaskTimerController.TASK_PRACTICE), noOfCoins)
+        SFCAnalyticsManager.pushPracticeSummary(this@ActivitySummary, this@ActivitySummary.selectedDeck!!, PracticeController.getTotalCount().toString(), PracticeController.getCorrectCount().toString(), PracticeController.getIncorrectCount().toString(), ((score / (1.0)) * 100).toString(), TaskTimerController.getSpendTimeAndRemoveTimer(TaskTimerController.TASK_PRACTICE), noOfCoins)
 
 
     }
@@ -317,9 +317,9 @@ class ActivitySummary : AppCompatActivity() {
         // Reports time spent on this screen using the summary timer started in onCreate, which
         // this call removes.
         SFCAnalyticsManager.pushTimeInSummary(this@ActivitySummary, selectedDeck!!,
-                PracticeController.totalCount.toString(),
-                PracticeController.correctCount.toString(),
-                PracticeController.incorrectCount.toString(),
+                PracticeController.getTotalCount().toString(),
+                PracticeController.getCorrectCount().toString(),
+                PracticeController.getIncorrectCount().toString(),
                 ((score / (1.0)) * 100).toString(),
                 TaskTimerController.getSpendTimeAndRemoveTimer(TaskTimerController.TASK_SUMMARY))
     }

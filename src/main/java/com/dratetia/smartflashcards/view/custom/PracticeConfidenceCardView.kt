@@ -15,7 +15,7 @@ import com.dratetia.smartflashcards.R
 import com.dratetia.smartflashcards.practice.PracticeCard
 import com.dratetia.smartflashcards.practice.PracticeController
 import com.dratetia.smartflashcards.view.activity.base.ActivityPracticeCardBase
-import kotlinx.android.synthetic.main.view_card_confidence_practice.*
+import kotlinx.android.synthetic.main.view_card_confidence_practice.view.*
 
 class PracticeConfidenceCardView(var activity: Activity, var card: Card) : InterfaceCardView(activity) {
 

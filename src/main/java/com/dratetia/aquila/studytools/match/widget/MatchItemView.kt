@@ -115,7 +115,7 @@ class MatchItemView @JvmOverloads constructor(context: Context, attrs: Attribute
             it.forEachIndexed { index, cardData ->
                 val card = cardViews?.get(index)
                 card?.let {
-                    card.setData(cardData)
+                    card.data = cardData
                     card.visibility = if (cardData.isVisible) View.VISIBLE else View.INVISIBLE
                     card.state = if (cardData.isSelected) State.SELECTED else State.DEFAULT
                 }
@@ -383,7 +383,7 @@ class MatchItemView @JvmOverloads constructor(context: Context, attrs: Attribute
         bubbleView.scaleX = 0.5f
         bubbleView.scaleY = 0.5f
         bubbleView.alpha = 0f
-        bubbleView.setPoints(points)
+        bubbleView.points = points
         when (points > 0) {
             true -> bubbleView.showPoints()
             else -> bubbleView.hidePoints()
@@ -398,7 +398,7 @@ class MatchItemView @JvmOverloads constructor(context: Context, attrs: Attribute
         fun onAttempt(questionId: String, term: String, status: Int, pointsGained: Int = 0, bonusGained: Int = 0, cascadeEvent: Boolean = true)
         fun onValidationComplete()
         fun onResettingCards()
-        fun getFeedback(questionId: String, term: String): Feedback
+        fun getFeedback(questionId: String, term: String): Feedback?
         fun getFeedbackMap(): Map<String, Feedback>?
         fun getCurrentPosition(): Int
         fun getPageCount(): Int
