@@ -181,7 +181,7 @@ class SmartFlashCardsApplication : Application() , ApplicationLifecycleHelper.Li
         // The client id and the SFC environment tags are settled above before the SDKs are
         // initialised.
         PIAuthLib.init(clientId, piEnvironment)
-        FlashCards.setEnvironment(fsAggregationEnvironment)
+        FlashCards.environment = fsAggregationEnvironment
 
         PLAService.init(plaEnvironment)
     }

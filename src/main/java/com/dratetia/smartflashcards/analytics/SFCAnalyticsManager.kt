@@ -33,8 +33,7 @@ object SFCAnalyticsManager {
      */
     const val TAG = "SFC Analytics"
     /**
-     * TIME_SPENT_ZERO fills time_spent for events that measure no time. Wherever it is written
-     * after a measured value, the event sends "0".
+     * TIME_SPENT_ZERO fills time_spent for events that measure no time.
      */
     const val TIME_SPENT_ZERO = "0"
     /**
@@ -94,23 +93,23 @@ object SFCAnalyticsManager {
         params.putString("user_id", FCUserController.getCurrentUserId());
         params.putString("coins_earned", noOfPointsForEvent)
         params.putString("deck_type", getDeckType(deck))
-        params.putString("deck_id", deck.getId())
-        params.putString("deck_title", deck.getTitle())
+        params.putString("deck_id", deck.id)
+        params.putString("deck_title", deck.title)
         // author falls back to notSet when the book or its author is missing. The same check
         // repeats in most deck events below.
-        params.putString("author", if (deck.getBook() == null || deck.getBook().getBookAuthor() == null) notSet else deck.getBook().getBookAuthor())
+        params.putString("author", deck.book?.bookAuthor ?: notSet)
         params.putString("category", getDeckCategory(deck))
         // exam_date is the deck's exam time formatted as timeFormat, or notSet when it is missing
         // or not a number.
-        params.putString("exam_date", fromUnixTime(deck.getExamDate(), timeFormat))
+        params.putString("exam_date", fromUnixTime(deck.examDate, timeFormat))
         params.putString("date_added_path", dateAddedPath)
         params.putString("screen_view", "Deck Create View")
         // This event measures no time, so time_spent is TIME_SPENT_ZERO.
         params.putString("time_spent", TIME_SPENT_ZERO)
         params.putString("user_time_zone_local_time", DateTimeUtils.getCurrentDateTimeTimeZoneForAnalytics())
         params.putString("user_time_zone_offset_num", DateTimeUtils.getTimeZoneForAnalytics())
-        params.putString("product_module_id", deck.getId())
-        params.putString("product_module_name", deck.getTitle())
+        params.putString("product_module_id", deck.id)
+        params.putString("product_module_name", deck.title)
         // context must be an Activity, or this cast throws ClassCastException. This method has no
         // try, so the exception reaches the caller and nothing is logged.
         params.putString("accessibility_mode", AccessibilityUtil.isTalkBackEnabledYesOrNo(context as Activity?))
@@ -172,7 +171,7 @@ object SFCAnalyticsManager {
             )
             params.putString(
                 "author",
-                if (deck.book == null || deck.book.bookAuthor == null) notSet else deck!!.book.bookAuthor
+                deck.book?.bookAuthor ?: notSet
             )
             params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
             params.putString("time_spent", timeSpend)
@@ -229,7 +228,7 @@ object SFCAnalyticsManager {
             )
             params.putString(
                 "author",
-                if (deck.book == null || deck.book.bookAuthor == null) notSet else deck.book.bookAuthor
+                deck.book?.bookAuthor ?: notSet
             )
             params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
             params.putString("time_spent", TIME_SPENT_ZERO)
@@ -345,7 +344,7 @@ object SFCAnalyticsManager {
             )
             params.putString(
                 "author",
-                if (deck.book == null || deck.book.bookAuthor == null) notSet else deck!!.book.bookAuthor
+                deck.book?.bookAuthor ?: notSet
             )
             params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
             params.putString("time_spent", TIME_SPENT_ZERO)
@@ -393,7 +392,7 @@ object SFCAnalyticsManager {
             )
             params.putString(
                 "author",
-                if (deck.book == null || deck.book.bookAuthor == null) notSet else deck.book.bookAuthor
+                deck.book?.bookAuthor ?: notSet
             )
             params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
             params.putString("time_spent", TIME_SPENT_ZERO)
@@ -417,9 +416,8 @@ object SFCAnalyticsManager {
             params.putString("event_action", "Open tracker")
             params.putString("user_id", FCUserController.getCurrentUserId())
             params.putString("screen_view", "Coins Tracker")
-            // Bundle keeps one value per key. This UTC time_stamp and the timeSpent put below are
-            // both replaced at the end of the method, so the event sends the analytics local time
-            // and "0".
+            // Bundle keeps one value per key. This UTC time_stamp is replaced at the end of the
+            // method, so the event sends the analytics local time.
             params.putString(
                 "time_stamp",
                 DateTimeUtils.getCurrentUTCDateTimeAsString()
@@ -441,7 +439,6 @@ object SFCAnalyticsManager {
             )
             params.putString("author", "not applicable")
             params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
-            params.putString("time_spent", TIME_SPENT_ZERO)
             FirebaseAnalytics.getInstance(context).logEvent("coins_tracker_open", params)
         } catch (e: Exception) {
             Log.e(TAG, e.localizedMessage)
@@ -509,8 +506,7 @@ object SFCAnalyticsManager {
             params.putString("deck_type", getDeckType(deck))
             params.putString("screen_view", "Skin Applied View")
             // Bundle keeps one value per key. This UTC time_stamp is replaced by
-            // getCurrentTimeForAnalytics() further down, and timeSpend on the next line is
-            // replaced by TIME_SPENT_ZERO. The event carries the later values.
+            // getCurrentTimeForAnalytics() further down; the event carries the later value.
             params.putString("time_stamp", DateTimeUtils.getCurrentUTCDateTimeAsString())
             params.putString("time_spent", timeSpend)
             params.putString("env", FlashCards.getAnalyticsEnvironment())
@@ -518,7 +514,7 @@ object SFCAnalyticsManager {
             // A deck without a preference aborts the whole event. The NullPointerException is
             // caught below and only logged, so nothing is sent.
             if (deck.preference == null) throw NullPointerException()
-            params.putString("skin_name", deck.preference.skin)
+            params.putString("skin_name", deck.preference!!.skin)
             params.putString(
                 "user_time_zone_local_time",
                 DateTimeUtils.getCurrentDateTimeTimeZoneForAnalytics()
@@ -532,10 +528,9 @@ object SFCAnalyticsManager {
             )
             params.putString(
                 "author",
-                if (deck.book == null || deck.book.bookAuthor == null) notSet else deck!!.book.bookAuthor
+                deck.book?.bookAuthor ?: notSet
             )
             params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
-            params.putString("time_spent", TIME_SPENT_ZERO)
             FirebaseAnalytics.getInstance(context).logEvent("coins_tracker_apply_skin", params)
         } catch (e: Exception) {
             Log.e(TAG, e.localizedMessage)
@@ -582,7 +577,7 @@ object SFCAnalyticsManager {
         )
         params.putString(
             "author",
-            if (deck.book == null || deck.book.bookAuthor == null) notSet else deck!!.book.bookAuthor
+            deck.book?.bookAuthor ?: notSet
         )
         params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
         params.putString("time_spent", TIME_SPENT_ZERO)
@@ -648,10 +643,9 @@ object SFCAnalyticsManager {
             )
             params.putString(
                 "author",
-                if (deck.book == null || deck.book.bookAuthor == null) notSet else deck!!.book.bookAuthor
+                deck.book?.bookAuthor ?: notSet
             )
             params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
-            params.putString("time_spent", TIME_SPENT_ZERO)
             FirebaseAnalytics.getInstance(context).logEvent("practice_summary", params)
         } catch (e: Exception) {
             Log.e(TAG, e.localizedMessage)
@@ -693,7 +687,7 @@ object SFCAnalyticsManager {
         )
         params.putString(
             "author",
-            if (deck.book == null || deck.book.bookAuthor == null) notSet else deck!!.book.bookAuthor
+            deck.book?.bookAuthor ?: notSet
         )
         params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
         params.putString("time_spent", TIME_SPENT_ZERO)
@@ -729,7 +723,7 @@ object SFCAnalyticsManager {
         )
         params.putString(
             "author",
-            if (deck.book == null || deck.book.bookAuthor == null) notSet else deck!!.book.bookAuthor
+            deck.book?.bookAuthor ?: notSet
         )
         params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
         params.putString("time_spent", TIME_SPENT_ZERO)
@@ -777,7 +771,7 @@ object SFCAnalyticsManager {
             )
             params.putString(
                 "author",
-                if (deck.book == null || deck.book.bookAuthor == null) notSet else deck.book.bookAuthor
+                deck.book?.bookAuthor ?: notSet
             )
             params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
             FirebaseAnalytics.getInstance(context).logEvent("card_edit_save", params)
@@ -837,7 +831,7 @@ object SFCAnalyticsManager {
         params.putString("deck_type", getDeckType(deck))
         params.putString(
             "author",
-            if (deck.book == null || deck.book.bookAuthor == null) notSet else deck!!.book.bookAuthor
+            deck.book?.bookAuthor ?: notSet
         )
         params.putString("category", getDeckCategory(deck))
         params.putString(
@@ -917,7 +911,7 @@ object SFCAnalyticsManager {
         )
         params.putString(
             "author",
-            if (deck.book == null || deck.book.bookAuthor == null) notSet else deck!!.book.bookAuthor
+            deck.book?.bookAuthor ?: notSet
         )
         params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
         FirebaseAnalytics.getInstance(context).logEvent("card_complete", params)
@@ -970,7 +964,7 @@ object SFCAnalyticsManager {
         )
         params.putString(
             "author",
-            if (deck.book == null || deck.book.bookAuthor == null) notSet else deck!!.book.bookAuthor
+            deck.book?.bookAuthor ?: notSet
         )
         params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
         params.putString("time_spent", timeSpend)
@@ -1010,7 +1004,7 @@ object SFCAnalyticsManager {
         )
         params.putString(
             "author",
-            if (deck == null || deck.book == null || deck.book.bookAuthor == null) notSet else deck.book.bookAuthor
+            deck?.book?.bookAuthor ?: notSet
         )
         params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
         params.putString("time_spent", TIME_SPENT_ZERO)
@@ -1310,8 +1304,6 @@ object SFCAnalyticsManager {
         params.putString("user_id", FCUserController.getCurrentUserId())
         // page_index gets the same prefix as in the skip event, for example "Page 2".
         params.putString("page_index", "Page $index")
-        // The time argument is replaced by TIME_SPENT_ZERO further down, since Bundle keeps the
-        // last value per key.
         params.putString("time_spent", time)
         params.putString("env", FlashCards.getAnalyticsEnvironment())
         params.putString(
@@ -1326,7 +1318,6 @@ object SFCAnalyticsManager {
         )
         params.putString("author", notSet)
         params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
-        params.putString("time_spent", TIME_SPENT_ZERO)
         FirebaseAnalytics.getInstance(context).logEvent("welcome_tutorial_page_view", params)
     }
 
@@ -1384,7 +1375,7 @@ object SFCAnalyticsManager {
             params.putString("product_module_name", deck.title)
             params.putString(
                 "author",
-                if (deck.book == null || deck.book.bookAuthor == null) notSet else deck.book.bookAuthor
+                deck.book?.bookAuthor ?: notSet
             )
             params.putString(
                 "accessibility_mode",
@@ -1467,7 +1458,7 @@ object SFCAnalyticsManager {
             )
             params.putString(
                 "author",
-                if (deck.book == null || deck.book.bookAuthor == null) notSet else deck.book.bookAuthor
+                deck.book?.bookAuthor ?: notSet
             )
             params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
             params.putString("time_spent", TIME_SPENT_ZERO)
@@ -1587,7 +1578,7 @@ object SFCAnalyticsManager {
             )
             params.putString(
                 "author",
-                if (deck.book == null || deck.book.bookAuthor == null) notSet else deck.book.bookAuthor
+                deck.book?.bookAuthor ?: notSet
             )
             params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
             params.putString("time_spent", timeSpent)
@@ -1633,7 +1624,7 @@ object SFCAnalyticsManager {
             )
             params.putString(
                 "author",
-                if (deck.book == null || deck.book.bookAuthor == null) notSet else deck.book.bookAuthor
+                deck.book?.bookAuthor ?: notSet
             )
             params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
             params.putString("time_spent", timeSpent)
@@ -1676,7 +1667,7 @@ object SFCAnalyticsManager {
         )
         params.putString(
             "author",
-            if (deck.book == null || deck.book.bookAuthor == null) notSet else deck.book.bookAuthor
+            deck.book?.bookAuthor ?: notSet
         )
         params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
         params.putString("time_spent", TIME_SPENT_ZERO)
@@ -1733,8 +1724,6 @@ object SFCAnalyticsManager {
                 "card_content",
                 card?.question?.takeIf { card?.question!=null }?.prompt
             )
-            // timeSpend is replaced by TIME_SPENT_ZERO further down, since Bundle keeps the last
-            // value per key.
             params.putString("time_spent", timeSpend)
             params.putString("screen_view", "Summary Review View")
             params.putString("env", FlashCards.getAnalyticsEnvironment())
@@ -1752,10 +1741,9 @@ object SFCAnalyticsManager {
             )
             params.putString(
                 "author",
-                if (deck.book == null || deck.book.bookAuthor == null) notSet else deck.book.bookAuthor
+                deck.book?.bookAuthor ?: notSet
             )
             params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
-            params.putString("time_spent", TIME_SPENT_ZERO)
             // The category, action and event name are chosen by isCorrect, giving correct_reviewed
             // or incorrect_reviewed, with the same shared fields in both branches.
             if (isCorrect) {
@@ -1888,7 +1876,7 @@ object SFCAnalyticsManager {
         )
         params.putString(
             "author",
-            if (deck.book == null || deck.book.bookAuthor == null) notSet else deck.book.bookAuthor
+            deck.book?.bookAuthor ?: notSet
         )
         params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
         params.putString("time_spent", TIME_SPENT_ZERO)
@@ -1923,7 +1911,7 @@ object SFCAnalyticsManager {
         )
         params.putString(
             "author",
-            if (deck.book == null || deck.book.bookAuthor == null) notSet else deck.book.bookAuthor
+            deck.book?.bookAuthor ?: notSet
         )
         params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
         params.putString("time_spent", TIME_SPENT_ZERO)
@@ -1960,7 +1948,7 @@ object SFCAnalyticsManager {
         )
         params.putString(
             "author",
-            if (deck.book == null || deck.book.bookAuthor == null) notSet else deck!!.book.bookAuthor
+            deck.book?.bookAuthor ?: notSet
         )
         params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
         // time_spent is the caller's value here; no later put replaces it.
@@ -2000,7 +1988,7 @@ object SFCAnalyticsManager {
         )
         params.putString(
             "author",
-            if (deck.book == null || deck.book.bookAuthor == null) notSet else deck.book.bookAuthor
+            deck.book?.bookAuthor ?: notSet
         )
         params.putString("time_stamp", DateTimeUtils.getCurrentTimeForAnalytics())
         params.putString("time_spent", TIME_SPENT_ZERO)

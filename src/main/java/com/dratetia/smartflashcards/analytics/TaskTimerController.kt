@@ -16,9 +16,9 @@ object TaskTimerController {
     val TASK_DECK_CREATE = 5L
     val TASK_DECK_SEEN = 6L
     val TASK_CARD_CREATE = 7L
-    val TASK_OPEN_COINS_TRACKER = 5L
+    val TASK_OPEN_COINS_TRACKER = 8L
     val TASK_CARD_COMPLETE = 900L //Static task no
-    val TASK_OPEN_APPLY_SKIN = 6L
+    val TASK_OPEN_APPLY_SKIN = 9L
 
     /**
      * starts Timer Task for provided Task ID

@@ -14,9 +14,9 @@ object NotificationController {
         val prefs: SharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
         val editor = prefs.edit()
         // The enabled flag must not be null, or this line throws.
-        editor.putBoolean(PREF_KEY_IS_ENABLED, notification.getAreNotificationsEnabled()!!)
-        editor.putString(PREF_KEY_FREQUENCY, notification.getNotificationFrequency())
-        editor.putString(PREF_KEY_TIME, notification.getNotificationTime())
+        editor.putBoolean(PREF_KEY_IS_ENABLED, notification.areNotificationsEnabled!!)
+        editor.putString(PREF_KEY_FREQUENCY, notification.notificationFrequency)
+        editor.putString(PREF_KEY_TIME, notification.notificationTime)
         // commit() writes synchronously, so getDefaultNotification sees the new values as soon as
         // this returns.
         editor.commit()
@@ -28,9 +28,9 @@ object NotificationController {
     fun getDefaultNotification(context: Context): NotificationSettings {
         val prefs: SharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
         val notificationSettings = NotificationSettings()
-        notificationSettings.setAreNotificationsEnabled(prefs.getBoolean(PREF_KEY_IS_ENABLED, false))
-        notificationSettings.setNotificationFrequency(prefs.getString(PREF_KEY_FREQUENCY, "0"))
-        notificationSettings.setNotificationTime(prefs.getString(PREF_KEY_TIME, "08:30 AM"))
+        notificationSettings.areNotificationsEnabled = prefs.getBoolean(PREF_KEY_IS_ENABLED, false)
+        notificationSettings.notificationFrequency = prefs.getString(PREF_KEY_FREQUENCY, "0")
+        notificationSettings.notificationTime = prefs.getString(PREF_KEY_TIME, "08:30 AM")
         return notificationSettings
     }
 }

@@ -44,13 +44,15 @@ object PracticeController {
     val STATE_CORRECT = "Correct"
     val STATE_INCORRECT = "Incorrect"
 
-    fun getCategories(): ArrayList<String> {
+    val categories: ArrayList<String> get() {
         val list = ArrayList<String>()
         list.add(STATE_CORRECT)
         list.add(STATE_INCORRECT)
         return list
     }
 
+
+    @get:JvmName("dataValue") val data get() = getData()
 
     fun getData(): HashMap<String, ArrayList<PracticeCard>> {
         val dataHashMap = HashMap<String, ArrayList<PracticeCard>>()
@@ -61,11 +63,14 @@ object PracticeController {
         return dataHashMap
     }
 
-    fun getTotalCount(): Int {
+    val totalCount: Int get() {
         return correctCardArray.size + incorrectCardArray.size
     }
 
-    private var correctCount: Int = 0
+    // Read as a property by the summary: the count is the list's size, as in getCorrectCount().
+    @get:JvmName("correctCountValue") @set:JvmName("correctCountValue")
+    var correctCount: Int = 0
+        get() = getCorrectCount()
 
     fun setCorrectCount(correctCount: Int) {
         PracticeController.correctCount = correctCount
@@ -75,7 +80,9 @@ object PracticeController {
         return PracticeController.correctCardArray.size
     }
 
-    private var incorrectCount: Int = 0
+    @get:JvmName("incorrectCountValue") @set:JvmName("incorrectCountValue")
+    var incorrectCount: Int = 0
+        get() = getIncorrectCount()
 
     fun setIncorrectCount(incorrectCount: Int) {
         PracticeController.incorrectCount = incorrectCount

@@ -65,7 +65,7 @@ class ApplicationLifecycleHelper : Application.ActivityLifecycleCallbacks {
     }
 
     interface Listener {
-        fun onApplicationBecameForeground(activity: Activity)
+        fun onApplicationBecameForeground(activity: Activity?)
         fun onApplicationBecameBackground(activity: Activity?)
     }
 

@@ -373,7 +373,7 @@ class ActivityCreateDeck : AppCompatActivity() {
                 harvestMessage = "You've added the exam date!";
                 eventToUse = CoinOffline.EVENT_DECK_ADDING_DATE
                 pointsAvailableToOffer = FCCoinController.getCoinsForEvent(eventToUse, FCDatabase.getAInstance(this))
-                SFCAnalyticsManager.addExamDate(this, createdDeck, pointsAvailableToOffer.toString(), "Edit Deck Info")
+                SFCAnalyticsManager.addExamDate(this, mDeck, pointsAvailableToOffer.toString(), "Edit Deck Info")
             }
         } else {
             // Creation without a date and creation with a date are separate coin events.

@@ -88,7 +88,7 @@ class ActivityDecksDashboard : AppCompatActivity() {
         // X". Without a subject id the opening bold tag is never closed, so the whole title is
         // bold.
         val deck_subject = if (currentlySelectedDeck?.book?.bookAuthor!=null)  " by " + currentlySelectedDeck?.book?.bookAuthor else ""
-        val deckSubjectId = if ( !currentlySelectedDeck?.subjectId.isNullOrBlank())  currentlySelectedDeck?.subjectId+"</b> : "else ""
+        val deckSubjectId = if ( !currentlySelectedDeck?.subjectId.isNullOrBlank())  currentlySelectedDeck?.subjectId+"</b> : " else ""
         (textViewdeckTitle as TextView).setText( Html.fromHtml("<b>"+deckSubjectId+   currentlySelectedDeck?.title + deck_subject))
 
         progressBarDeckProgress.progress = currentlySelectedDeck?.progress!!
@@ -151,8 +151,8 @@ class ActivityDecksDashboard : AppCompatActivity() {
             }
             // Both the game screen and its summary screen report back through this one object, so
             // set it on both before starting.
-            MGMainActivity.setMatchingGameInteraction(matchingGameInteraction)
-            MGSummaryActivity.setMatchingGameInteraction(matchingGameInteraction)
+            MGMainActivity.matchingGameInteraction = matchingGameInteraction
+            MGSummaryActivity.matchingGameInteraction = matchingGameInteraction
 
             // A fresh game starts with 0 coins; only a keep-practice restart passes coins earned.
             UIUtils.startMatchingGame(

@@ -77,7 +77,7 @@ class MainActivity : AppCompatActivity(), PIAuthLib.PITokenCallback {
 
 
     fun checkForUpdates() {
-        FCUpdateService.checkForUpdates("prep", "android", object : FCCallback<UpdateData>() {
+        FCUpdateService.checkForUpdates("prep", "android", object : FCCallback<UpdateData> {
             override fun onSuccess(serverTime: Long, response: FCResponse<UpdateData>) {
                 try {
                     // A missing versionCode throws into the catch below, so an absent or
@@ -129,7 +129,7 @@ class MainActivity : AppCompatActivity(), PIAuthLib.PITokenCallback {
         if (BLCommon.hasOBDecksAssigned(this, FCUserController.currentUserId.toString())) {
             SyncManager.syncDecks(this, true)
         } else {
-            SyncManager.syncInitialDeck(this, object : FCCallback<Boolean>() {
+            SyncManager.syncInitialDeck(this, object : FCCallback<Boolean> {
                 override fun onSuccess(severTime: Long, response: FCResponse<Boolean>) {
                     BLCommon.setAssignedOBDecks(this@MainActivity, FCUserController.currentUserId.toString())
                     SyncManager.syncDecks(this@MainActivity, true)

@@ -206,10 +206,10 @@ class FragmentExpertDecks : Fragment(), BottomSheetSortOptions.OnSortingOptionSe
      * @param deck not viewed yet deck
      */
     fun updateDeckViewStatus(deck: Deck) {
-        // deckViewed is set on the result of copy(), and that result is what gets saved through
+        // isDeckViewed is set on the result of copy(), and that result is what gets saved through
         // SyncManager.
         val newDeck = deck.copy()
-        newDeck.deckViewed = true
+        newDeck.isDeckViewed = true
         SyncManager.updateDeck(activity!!, newDeck!!, true)
     }
 
