@@ -62,7 +62,7 @@ class ActivityCategoryView : ActivityStoreBase(), SearchView.OnQueryTextListener
         adapterProducts = AdapterProducts(this)
         // The adapter is registered here and cleared in onDestroy, so the store base does not keep
         // a finished screen.
-        setInterfaceAdapterStore(adapterProducts)
+        interfaceAdapterStore = adapterProducts
 
         findViewById<RecyclerView>(R.id.recyclerViewProducts).adapter = adapterProducts
         findViewById<RecyclerView>(R.id.recyclerViewProducts).layoutManager = LinearLayoutManager(this)
@@ -140,7 +140,7 @@ class ActivityCategoryView : ActivityStoreBase(), SearchView.OnQueryTextListener
 
     override fun onDestroy() {
         super.onDestroy()
-        setInterfaceAdapterStore(null)
+        interfaceAdapterStore = null
         // A deck sync starts each time this screen is destroyed.
         SyncManager.syncDecks(this, true, true)
     }
