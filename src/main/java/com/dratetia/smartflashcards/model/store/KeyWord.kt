@@ -40,7 +40,7 @@ class KeyWord : SearchSuggestion {
 
     companion object {
 
-        val CREATOR : Parcelable.Creator<KeyWord> = object : Parcelable.Creator<KeyWord> {
+        @JvmField val CREATOR : Parcelable.Creator<KeyWord> = object : Parcelable.Creator<KeyWord> {
             override fun createFromParcel(source: Parcel): KeyWord {
                 return KeyWord(source)
             }

@@ -78,7 +78,7 @@ class ActivityBundleDetails : ActivityStoreBase() {
         BusManager.unregister(this)
 
         // Drops the store base's reference to this screen's adapter.
-        setInterfaceAdapterStore(null)
+        interfaceAdapterStore = null
 
     }
 
@@ -138,7 +138,7 @@ class ActivityBundleDetails : ActivityStoreBase() {
         // refers to the adapter the list shows.
         adaptetDecks = AdapterDecksOfABundle(this)
 
-        setInterfaceAdapterStore(adaptetDecks)
+        interfaceAdapterStore = adaptetDecks
 
         (findViewById<View>(R.id.recyclerViewDecks) as RecyclerView).adapter = adaptetDecks
         (findViewById<View>(R.id.recyclerViewDecks) as RecyclerView).layoutManager = LinearLayoutManager(this)

@@ -25,9 +25,7 @@ import com.dratetia.smartflashcards.view.utils.UIUtils
  * set interfaceAdapterStore so purchase results reach their list.
  */
 open class ActivityStoreBase : AppCompatActivity() {
-    @set:JvmName("interfaceAdapterStoreValue")
     var interfaceAdapterStore: InterfaceAdapterStore? = null
-    fun setInterfaceAdapterStore(v: InterfaceAdapterStore?) { interfaceAdapterStore = v }
     var interfacePurchase: InterfacePurchase? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
