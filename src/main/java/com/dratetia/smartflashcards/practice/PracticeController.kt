@@ -44,15 +44,13 @@ object PracticeController {
     val STATE_CORRECT = "Correct"
     val STATE_INCORRECT = "Incorrect"
 
-    val categories: ArrayList<String> get() {
+    fun getCategories(): ArrayList<String> {
         val list = ArrayList<String>()
         list.add(STATE_CORRECT)
         list.add(STATE_INCORRECT)
         return list
     }
 
-
-    @get:JvmName("dataValue") val data get() = getData()
 
     fun getData(): HashMap<String, ArrayList<PracticeCard>> {
         val dataHashMap = HashMap<String, ArrayList<PracticeCard>>()
@@ -63,14 +61,11 @@ object PracticeController {
         return dataHashMap
     }
 
-    val totalCount: Int get() {
+    fun getTotalCount(): Int {
         return correctCardArray.size + incorrectCardArray.size
     }
 
-    // Read as a property by the summary: the count is the list's size, as in getCorrectCount().
-    @get:JvmName("correctCountValue") @set:JvmName("correctCountValue")
-    var correctCount: Int = 0
-        get() = getCorrectCount()
+    private var correctCount: Int = 0
 
     fun setCorrectCount(correctCount: Int) {
         PracticeController.correctCount = correctCount
@@ -80,9 +75,7 @@ object PracticeController {
         return PracticeController.correctCardArray.size
     }
 
-    @get:JvmName("incorrectCountValue") @set:JvmName("incorrectCountValue")
-    var incorrectCount: Int = 0
-        get() = getIncorrectCount()
+    private var incorrectCount: Int = 0
 
     fun setIncorrectCount(incorrectCount: Int) {
         PracticeController.incorrectCount = incorrectCount
