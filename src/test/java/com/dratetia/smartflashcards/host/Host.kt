@@ -1,11 +1,14 @@
 package com.dratetia.smartflashcards.host
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.firebase.FirebaseApp
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,6 +39,7 @@ object Host {
      * Starts the activity the intent names, then runs the app until it settles.
      */
     fun launch(intent: Intent): Activity {
+        if (running.isEmpty()) installProviders()
         start(intent, null, -1)
         return run()
     }
@@ -71,6 +75,19 @@ object Host {
         collect(activity.window.decorView)
         org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { collect(it.window!!.decorView) }
         return texts
+    }
+
+    /**
+     * Android creates the manifest's content providers when the process starts; Robolectric
+     * does not. A new process has no Firebase app yet.
+     */
+    private fun installProviders() {
+        FirebaseApp.clearInstancesForTest()
+        val application = RuntimeEnvironment.getApplication()
+        application.packageManager.getPackageInfo(application.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
     }
 
     private fun start(intent: Intent, parent: Activity?, requestCode: Int) {

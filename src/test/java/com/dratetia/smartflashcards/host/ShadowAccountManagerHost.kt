@@ -33,6 +33,21 @@ import java.util.concurrent.TimeUnit
 @Implements(AccountManager::class)
 class ShadowAccountManagerHost : ShadowAccountManager() {
 
+    /**
+     * The account the token is for: the first of the type, or none.
+     */
+    @Implementation
+    fun getAccountByTypeAndFeatures(accountType: String, features: Array<String>?, callback: AccountManagerCallback<Bundle>?,
+                                    handler: Handler?): AccountManagerFuture<Bundle> {
+        val future = Future()
+        val account = getAccountsByType(accountType).firstOrNull()
+        future.set(Bundle().apply {
+            account?.let { putString(AccountManager.KEY_ACCOUNT_NAME, it.name); putString(AccountManager.KEY_ACCOUNT_TYPE, it.type) }
+        })
+        Handler(Looper.getMainLooper()).post { callback?.run(future) }
+        return future
+    }
+
     @Implementation
     override fun addAccount(accountType: String, authTokenType: String?, requiredFeatures: Array<String>?, addAccountOptions: Bundle?,
                             activity: Activity?, callback: AccountManagerCallback<Bundle>?, handler: Handler?): AccountManagerFuture<Bundle> =
