@@ -82,11 +82,26 @@ object Host {
      * does not. A new process has no Firebase app yet.
      */
     private fun installProviders() {
+        dalvik()
         FirebaseApp.clearInstancesForTest()
         val application = RuntimeEnvironment.getApplication()
         application.packageManager.getPackageInfo(application.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
             Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
+    }
+
+    /**
+     * Retrofit hands its callbacks to the main thread only on a Dalvik VM, as the app expects:
+     * its platform is settled when its class is first loaded.
+     */
+    private fun dalvik() {
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        try {
+            Class.forName("retrofit2.Platform", true, Host::class.java.classLoader)
+        } finally {
+            System.setProperty("java.vm.name", vm)
         }
     }
 

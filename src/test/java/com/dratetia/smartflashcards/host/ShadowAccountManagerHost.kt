@@ -58,6 +58,14 @@ class ShadowAccountManagerHost : ShadowAccountManager() {
                               callback: AccountManagerCallback<Bundle>?, handler: Handler?): AccountManagerFuture<Bundle> =
             call(account.type, activity, callback) { it, response -> it.getAuthToken(response, account, authTokenType, Bundle()) }
 
+    /**
+     * Results reach their callbacks on the given handler, else on the main thread.
+     */
+    @Implementation
+    protected fun postToHandler(handler: Handler?, callback: AccountManagerCallback<Bundle>, future: AccountManagerFuture<Bundle>) {
+        (handler ?: Handler(Looper.getMainLooper())).post { callback.run(future) }
+    }
+
     private fun call(accountType: String, activity: Activity?, callback: AccountManagerCallback<Bundle>?,
                      request: (IAccountAuthenticator, IAccountAuthenticatorResponse) -> Unit): AccountManagerFuture<Bundle> {
         val future = Future()

@@ -1,0 +1,55 @@
+package com.dratetia.smartflashcards
+
+import android.app.Activity
+import android.widget.Button
+import android.widget.EditText
+import com.dratetia.alespacedrepetition.service.PLAService
+import com.dratetia.authlib.activity.ActivityLogin
+import com.dratetia.sfcapi.cont.FCUserController
+import com.dratetia.sfcapi.db.FCDatabase
+import com.dratetia.sfcapi.db.SyncManager
+import com.dratetia.smartflashcards.host.Host
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.StandInServer
+
+/**
+ * Each test starts the app as a new process would find it: the stand-in server running and
+ * empty, nobody signed in, an empty database.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun newProcess() {
+        StandInServer.start()
+        StandInServer.reset()
+        Host.reset()
+        // Robolectric keeps one class loader for all tests: what a process would lose goes here
+        FCUserController.authToken = null
+        FCUserController.currentUserId = null
+        FCUserController.currentUserName = null
+        FCDatabase.getAInstance(context)
+        SyncManager.clearAll(context)
+        PLAService.clearDB()
+    }
+
+    /**
+     * Launches the app and signs in on its login screen as a user the server knows.
+     */
+    fun launchSignedIn(userName: String = "ann", password: String = "secret1A"): Activity {
+        StandInServer.addUser(userName, password)
+        val login = Host.launch(Host.launcherIntent()) as ActivityLogin
+        return signIn(login, userName, password)
+    }
+
+    fun signIn(login: Activity, userName: String, password: String): Activity {
+        login.findViewById<EditText>(R.id.editTextUserName).setText(userName)
+        login.findViewById<EditText>(R.id.editTextPassword).setText(password)
+        login.findViewById<Button>(R.id.buttonSignIn).performClick()
+        return Host.run()
+    }
+}

@@ -1,0 +1,28 @@
+package com.dratetia.smartflashcards.jobs
+
+import com.dratetia.authlib.activity.ActivityLogin
+import com.dratetia.smartflashcards.AppTest
+import com.dratetia.smartflashcards.host.Host
+import com.dratetia.smartflashcards.view.activity.ActivityWelcome
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import standin.StandInServer
+
+/**
+ * Job 2: from the launcher, the account authenticator leads to the login screen; a wrong password
+ * shows the server's error, the right one goes on into the app.
+ */
+class SignInTest : AppTest() {
+    @Test
+    fun signsInAfterAWrongPassword() {
+        StandInServer.addUser("ann", "secret1A")
+        val login = Host.launch(Host.launcherIntent())
+        assertTrue(login is ActivityLogin)
+
+        signIn(login, "ann", "wrong")
+        assertTrue(Host.texts().contains("The user name or password is incorrect."))
+
+        assertEquals(ActivityWelcome::class.java, signIn(login, "ann", "secret1A").javaClass)
+    }
+}
