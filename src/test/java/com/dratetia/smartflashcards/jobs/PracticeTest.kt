@@ -2,7 +2,9 @@ package com.dratetia.smartflashcards.jobs
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -29,6 +31,8 @@ import com.dratetia.alespacedrepetition.service.ServiceSpacedRepetitionOffline
 import com.dratetia.aquila.studytools.match.widget.MatchCardView
 import com.dratetia.matchinggame.MGMainActivity
 import com.dratetia.matchinggame.MGSummaryActivity
+import com.dratetia.matchinggame.model.Content
+import com.dratetia.matchinggame.model.TermDef
 import com.dratetia.sfcapi.cont.FCCoinController
 import com.dratetia.sfcapi.cont.FCUserController
 import com.dratetia.sfcapi.db.FCDatabase
@@ -50,6 +54,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import java.util.Date
 import standin.StandInServer
 
@@ -93,7 +99,13 @@ class PracticeTest : AppTest() {
         val review = Host.run()
         assertTrue(review is ActivityPracticeCardsReview)
         assertTrue(Host.texts(review).contains("Incorrect 1 / 2"))
+        val options = page(review).findViewById<ViewGroup>(R.id.containerOptions)
+        val marked = (0 until options.childCount).map { options.getChildAt(it) }
+            .filter { it.findViewById<View>(R.id.imageViewStatus).visibility == View.VISIBLE }
+            .map { it.findViewById<TextView>(R.id.textViewAnswer).text.toString() }
         assertEquals(where, prompt(page(review)))
+        // The answer picked, and the right one
+        assertEquals(setOf(picked, answers[where]), marked.toSet())
     }
 
     @Test
@@ -103,23 +115,32 @@ class PracticeTest : AppTest() {
         network(false)
         dashboard.findViewById<View>(R.id.buttonPractice).performClick()
         Host.run()
-        val summary = practise(setOf(tap, where))
+        var summary = practise(setOf(tap, where))
         assertEquals(setOf("flashCard", "multi"), shown.map { it.second }.toSet())
         assertEquals("2", Host.texts(summary)[Host.texts(summary).indexOf("Correct") + 1])
         assertEquals(22.22f, summary.findViewById<RoundCornerProgressBar>(R.id.progressBarMyProgress).progress, 0.01f)
 
-        StandInServer.start()
-        assertEquals(mapOf(tap to 0, where to 0, earn to 0), groups(recommendation()))
+        // Back on a network, the server still unreachable: the queued answers can't go, nor the session come
         network(true)
         summary.findViewById<View>(R.id.imageButtonClose).performClick()
         Host.run().findViewById<View>(R.id.buttonPractice).performClick()
+        Host.run().onBackPressed()
+        assertEquals("Cards loading fail.", ShadowToast.getTextOfLatestToast())
+        assertTrue(ServiceSpacedRepetitionOffline.getPLAActivityContainer(deckId) != null)
+
+        StandInServer.start()
+        assertEquals(mapOf(tap to 0, where to 0, earn to 0), groups(recommendation()))
+        Host.run().findViewById<View>(R.id.buttonPractice).performClick()
         Host.run()
-        // The queued answers went first; the card answered right comes back as a fill-in card
+        // The queued answers went first, once; the card answered right comes back as a fill-in card
         assertEquals(mapOf(tap to 2, where to 2, earn to 1), groups(recommendation()))
         assertNull(ServiceSpacedRepetitionOffline.getPLAActivityContainer(deckId))
-        practise(setOf(tap, where, earn))
+        summary = practise(setOf(tap, where, earn))
         assertTrue(shown.contains(tap to "fillIn"))
+        assertEquals("3", Host.texts(summary)[Host.texts(summary).indexOf("Correct") + 1])
         assertEquals(mapOf(tap to 3, where to 3, earn to 2), groups(recommendation()))
+        // The coins earned offline (1 + 5 + 10) went with the next ones (1 + 5 + 5 + 10)
+        assertEquals(37, coins().get("totalCoins").asInt)
     }
 
     @Test
@@ -161,10 +182,32 @@ class PracticeTest : AppTest() {
         val summary = Host.top()
         assertTrue(summary is MGSummaryActivity)
         // A match after a miss 2, then 5 with four cards left, 1 with two
-        val texts = Host.texts(summary)
-        assertTrue(texts.contains("8 coins"))
-        assertEquals(listOf(tap, "Tap the card", "+2"), texts.subList(texts.indexOf(tap), texts.indexOf(tap) + 3))
+        assertTrue(Host.texts(summary).contains("8 coins"))
+        assertEquals(listOf(tap, "Tap the card", "+2"), rows(summary).first { it[0] == tap })
         assertEquals(8, coins().get("totalCoins").asInt)
+    }
+
+    /** MatchView and MatchItemView: three terms a page, points by the cards still shown, then the summary. */
+    @Test
+    fun theMatchingGameGoesPageByPage() {
+        val terms = (1..4).map { TermDef("q$it", Content.from("answer $it"), Content.from("question $it"), true, null, "", ArrayList()) }
+        MGMainActivity.matchingGameInteraction = null
+        MGSummaryActivity.matchingGameInteraction = null
+        val game = Host.launch(Intent(context, MGMainActivity::class.java)
+            .putParcelableArrayListExtra(MGMainActivity.KEY_CARD_LIST, ArrayList(terms))
+            .putExtra(MGMainActivity.KEY_DECK_TITLE, "Four")
+            .putExtra(MGMainActivity.KEY_DECK_ID, "d4"))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        assertEquals("1 of 2", game.findViewById<Toolbar>(R.id.toolbar).title)
+        (1..3).forEach { match(game, "answer $it", "question $it") }
+        assertEquals("2 of 2", game.findViewById<Toolbar>(R.id.toolbar).title)
+        match(game, "answer 4", "question 4")
+        // Six cards shown 5, four 5, two 1; the last page's two 1
+        val summary = Host.top()
+        assertTrue(Host.texts(summary).contains("12 coins"))
+        assertEquals((1..4).map { listOf("question $it", "answer $it") }.zip(listOf("+5", "+5", "+1", "+1")) { row, points -> row + points },
+            rows(summary).sortedBy { it[0] })
     }
 
     /** ConSpacedRepetition and ConMastery: where each answer moves a card, and its next card type. */
@@ -219,6 +262,9 @@ class PracticeTest : AppTest() {
     private var deckId = ""
     private var userId = ""
 
+    /** The last multiple-choice answer picked. */
+    private var picked = ""
+
     /** Cards shown in the last practice: prompt and card type. */
     private val shown = mutableListOf<Pair<String, String>>()
 
@@ -260,11 +306,14 @@ class PracticeTest : AppTest() {
                     shown.add(prompt to "multi")
                     val option = (0 until options.childCount).map { options.getChildAt(it) }
                         .first { (it.findViewById<TextView>(R.id.textViewAnswer).text == answer) == isRight }
+                    picked = option.findViewById<TextView>(R.id.textViewAnswer).text.toString()
                     option.findViewById<View>(R.id.viewAnswer).performClick()
                 }
                 else -> {
                     shown.add(prompt to "fillIn")
-                    edit.setText(if (isRight) answer else "No idea")
+                    // Typed with spaces around and each word's first letter in the other case
+                    val typed = answer.split(" ").joinToString(" ") { it.replaceFirstChar { c -> if (c.isUpperCase()) c.lowercaseChar() else c.uppercaseChar() } }
+                    edit.setText(if (isRight) " $typed " else "No idea")
                     edit.onEditorAction(EditorInfo.IME_ACTION_DONE)
                 }
             }
@@ -333,6 +382,16 @@ class PracticeTest : AppTest() {
         val title = game.findViewById<Toolbar>(R.id.toolbar).title.toString()
         Host.run()
         return title
+    }
+
+    /** The matching game summary's rows, each as its texts, scrolled through as the user would. */
+    private fun rows(summary: Activity): List<List<String>> {
+        val list = summary.findViewById<RecyclerView>(R.id.recyclerViewSummary)
+        return (1 until list.adapter!!.itemCount).map {
+            list.scrollToPosition(it)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            texts(list.findViewHolderForAdapterPosition(it)!!.itemView)
+        }
     }
 
     /** The view of the page on show in a pager of cards. */
