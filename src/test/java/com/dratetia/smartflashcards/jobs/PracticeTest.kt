@@ -1,9 +1,11 @@
 package com.dratetia.smartflashcards.jobs
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,7 +15,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.TextView
-import android.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -38,6 +39,7 @@ import com.dratetia.sfcapi.cont.FCUserController
 import com.dratetia.sfcapi.db.FCDatabase
 import com.dratetia.smartflashcards.AppTest
 import com.dratetia.smartflashcards.R
+import com.dratetia.smartflashcards.SmartFlashCardsApplication
 import com.dratetia.smartflashcards.host.Host
 import com.dratetia.smartflashcards.view.activity.ActivityPracticeCards
 import com.dratetia.smartflashcards.view.activity.ActivityPracticeCardsReview
@@ -60,9 +62,9 @@ import java.util.Date
 import standin.StandInServer
 
 /**
- * Jobs 16, 17 and 19: practise a deck (confidence, multiple-choice and fill-in cards) through the
+ * Jobs 16 to 19: practise a deck (confidence, multiple-choice and fill-in cards) through the
  * spaced-repetition service, online and offline; the summary and the review of the answers; the
- * day's practice coins.
+ * matching game; the day's practice coins. Then the rules they rest on.
  */
 class PracticeTest : AppTest() {
 
@@ -87,8 +89,9 @@ class PracticeTest : AppTest() {
         assertEquals(listOf("3", "Cards practised"), texts.subList(texts.indexOf("Cards practised") - 1, texts.indexOf("Cards practised") + 1))
         assertEquals("1", texts[texts.indexOf("Correct") + 1])
         assertEquals("2", texts[texts.indexOf("Incorrect") + 1])
-        // One right of three: (1/3 + 0 + 0) / 3, here and at the server
+        // One right of three: (1/3 + 0 + 0) / 3, here, in the deck and at the server
         assertEquals(11.11f, summary.findViewById<RoundCornerProgressBar>(R.id.progressBarMyProgress).progress, 0.01f)
+        assertEquals(11, FCDatabase.getAInstance(context).getDeck(deckId)!!.progress)
         val server = recommendation()
         assertEquals(0.1111, server.get("mastery").asDouble, 0.0)
         assertEquals(mapOf(tap to 2, where to 1, earn to 1), groups(server))
@@ -176,9 +179,7 @@ class PracticeTest : AppTest() {
         assertEquals("Try again", match(game, "Tap the card", where))
         assertEquals("Correct!", match(game, "Tap the card", tap))
         assertEquals("Correct!", match(game, "You make them or get them from the store", where))
-        val t0 = System.nanoTime()
         assertEquals("Correct!", match(game, "Coins", earn))
-        println("### " + (System.nanoTime() - t0) / 1000000)
         val summary = Host.top()
         assertTrue(summary is MGSummaryActivity)
         // A match after a miss 2, then 5 with four cards left, 1 with two
@@ -278,7 +279,7 @@ class PracticeTest : AppTest() {
         Host.run()
         home.findViewById<RecyclerView>(R.id.recyclerViewMyDeck).getChildAt(0).performClick()
         val dashboard = Host.run()
-        deckId = com.dratetia.smartflashcards.SmartFlashCardsApplication.getCurrentlySelectedDeck(dashboard)!!.id!!
+        deckId = SmartFlashCardsApplication.getCurrentlySelectedDeck(dashboard)!!.id!!
         return dashboard
     }
 
@@ -423,7 +424,7 @@ class PracticeTest : AppTest() {
         shadowOf(connectivity).setActiveNetworkInfo(if (on) network else null)
     }
 
-    private var network: android.net.NetworkInfo? = null
+    private var network: NetworkInfo? = null
 
     /** What the spaced-repetition service recommends for the deck now, asked as the app asks. */
     private fun recommendation(): JsonObject {
@@ -445,7 +446,7 @@ class PracticeTest : AppTest() {
     /** Each card's group at the server, by prompt. */
     private fun groups(recommendation: JsonObject): Map<String, Int> {
         val prompts = FCDatabase.getAInstance(context)
-            .getCards(com.dratetia.smartflashcards.SmartFlashCardsApplication.getCurrentlySelectedDeck(context)!!)
+            .getCards(SmartFlashCardsApplication.getCurrentlySelectedDeck(context)!!)
             .associate { it.id to it.question!!.prompt!! }
         return recommendation.getAsJsonArray("cards").associate {
             prompts.getValue(it.asJsonObject.get("cardId").asString) to it.asJsonObject.get("group").asInt
