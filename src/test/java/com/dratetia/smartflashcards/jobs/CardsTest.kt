@@ -322,6 +322,7 @@ class CardsTest : AppTest() {
         Host.run()
     }
 
+    /** A pull on the list: the layout's own refresh listener (a drag gesture has no other way in). */
     private fun pullToRefresh(list: ActivityCardsList) {
         val pull = list.findViewById<SwipeRefreshLayout>(R.id.pullSwipeContainer)
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
