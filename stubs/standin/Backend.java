@@ -406,7 +406,7 @@ final class Backend {
         return Res.json(coinTotals(a));
     }
 
-    /** All the coins of the user's events, and those of today's (UTC) events. */
+    /** All the coins of the user's events, and those earned in today's (UTC) events; coins redeemed (for a skin) are spent. */
     private static JsonObject coinTotals(Account a) {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         day.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -414,6 +414,10 @@ final class Backend {
         int total = 0, todays = 0;
         for (JsonObject event : a.coinEvents) {
             int coins = event.get("eventCoins").getAsInt();
+            if ("redeem".equals(text(event, "eventType"))) {
+                total -= coins;
+                continue;
+            }
             total += coins;
             if (String.valueOf(text(event, "utcTime")).startsWith(today)) todays += coins;
         }

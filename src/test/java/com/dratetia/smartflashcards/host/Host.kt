@@ -12,6 +12,7 @@ import com.google.firebase.FirebaseApp
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
@@ -21,7 +22,9 @@ import java.time.Duration
  * and reads what the user sees.
  */
 object Host {
-    private class Running(val activity: Activity, val parent: Activity?, val requestCode: Int, val intent: Intent)
+    private class Running(val controller: ActivityController<Activity>, val parent: Activity?, val requestCode: Int, val intent: Intent) {
+        val activity: Activity get() = controller.get()
+    }
 
     private val running = mutableListOf<Running>()
 
@@ -110,7 +113,7 @@ object Host {
         val component = intent.component ?: intent.resolveActivity(application.packageManager)
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(component.className) as Class<Activity>
-        running.add(Running(Robolectric.buildActivity(type, intent).setup().get(), parent, requestCode, intent))
+        running.add(Running(Robolectric.buildActivity(type, intent).setup(), parent, requestCode, intent))
     }
 
     /**
@@ -136,6 +139,8 @@ object Host {
         val finished = running.filter { it.activity.isFinishing }
         finished.forEach { done ->
             running.remove(done)
+            // A finished activity is paused, stopped and destroyed
+            done.controller.close()
             val parent = done.parent ?: return@forEach
             if (done.requestCode >= 0 && !parent.isFinishing) {
                 val shadow = shadowOf(done.activity)
