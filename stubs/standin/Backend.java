@@ -106,6 +106,10 @@ final class Backend {
         return cards;
     }
 
+    Set<String> pushTokens(String userId) {
+        return new LinkedHashSet<>(account(userId).pushTokens);
+    }
+
     boolean hasDeck(String userId, String deckId) {
         return isLive(account(userId).decks.get(deckId));
     }
@@ -533,9 +537,9 @@ final class Backend {
         return Res.json(request);
     }
 
-    /** Removes the token, whichever of the two path segments holds it. */
+    /** Removes the token of platforms/{platform}/tokens/{token}. */
     private Res unregisterPushToken(Account a, String[] platformAndToken) {
-        a.pushTokens.removeAll(Arrays.asList(platformAndToken));
+        a.pushTokens.remove(platformAndToken[1]);
         return Res.text("unregistered");
     }
 

@@ -22,6 +22,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Clock;
+import java.util.Set;
 
 public final class StandInServer {
     /** The system property that the app's ApiEndPoints read; start() sets it to the base URL. */
@@ -90,6 +91,11 @@ public final class StandInServer {
     /** Sets the versionCode that GET aggregation/api/version answers (10000500 at first). */
     public static synchronized void setVersionCode(String versionCode) {
         backend.versionCode = versionCode;
+    }
+
+    /** The push tokens registered for a user, by user id. */
+    public static synchronized Set<String> pushTokens(String userId) {
+        return backend.pushTokens(userId);
     }
 
     static String url() {

@@ -9,6 +9,7 @@ import com.dratetia.sfcapi.cont.FCUserController
 import com.dratetia.sfcapi.db.FCDatabase
 import com.dratetia.sfcapi.db.SyncManager
 import com.dratetia.smartflashcards.host.Host
+import io.realm.Realm
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,6 +35,7 @@ abstract class AppTest {
         FCUserController.currentUserName = null
         FCDatabase.getAInstance(context)
         SyncManager.clearAll(context)
+        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
         PLAService.clearDB()
     }
 

@@ -68,7 +68,7 @@ object SyncManager {
                 // A non-empty queue means local edits are still pending, so they are sent before
                 // anything is loaded.
                 if(!SyncHelper.getListFCSyncDecksRequest(activity).isEmpty()){
-                    callSyncDecks(activity, isNeedToLoadDecks)
+                    callSyncDecks(activity, isNeedToLoadDecks, isNewPurchase)
                 }else{
                     if(isNeedToLoadDecks){
                         getDeckList(activity, isNewPurchase)
