@@ -129,7 +129,7 @@ class DataLayerTest : AppTest() {
         assertEquals(null, db.getCard(emperor))
 
         // Added on the server, as from another device: the deck's card sync brings it
-        val added = server("POST", "aggregation/api/questions", cardJson(deckId, "Language?", "Latin")).asJsonObject["id"].asString
+        val added = serverCardMade(deckId, "Language?", "Latin")
         SyncManager.syncCards(activity, db.getDeck(deckId)!!, true)
         Host.run()
         assertEquals("Language?", db.getCard(added)!!.question!!.prompt)
@@ -143,35 +143,50 @@ class DataLayerTest : AppTest() {
     }
 
     @Test
-    fun changesMadeOfflineReachTheServerWithTheirIdsRenamed() {
+    fun changesMadeOfflineAreQueuedAndReachTheServerWithTheirIdsRenamed() {
         val activity = signedIn()
+        val rome = serverDeckMade("Rome")
+        val emperor = serverCardMade(rome, "First emperor?", "Augustus")
+        val river = serverCardMade(rome, "River?", "Tiber")
+        SyncManager.syncDecks(activity, true)
+        Host.run()
+        SyncManager.syncCards(activity, db.getDeck(rome)!!, true)
+        Host.run()
         StandInServer.stop()
 
+        SyncManager.updateDeck(activity, db.getDeck(rome)!!.copy().apply { title = "Ancient Rome" })
+        SyncManager.updateCard(activity, db.getCard(emperor)!!.copy().apply { question!!.prompt = "Who was the first emperor?" })
+        SyncManager.deleteCard(activity, db.getCard(river)!!, rome)
         SyncManager.createDeck(activity, newDeck("Offline deck"))
         Host.run()
-        val tempDeckId = db.getMyDecks(userId).single().id!!
+        val tempDeckId = db.getMyDecks(userId).single { it.title == "Offline deck" }.id!!
         SyncManager.createCard(activity, newCard(tempDeckId, "Made offline?", "Yes"))
         Host.run()
         val tempCardId = db.getCards(db.getDeck(tempDeckId)!!).single().id!!
-        assertEquals(1, FCDatabaseSyncDecks.getSyncActivityDeck(tempDeckId).size)
-        assertEquals(1, FCDatabaseSyncCards.getSyncActivityCards(tempDeckId).size)
+        assertEquals(setOf(rome, tempDeckId), FCDatabaseSyncDecks.getSyncActivityDecks(userId).map { it.deckId }.toSet())
+        assertEquals(setOf(emperor, river), FCDatabaseSyncCards.getSyncActivityCards(rome).map { it.cardId }.toSet())
+        assertEquals(listOf(tempCardId), FCDatabaseSyncCards.getSyncActivityCards(tempDeckId).map { it.cardId })
 
         StandInServer.start()
         SyncManager.syncDecks(activity, true)
         Host.run()
-        val deckId = serverDecks().single()["id"].asString
-        val deck = db.getMyDecks(userId).single()
-        assertEquals(deckId, deck.id)
-        assertEquals(tempCardId, db.getCards(deck).single().id)
+        assertEquals("Ancient Rome", serverDeck(rome)["title"].asString)
+        val deckId = serverDecks().single { it["title"].asString == "Offline deck" }["id"].asString
+        assertEquals(null, db.getDeck(tempDeckId))
+        assertEquals(tempCardId, db.getCards(db.getDeck(deckId)!!).single().id)
         assertEquals(0, FCDatabaseSyncDecks.getSyncActivityDecks(userId).size)
-        assertEquals(1, FCDatabaseSyncCards.getSyncActivityCards(deckId).size)
+        assertEquals(listOf(tempCardId), FCDatabaseSyncCards.getSyncActivityCards(deckId).map { it.cardId })
 
-        SyncManager.syncCards(activity, deck, true)
+        SyncManager.syncCards(activity, db.getDeck(rome)!!, true)
         Host.run()
+        SyncManager.syncCards(activity, db.getDeck(deckId)!!, true)
+        Host.run()
+        assertEquals(listOf("Who was the first emperor?"), serverCards(rome).map { prompt(it) })
+        assertEquals(listOf(emperor), db.getCards(db.getDeck(rome)!!).map { it.id })
         val card = serverCards(deckId).single()
         assertEquals("Made offline?", prompt(card))
-        assertEquals(card["id"].asString, db.getCards(db.getDeck(deckId)!!).single().id)
-        assertEquals(0, FCDatabaseSyncCards.getSyncActivityCards(deckId).size)
+        assertEquals(listOf(card["id"].asString), db.getCards(db.getDeck(deckId)!!).map { it.id })
+        assertEquals(0, FCDatabaseSyncCards.getSyncActivityCards(rome).size + FCDatabaseSyncCards.getSyncActivityCards(deckId).size)
     }
 
     @Test
@@ -268,7 +283,7 @@ class DataLayerTest : AppTest() {
 
         // What a user leaves: decks and cards synced, a change queued, a purchase begun
         val deckId = serverDeckMade("Rome")
-        server("POST", "aggregation/api/questions", cardJson(deckId, "Language?", "Latin"))
+        serverCardMade(deckId, "Language?", "Latin")
         SyncManager.syncDecks(activity, true)
         Host.run()
         SyncManager.syncCards(activity, db.getDeck(deckId)!!, true)
@@ -357,9 +372,9 @@ class DataLayerTest : AppTest() {
 
     private fun serverCard(deckId: String, id: String) = serverCards(deckId).single { it["id"].asString == id }
 
-    private fun cardJson(deckId: String, prompt: String, answer: String) =
+    private fun serverCardMade(deckId: String, prompt: String, answer: String) = server("POST", "aggregation/api/questions",
             """{"deckId":"$deckId","kind":"SHORT_ANSWER","question":{"prompt":"$prompt","media":"TEXT"},
-               "answers":[{"type":"TEXT","value":"$answer","correct":true}]}"""
+               "answers":[{"type":"TEXT","value":"$answer","correct":true}]}""").asJsonObject["id"].asString
 
     private fun prompt(card: JsonObject) = card["question"].asJsonObject["prompt"].asString
 
