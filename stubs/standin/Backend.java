@@ -106,7 +106,7 @@ final class Backend {
         return cards;
     }
 
-    Set<String> pushTokens(String userId) {
+    Set<String> pushTokensOf(String userId) {
         return new LinkedHashSet<>(account(userId).pushTokens);
     }
 

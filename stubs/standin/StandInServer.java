@@ -22,7 +22,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Clock;
-import java.util.Set;
 
 public final class StandInServer {
     /** The system property that the app's ApiEndPoints read; start() sets it to the base URL. */
@@ -93,9 +92,9 @@ public final class StandInServer {
         backend.versionCode = versionCode;
     }
 
-    /** The push tokens registered for a user, by user id. */
-    public static synchronized Set<String> pushTokens(String userId) {
-        return backend.pushTokens(userId);
+    /** The push tokens the user's app has registered and not unregistered. */
+    public static synchronized java.util.Set<String> pushTokensOf(String userId) {
+        return backend.pushTokensOf(userId);
     }
 
     static String url() {

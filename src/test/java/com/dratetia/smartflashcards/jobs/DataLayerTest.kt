@@ -272,14 +272,14 @@ class DataLayerTest : AppTest() {
         FCUpdateService.checkForUpdates("prep", "android", version)
         Host.run()
         assertTrue(registered.done)
-        assertEquals(setOf("fcm-1"), StandInServer.pushTokens(userId))
+        assertEquals(setOf("fcm-1"), StandInServer.pushTokensOf(userId))
         assertEquals("10000501", version.data!!.versionCode)
 
         val unregistered = Done()
         FCMPNSController.deleteMPNSToken(activity, "fcm-1", unregistered)
         Host.run()
         assertTrue(unregistered.done)
-        assertEquals(emptySet<String>(), StandInServer.pushTokens(userId))
+        assertEquals(emptySet<String>(), StandInServer.pushTokensOf(userId))
 
         // What a user leaves: decks and cards synced, a change queued, a purchase begun
         val deckId = serverDeckMade("Rome")
