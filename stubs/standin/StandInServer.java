@@ -82,6 +82,11 @@ public final class StandInServer {
         return signIn.addUser(userName, password, null, null, null, true);
     }
 
+    /** Registers a user who still has to accept the policies at the next login; returns the user id. */
+    public static synchronized String addUserWithoutConsent(String userName, String password) {
+        return signIn.addUser(userName, password, null, null, null, false);
+    }
+
     /** Issues a new access token for an existing user, as a sign-in would. */
     public static synchronized String tokenFor(String userName) {
         return signIn.tokenFor(userName);

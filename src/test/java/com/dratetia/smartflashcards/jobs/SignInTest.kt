@@ -1,7 +1,11 @@
 package com.dratetia.smartflashcards.jobs
 
+import android.accounts.AccountManager
+import android.widget.EditText
+import com.dratetia.authlib.account.Constants
 import com.dratetia.authlib.activity.ActivityLogin
 import com.dratetia.smartflashcards.AppTest
+import com.dratetia.smartflashcards.R
 import com.dratetia.smartflashcards.host.Host
 import com.dratetia.smartflashcards.view.activity.ActivityWelcome
 import org.junit.Assert.assertEquals
@@ -24,5 +28,19 @@ class SignInTest : AppTest() {
         assertTrue(Host.texts().contains("The user name or password is incorrect."))
 
         assertEquals(ActivityWelcome::class.java, signIn(login, "ann", "secret1A").javaClass)
+    }
+
+    @Test
+    fun refusesEmptyFieldsAndShowsAnUnreachableServer() {
+        StandInServer.addUser("ann", "secret1A")
+        val login = Host.launch(Host.launcherIntent())
+        assertTrue(signIn(login, "ann", "") === login)
+        assertEquals("This field is required", login.findViewById<EditText>(R.id.editTextPassword).error)
+        assertTrue(Host.texts().none { it == "Sign-in failed" })
+
+        StandInServer.stop()
+        signIn(login, "ann", "secret1A")
+        assertTrue(Host.texts().contains("Sign-in failed"))
+        assertTrue(AccountManager.get(context).getAccountsByType(Constants.ACCOUNT_TYPE).isEmpty())
     }
 }
