@@ -194,6 +194,7 @@ class AccountTest : AppTest() {
         Host.run()
         val userId = FCUserController.currentUserId.toString()
         assertTrue(FCDatabase.getAInstance(context).getMyDecks(userId).isNotEmpty())
+        assertTrue(StandInServer.pushTokensOf(userId).isNotEmpty())
 
         StandInServer.stop()
         home.tap(R.id.buttonSignOut)
@@ -207,6 +208,7 @@ class AccountTest : AppTest() {
         assertTrue(Host.run() is ActivityLogin)
         assertTrue(accounts.isEmpty())
         assertTrue(FCDatabase.getAInstance(context).getMyDecks(userId).isEmpty())
+        assertTrue(StandInServer.pushTokensOf(userId).isEmpty())
     }
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
