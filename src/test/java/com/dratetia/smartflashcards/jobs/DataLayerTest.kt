@@ -301,14 +301,15 @@ class DataLayerTest : AppTest() {
     }
 
     /**
-     * Signed in as the login screen leaves a user (the account holding the server's token), on a
-     * plain activity; the user and token as MainActivity sets them.
+     * A plain activity, signed in as the login screen leaves a user (the account holding the
+     * server's token), the user and token as MainActivity sets them. Launched first: the host
+     * settles Retrofit's platform before the app's first service is made.
      */
     private fun signedIn(): Activity {
+        val activity = Host.launch(Intent(context, AppCompatActivity::class.java))
         userId = StandInServer.addUser("ann", "secret1A")
         token = StandInServer.tokenFor("ann")
         PiAuthController.createAccount(context, "ann", "", token, userId)
-        val activity = Host.launch(Intent(context, AppCompatActivity::class.java))
         FCUserController.authToken = token
         FCUserController.currentUserId = PIAuthLib.getUserId(activity)
         return activity
