@@ -242,7 +242,7 @@ class DataLayerTest : AppTest() {
         val activity = signedIn()
         FCCoinController.syncCoinsEvents(activity, db)
         Host.run()
-        assertEquals(-200, FCCoinController.getCoinsForEvent(CoinOffline.EVENT_APPLY_SKIN, db))
+        assertEquals(10, FCDatabaseCoins.getCoinsEvent(db, CoinOffline.EVENT_SUMMARY_PRACTICE)!!.points)
 
         StandInServer.stop()
         FCCoinController.saveCoins(activity, db, CoinOffline.EVENT_DECK_CREATION, true, userId)
