@@ -1,17 +1,25 @@
 package com.dratetia.smartflashcards.host
 
 import android.app.Activity
+import android.app.Service
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.view.animation.Animation
 import android.widget.TextView
 import com.google.firebase.FirebaseApp
+import com.google.firebase.remoteconfig.internal.ConfigCacheClient
+import com.google.firebase.remoteconfig.internal.ConfigStorageClient
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
@@ -24,6 +32,10 @@ object Host {
     private class Running(val activity: Activity, val parent: Activity?, val requestCode: Int, val intent: Intent)
 
     private val running = mutableListOf<Running>()
+
+    private class Started(val controller: ServiceController<Service>, var startId: Int)
+
+    private val services = mutableListOf<Started>()
 
     /**
      * Intents for other apps that the app started, newest last.
@@ -52,8 +64,10 @@ object Host {
         var quiet = 0
         while (quiet < 25) {
             val looper = shadowOf(Looper.getMainLooper())
-            val busy = !looper.isIdle || followStartedActivities() || returnResults()
+            followAnimations()
+            val busy = !looper.isIdle || followStartedActivities() || returnResults() || followStartedServices()
             looper.idleFor(Duration.ofMillis(100))
+            followAnimations()
             Thread.sleep(20)
             quiet = if (busy) 0 else quiet + 1
         }
@@ -79,11 +93,13 @@ object Host {
 
     /**
      * Android creates the manifest's content providers when the process starts; Robolectric
-     * does not. A new process has no Firebase app yet.
+     * does not. A new process has no Firebase app yet, nor remote config read from its files.
      */
     private fun installProviders() {
         dalvik()
         FirebaseApp.clearInstancesForTest()
+        ConfigCacheClient.clearInstancesForTest()
+        ConfigStorageClient.clearInstancesForTest()
         val application = RuntimeEnvironment.getApplication()
         application.packageManager.getPackageInfo(application.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
@@ -132,6 +148,61 @@ object Host {
         return started
     }
 
+    private val animating = mutableMapOf<View, Animation>()
+
+    /**
+     * Android draws a view that has a (legacy) Animation frame by frame: at the first frame it
+     * calls the view's onAnimationStart(), after the last one its onAnimationEnd(). Robolectric
+     * runs the animation without drawing, so the host makes those two calls.
+     */
+    private fun followAnimations() {
+        fun views(view: View): List<View> =
+                listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+        val windows = running.map { it.activity.window.decorView } + ShadowDialog.getShownDialogs().mapNotNull { it.window?.decorView }
+        windows.flatMap { views(it) }.forEach { view ->
+            val animation = view.animation
+            if (animation != null && animation.hasStarted() && animating[view] !== animation) {
+                animating[view] = animation
+                callView(view, "onAnimationStart")
+            }
+        }
+        // Ended when its time ran out; one cleared before that gets no call
+        val now = SystemClock.uptimeMillis()
+        fun ranOut(a: Animation) = a.repeatCount == 0 && now >= a.startTime + a.startOffset + a.duration
+        animating.filter { (_, a) -> a.hasEnded() || ranOut(a) }.forEach { (view, animation) ->
+            animating.remove(view)
+            if (ranOut(animation)) callView(view, "onAnimationEnd")
+        }
+    }
+
+    private fun callView(view: View, method: String) {
+        View::class.java.getDeclaredMethod(method).apply { isAccessible = true }.invoke(view)
+    }
+
+    /**
+     * Android creates each service the app starts and hands it the intent; Robolectric only
+     * records the intent. A service that stopped itself (an IntentService, once its work is done)
+     * is then destroyed, as the system does.
+     */
+    private fun followStartedServices(): Boolean {
+        val application = RuntimeEnvironment.getApplication()
+        while (true) {
+            val intent = shadowOf(application).nextStartedService ?: break
+            val service = intent.component ?: application.packageManager.resolveService(intent, 0)?.serviceInfo
+                    ?.let { ComponentName(it.packageName, it.name) } ?: continue
+            if (service.packageName != application.packageName) continue
+            // A running service gets the new intent with the next start id; otherwise a new one is created
+            val started = services.firstOrNull { it.controller.get().javaClass.name == service.className } ?: run {
+                @Suppress("UNCHECKED_CAST")
+                val type = Class.forName(service.className) as Class<Service>
+                Started(Robolectric.buildService(type, intent).create(), 0).also { services.add(it) }
+            }
+            started.controller.withIntent(intent).startCommand(0, ++started.startId)
+        }
+        services.filter { shadowOf(it.controller.get()).isStoppedBySelf }.forEach { services.remove(it); it.controller.destroy() }
+        return services.isNotEmpty()
+    }
+
     private fun returnResults(): Boolean {
         val finished = running.filter { it.activity.isFinishing }
         finished.forEach { done ->
@@ -147,6 +218,8 @@ object Host {
 
     fun reset() {
         running.clear()
+        services.clear()
+        animating.clear()
         others.clear()
     }
 }
