@@ -106,6 +106,10 @@ final class Backend {
         return cards;
     }
 
+    Set<String> pushTokensOf(String userId) {
+        return new LinkedHashSet<>(account(userId).pushTokens);
+    }
+
     boolean hasDeck(String userId, String deckId) {
         return isLive(account(userId).decks.get(deckId));
     }

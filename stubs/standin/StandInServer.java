@@ -92,6 +92,11 @@ public final class StandInServer {
         backend.versionCode = versionCode;
     }
 
+    /** The push tokens the user's app has registered and not unregistered. */
+    public static synchronized java.util.Set<String> pushTokensOf(String userId) {
+        return backend.pushTokensOf(userId);
+    }
+
     static String url() {
         return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + port + "/";
     }

@@ -9,6 +9,10 @@ import com.dratetia.sfcapi.cont.FCUserController
 import com.dratetia.sfcapi.db.FCDatabase
 import com.dratetia.sfcapi.db.SyncManager
 import com.dratetia.smartflashcards.host.Host
+import com.dratetia.smartflashcards.util.ui.ApplicationLifecycleHelper
+import com.google.firebase.remoteconfig.internal.ConfigCacheClient
+import com.google.firebase.remoteconfig.internal.ConfigStorageClient
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,6 +39,20 @@ abstract class AppTest {
         FCDatabase.getAInstance(context)
         SyncManager.clearAll(context)
         PLAService.clearDB()
+        ConfigCacheClient.clearInstancesForTest()
+        ConfigStorageClient.clearInstancesForTest()
+    }
+
+    /**
+     * Singletons that the app's next process starts without (its Application is made before
+     * newProcess runs).
+     */
+    @After
+    fun processEnds() {
+        ApplicationLifecycleHelper::class.java.getDeclaredField("instance").run {
+            isAccessible = true
+            set(null, null)
+        }
     }
 
     /**

@@ -12,16 +12,19 @@ import com.google.firebase.FirebaseApp
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
  * The host's part of running the app under Robolectric, as Android would: it launches activities
  * from intents, lets the main looper and the clock run while the app's network calls come back,
- * starts each activity the app starts, hands results back to the activities that asked for them,
- * and reads what the user sees.
+ * starts each activity the app starts, takes a finished activity through its pause, stop and
+ * destroy, hands results back to the activities that asked for them, and reads what the user sees.
  */
 object Host {
-    private class Running(val activity: Activity, val parent: Activity?, val requestCode: Int, val intent: Intent)
+    private class Running(val controller: ActivityController<Activity>, val parent: Activity?, val requestCode: Int, val intent: Intent) {
+        val activity: Activity get() = controller.get()
+    }
 
     private val running = mutableListOf<Running>()
 
@@ -110,7 +113,7 @@ object Host {
         val component = intent.component ?: intent.resolveActivity(application.packageManager)
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(component.className) as Class<Activity>
-        running.add(Running(Robolectric.buildActivity(type, intent).setup().get(), parent, requestCode, intent))
+        running.add(Running(Robolectric.buildActivity(type, intent).setup(), parent, requestCode, intent))
     }
 
     /**
@@ -136,11 +139,13 @@ object Host {
         val finished = running.filter { it.activity.isFinishing }
         finished.forEach { done ->
             running.remove(done)
-            val parent = done.parent ?: return@forEach
-            if (done.requestCode >= 0 && !parent.isFinishing) {
+            done.controller.pause().stop()
+            val parent = done.parent
+            if (parent != null && done.requestCode >= 0 && !parent.isFinishing) {
                 val shadow = shadowOf(done.activity)
                 shadowOf(parent).receiveResult(done.intent, shadow.resultCode, shadow.resultIntent)
             }
+            done.controller.destroy()
         }
         return finished.isNotEmpty()
     }
