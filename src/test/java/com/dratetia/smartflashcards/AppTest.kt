@@ -9,6 +9,9 @@ import com.dratetia.sfcapi.cont.FCUserController
 import com.dratetia.sfcapi.db.FCDatabase
 import com.dratetia.sfcapi.db.SyncManager
 import com.dratetia.smartflashcards.host.Host
+import com.dratetia.smartflashcards.util.ui.ApplicationLifecycleHelper
+import io.realm.Realm
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,7 +37,20 @@ abstract class AppTest {
         FCUserController.currentUserName = null
         FCDatabase.getAInstance(context)
         SyncManager.clearAll(context)
+        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
         PLAService.clearDB()
+    }
+
+    /**
+     * Singletons that the app's next process starts without (its Application is made before
+     * newProcess runs).
+     */
+    @After
+    fun processEnds() {
+        ApplicationLifecycleHelper::class.java.getDeclaredField("instance").run {
+            isAccessible = true
+            set(null, null)
+        }
     }
 
     /**
