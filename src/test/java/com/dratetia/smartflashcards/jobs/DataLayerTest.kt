@@ -250,15 +250,17 @@ class DataLayerTest : AppTest() {
         assertEquals(5, FCCoinController.getCoinsSummary(activity, db, userId).totalCoins)
 
         StandInServer.start()
-        FCCoinController.syncAndGetCoins(activity, db, userId)
+        FCCoinController.syncOfflineCoins(activity, db, userId)
         Host.run()
         assertEquals(5, server("GET", "api/events/$userId").asJsonObject["totalCoins"].asInt)
         assertEquals(0, FCDatabaseCoins.getCoinsOffline(db, userId).size)
         assertEquals(5, FCCoinController.getCoinsSummary(activity, db, userId).totalCoins)
 
-        FCCoinController.saveCoins(activity, db, CoinOffline.EVENT_SUMMARY_PRACTICE, true, userId)
+        // Earned on another device: the server's summary brings them
+        server("POST", "api/events", """{"events":[{"eventType":"summary_practice","userId":"$userId","platform":"Android",
+                "eventCoins":10,"utcTime":"2020-01-01T00:00:00.000"}]}""")
+        FCCoinController.updateCoinsSummary(activity, db, userId)
         Host.run()
-        assertEquals(15, server("GET", "api/events/$userId").asJsonObject["totalCoins"].asInt)
         assertEquals(15, FCCoinController.getCoinsSummary(activity, db, userId).totalCoins)
     }
 
