@@ -7,17 +7,15 @@ import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
-import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
 import android.widget.TextView
 import com.google.firebase.FirebaseApp
-import com.google.firebase.remoteconfig.internal.ConfigCacheClient
-import com.google.firebase.remoteconfig.internal.ConfigStorageClient
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -29,7 +27,9 @@ import java.time.Duration
  * and reads what the user sees.
  */
 object Host {
-    private class Running(val activity: Activity, val parent: Activity?, val requestCode: Int, val intent: Intent)
+    private class Running(val controller: ActivityController<Activity>, val parent: Activity?, val requestCode: Int, val intent: Intent) {
+        val activity: Activity get() = controller.get()
+    }
 
     private val running = mutableListOf<Running>()
 
@@ -67,7 +67,6 @@ object Host {
             followAnimations()
             val busy = !looper.isIdle || followStartedActivities() || returnResults() || followStartedServices()
             looper.idleFor(Duration.ofMillis(100))
-            followAnimations()
             Thread.sleep(20)
             quiet = if (busy) 0 else quiet + 1
         }
@@ -93,13 +92,11 @@ object Host {
 
     /**
      * Android creates the manifest's content providers when the process starts; Robolectric
-     * does not. A new process has no Firebase app yet, nor remote config read from its files.
+     * does not. A new process has no Firebase app yet.
      */
     private fun installProviders() {
         dalvik()
         FirebaseApp.clearInstancesForTest()
-        ConfigCacheClient.clearInstancesForTest()
-        ConfigStorageClient.clearInstancesForTest()
         val application = RuntimeEnvironment.getApplication()
         application.packageManager.getPackageInfo(application.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
@@ -126,7 +123,7 @@ object Host {
         val component = intent.component ?: intent.resolveActivity(application.packageManager)
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(component.className) as Class<Activity>
-        running.add(Running(Robolectric.buildActivity(type, intent).setup().get(), parent, requestCode, intent))
+        running.add(Running(Robolectric.buildActivity(type, intent).setup(), parent, requestCode, intent))
     }
 
     /**
@@ -148,30 +145,40 @@ object Host {
         return started
     }
 
-    private val animating = mutableMapOf<View, Animation>()
-
     /**
-     * Android draws a view that has a (legacy) Animation frame by frame: at the first frame it
-     * calls the view's onAnimationStart(), after the last one its onAnimationEnd(). Robolectric
-     * runs the animation without drawing, so the host makes those two calls.
+     * Android draws a view that has a (legacy) Animation frame by frame, calling the view's
+     * onAnimationStart() at the first frame and its onAnimationEnd() after the last. Robolectric
+     * runs the animation without drawing: the host makes those calls from the animation's own
+     * start and end, through its listener.
      */
     private fun followAnimations() {
         fun views(view: View): List<View> =
                 listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
         val windows = running.map { it.activity.window.decorView } + ShadowDialog.getShownDialogs().mapNotNull { it.window?.decorView }
         windows.flatMap { views(it) }.forEach { view ->
-            val animation = view.animation
-            if (animation != null && animation.hasStarted() && animating[view] !== animation) {
-                animating[view] = animation
-                callView(view, "onAnimationStart")
-            }
+            val animation = view.animation ?: return@forEach
+            val listener = animationListener.get(animation) as Animation.AnimationListener?
+            if (animation.hasEnded() || listener is Drawn && listener.view === view) return@forEach
+            animation.setAnimationListener(Drawn(view, if (listener is Drawn) listener.previous else listener))
+            if (animation.hasStarted()) callView(view, "onAnimationStart")
         }
-        // Ended when its time ran out; one cleared before that gets no call
-        val now = SystemClock.uptimeMillis()
-        fun ranOut(a: Animation) = a.repeatCount == 0 && now >= a.startTime + a.startOffset + a.duration
-        animating.filter { (_, a) -> a.hasEnded() || ranOut(a) }.forEach { (view, animation) ->
-            animating.remove(view)
-            if (ranOut(animation)) callView(view, "onAnimationEnd")
+    }
+
+    private val animationListener = Animation::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+
+    private class Drawn(val view: View, val previous: Animation.AnimationListener?) : Animation.AnimationListener {
+        override fun onAnimationStart(animation: Animation) {
+            callView(view, "onAnimationStart")
+            previous?.onAnimationStart(animation)
+        }
+
+        override fun onAnimationEnd(animation: Animation) {
+            previous?.onAnimationEnd(animation)
+            callView(view, "onAnimationEnd")
+        }
+
+        override fun onAnimationRepeat(animation: Animation) {
+            previous?.onAnimationRepeat(animation)
         }
     }
 
@@ -207,6 +214,8 @@ object Host {
         val finished = running.filter { it.activity.isFinishing }
         finished.forEach { done ->
             running.remove(done)
+            // A finished activity is paused, stopped and destroyed
+            done.controller.pause().stop().destroy()
             val parent = done.parent ?: return@forEach
             if (done.requestCode >= 0 && !parent.isFinishing) {
                 val shadow = shadowOf(done.activity)
@@ -219,7 +228,6 @@ object Host {
     fun reset() {
         running.clear()
         services.clear()
-        animating.clear()
         others.clear()
     }
 }

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ProgressBar
@@ -375,11 +376,15 @@ class HomeTest : AppTest() {
         return (0 until recycler.childCount).map { recycler.getChildAt(it).findViewById<TextView>(R.id.textViewBundleTitle).text.toString() }
     }
 
-    /** The shown row of the list whose title ends with this text. */
+    /** The row whose title holds this text, in the lists with this id (a pager may hold several). */
     private fun row(activity: Activity, list: Int, title: String): View {
-        val recycler = activity.findViewById<RecyclerView>(list)
-        return (0 until recycler.childCount).map { recycler.getChildAt(it) }
-                .first { it.findViewById<TextView>(R.id.textViewBundleTitle).text.toString().endsWith(title) }
+        fun lists(view: View): List<RecyclerView> = when {
+            view is RecyclerView && view.id == list -> listOf(view)
+            view is ViewGroup -> (0 until view.childCount).flatMap { lists(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return lists(activity.window.decorView).flatMap { recycler -> (0 until recycler.childCount).map { recycler.getChildAt(it) } }
+                .first { it.findViewById<TextView>(R.id.textViewBundleTitle).text.toString().contains(title) }
     }
 
     /** Taps the more-options button of the deck with this title. */
