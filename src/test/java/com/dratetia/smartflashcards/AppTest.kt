@@ -9,6 +9,11 @@ import com.dratetia.sfcapi.cont.FCUserController
 import com.dratetia.sfcapi.db.FCDatabase
 import com.dratetia.sfcapi.db.SyncManager
 import com.dratetia.smartflashcards.host.Host
+import com.dratetia.smartflashcards.util.ui.ApplicationLifecycleHelper
+import com.google.firebase.remoteconfig.internal.ConfigCacheClient
+import com.google.firebase.remoteconfig.internal.ConfigStorageClient
+import io.realm.Realm
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,7 +39,23 @@ abstract class AppTest {
         FCUserController.currentUserName = null
         FCDatabase.getAInstance(context)
         SyncManager.clearAll(context)
+        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
         PLAService.clearDB()
+    }
+
+    /**
+     * Singletons that the app's next process starts without (its Application is made before
+     * newProcess runs).
+     */
+    @After
+    fun processEnds() {
+        ApplicationLifecycleHelper::class.java.getDeclaredField("instance").run {
+            isAccessible = true
+            set(null, null)
+        }
+        // Remote config's stored configs, read from the files of the application they were made for
+        ConfigCacheClient.clearInstancesForTest()
+        ConfigStorageClient.clearInstancesForTest()
     }
 
     /**

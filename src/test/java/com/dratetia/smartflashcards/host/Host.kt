@@ -23,8 +23,9 @@ import java.time.Duration
 /**
  * The host's part of running the app under Robolectric, as Android would: it launches activities
  * from intents, lets the main looper and the clock run while the app's network calls come back,
- * starts each activity the app starts, hands results back to the activities that asked for them,
- * and reads what the user sees.
+ * starts each activity the app starts, takes a finished activity through its pause, stop and
+ * destroy, hands results back to the activities that asked for them, runs the services the app
+ * starts, and reads what the user sees.
  */
 object Host {
     private class Running(val controller: ActivityController<Activity>, val parent: Activity?, val requestCode: Int, val intent: Intent) {
@@ -214,13 +215,14 @@ object Host {
         val finished = running.filter { it.activity.isFinishing }
         finished.forEach { done ->
             running.remove(done)
-            // A finished activity is paused, stopped and destroyed
-            done.controller.pause().stop().destroy()
-            val parent = done.parent ?: return@forEach
-            if (done.requestCode >= 0 && !parent.isFinishing) {
+            // A finished activity is paused and stopped, hands back its result, and is destroyed
+            done.controller.pause().stop()
+            val parent = done.parent
+            if (parent != null && done.requestCode >= 0 && !parent.isFinishing) {
                 val shadow = shadowOf(done.activity)
                 shadowOf(parent).receiveResult(done.intent, shadow.resultCode, shadow.resultIntent)
             }
+            done.controller.destroy()
         }
         return finished.isNotEmpty()
     }
