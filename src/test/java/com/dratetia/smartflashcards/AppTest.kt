@@ -10,6 +10,8 @@ import com.dratetia.sfcapi.db.FCDatabase
 import com.dratetia.sfcapi.db.SyncManager
 import com.dratetia.smartflashcards.host.Host
 import com.dratetia.smartflashcards.util.ui.ApplicationLifecycleHelper
+import com.google.firebase.remoteconfig.internal.ConfigCacheClient
+import com.google.firebase.remoteconfig.internal.ConfigStorageClient
 import io.realm.Realm
 import org.junit.After
 import org.junit.Before
@@ -51,6 +53,9 @@ abstract class AppTest {
             isAccessible = true
             set(null, null)
         }
+        // Remote config's stored configs, read from the files of the application they were made for
+        ConfigCacheClient.clearInstancesForTest()
+        ConfigStorageClient.clearInstancesForTest()
     }
 
     /**
