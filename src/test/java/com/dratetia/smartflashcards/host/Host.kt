@@ -12,6 +12,7 @@ import com.google.firebase.FirebaseApp
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
@@ -21,7 +22,9 @@ import java.time.Duration
  * and reads what the user sees.
  */
 object Host {
-    private class Running(val activity: Activity, val parent: Activity?, val requestCode: Int, val intent: Intent)
+    private class Running(val controller: ActivityController<Activity>, val parent: Activity?, val requestCode: Int, val intent: Intent) {
+        val activity: Activity get() = controller.get()
+    }
 
     private val running = mutableListOf<Running>()
 
@@ -52,7 +55,8 @@ object Host {
         var quiet = 0
         while (quiet < 25) {
             val looper = shadowOf(Looper.getMainLooper())
-            val busy = !looper.isIdle || followStartedActivities() || returnResults()
+            // Started activities are followed, and finished ones destroyed, while the looper is still busy too
+            val busy = !looper.isIdle or followStartedActivities() or returnResults()
             looper.idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
             quiet = if (busy) 0 else quiet + 1
@@ -110,7 +114,7 @@ object Host {
         val component = intent.component ?: intent.resolveActivity(application.packageManager)
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(component.className) as Class<Activity>
-        running.add(Running(Robolectric.buildActivity(type, intent).setup().get(), parent, requestCode, intent))
+        running.add(Running(Robolectric.buildActivity(type, intent).setup(), parent, requestCode, intent))
     }
 
     /**
@@ -136,6 +140,8 @@ object Host {
         val finished = running.filter { it.activity.isFinishing }
         finished.forEach { done ->
             running.remove(done)
+            // Android destroys an activity once it has finished
+            done.controller.pause().stop().destroy()
             val parent = done.parent ?: return@forEach
             if (done.requestCode >= 0 && !parent.isFinishing) {
                 val shadow = shadowOf(done.activity)
