@@ -1,25 +1,33 @@
 package com.dratetia.smartflashcards.host
 
 import android.app.Activity
+import android.app.Service
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.view.animation.Animation
 import android.widget.TextView
 import com.google.firebase.FirebaseApp
+import com.google.firebase.remoteconfig.internal.ConfigCacheClient
+import com.google.firebase.remoteconfig.internal.ConfigStorageClient
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
  * The host's part of running the app under Robolectric, as Android would: it launches activities
  * from intents, lets the main looper and the clock run while the app's network calls come back,
- * starts each activity the app starts, hands results back to the activities that asked for them,
- * and reads what the user sees.
+ * starts each activity the app starts, takes a finished activity through its pause, stop and
+ * destroy, hands results back to the activities that asked for them, and reads what the user sees.
  */
 object Host {
     private class Running(val controller: ActivityController<Activity>, val parent: Activity?, val requestCode: Int, val intent: Intent) {
@@ -27,6 +35,10 @@ object Host {
     }
 
     private val running = mutableListOf<Running>()
+
+    private class Started(val controller: ServiceController<Service>, var startId: Int)
+
+    private val services = mutableListOf<Started>()
 
     /**
      * Intents for other apps that the app started, newest last.
@@ -55,9 +67,10 @@ object Host {
         var quiet = 0
         while (quiet < 25) {
             val looper = shadowOf(Looper.getMainLooper())
-            // Started activities are followed, and finished ones destroyed, while the looper is still busy too
-            val busy = !looper.isIdle or followStartedActivities() or returnResults()
+            followAnimations()
+            val busy = !looper.isIdle || followStartedActivities() || returnResults() || followStartedServices()
             looper.idleFor(Duration.ofMillis(100))
+            followAnimations()
             Thread.sleep(20)
             quiet = if (busy) 0 else quiet + 1
         }
@@ -83,11 +96,13 @@ object Host {
 
     /**
      * Android creates the manifest's content providers when the process starts; Robolectric
-     * does not. A new process has no Firebase app yet.
+     * does not. A new process has no Firebase app yet, nor remote config read from its files.
      */
     private fun installProviders() {
         dalvik()
         FirebaseApp.clearInstancesForTest()
+        ConfigCacheClient.clearInstancesForTest()
+        ConfigStorageClient.clearInstancesForTest()
         val application = RuntimeEnvironment.getApplication()
         application.packageManager.getPackageInfo(application.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
@@ -136,23 +151,81 @@ object Host {
         return started
     }
 
+    private val animating = mutableMapOf<View, Animation>()
+
+    /**
+     * Android draws a view that has a (legacy) Animation frame by frame: at the first frame it
+     * calls the view's onAnimationStart(), after the last one its onAnimationEnd(). Robolectric
+     * runs the animation without drawing, so the host makes those two calls.
+     */
+    private fun followAnimations() {
+        fun views(view: View): List<View> =
+                listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+        val windows = running.map { it.activity.window.decorView } + ShadowDialog.getShownDialogs().mapNotNull { it.window?.decorView }
+        windows.flatMap { views(it) }.forEach { view ->
+            val animation = view.animation
+            if (animation != null && animation.hasStarted() && animating[view] !== animation) {
+                animating[view] = animation
+                callView(view, "onAnimationStart")
+            }
+        }
+        // Ended when its time ran out; one cleared before that gets no call
+        val now = SystemClock.uptimeMillis()
+        fun ranOut(a: Animation) = a.repeatCount == 0 && now >= a.startTime + a.startOffset + a.duration
+        animating.filter { (_, a) -> a.hasEnded() || ranOut(a) }.forEach { (view, animation) ->
+            animating.remove(view)
+            if (ranOut(animation)) callView(view, "onAnimationEnd")
+        }
+    }
+
+    private fun callView(view: View, method: String) {
+        View::class.java.getDeclaredMethod(method).apply { isAccessible = true }.invoke(view)
+    }
+
+    /**
+     * Android creates each service the app starts and hands it the intent; Robolectric only
+     * records the intent. A service that stopped itself (an IntentService, once its work is done)
+     * is then destroyed, as the system does.
+     */
+    private fun followStartedServices(): Boolean {
+        val application = RuntimeEnvironment.getApplication()
+        while (true) {
+            val intent = shadowOf(application).nextStartedService ?: break
+            val service = intent.component ?: application.packageManager.resolveService(intent, 0)?.serviceInfo
+                    ?.let { ComponentName(it.packageName, it.name) } ?: continue
+            if (service.packageName != application.packageName) continue
+            // A running service gets the new intent with the next start id; otherwise a new one is created
+            val started = services.firstOrNull { it.controller.get().javaClass.name == service.className } ?: run {
+                @Suppress("UNCHECKED_CAST")
+                val type = Class.forName(service.className) as Class<Service>
+                Started(Robolectric.buildService(type, intent).create(), 0).also { services.add(it) }
+            }
+            started.controller.withIntent(intent).startCommand(0, ++started.startId)
+        }
+        services.filter { shadowOf(it.controller.get()).isStoppedBySelf }.forEach { services.remove(it); it.controller.destroy() }
+        return services.isNotEmpty()
+    }
+
     private fun returnResults(): Boolean {
         val finished = running.filter { it.activity.isFinishing }
         finished.forEach { done ->
             running.remove(done)
-            // Android destroys an activity once it has finished
-            done.controller.pause().stop().destroy()
-            val parent = done.parent ?: return@forEach
-            if (done.requestCode >= 0 && !parent.isFinishing) {
+            // A finished activity is paused and stopped, hands back its result, and is destroyed
+            done.controller.pause().stop()
+            val parent = done.parent
+            if (parent != null && done.requestCode >= 0 && !parent.isFinishing) {
                 val shadow = shadowOf(done.activity)
                 shadowOf(parent).receiveResult(done.intent, shadow.resultCode, shadow.resultIntent)
             }
+            done.controller.destroy()
         }
         return finished.isNotEmpty()
     }
 
     fun reset() {
         running.clear()
+        services.clear()
+        animating.clear()
         others.clear()
     }
 }
