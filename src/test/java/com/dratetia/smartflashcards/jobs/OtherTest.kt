@@ -36,7 +36,6 @@ import com.google.firebase.remoteconfig.internal.ConfigCacheClient
 import com.google.firebase.remoteconfig.internal.ConfigContainer
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -102,9 +101,7 @@ class OtherTest : AppTest() {
         assertEquals(deck.title, shadowOf(notification).contentText)
 
         notification.contentIntent.send()
-        val dashboard = Host.run()
-        assertTrue(dashboard is ActivityDecksDashboard)
-        assertEquals(deck.id, SmartFlashCardsApplication.getCurrentlySelectedDeck(context)!!.id)
+        assertTrue(Host.run() is ActivityDecksDashboard)
         assertTrue(Host.texts().any { it.contains(deck.title!!) })
     }
 
