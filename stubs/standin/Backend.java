@@ -410,7 +410,7 @@ final class Backend {
         return Res.json(coinTotals(a));
     }
 
-    /** All the coins of the user's events, and those of today's (UTC) events. */
+    /** All the coins of the user's events, and those earned in today's (UTC) events; coins redeemed (for a skin) are spent. */
     private static JsonObject coinTotals(Account a) {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         day.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -418,6 +418,10 @@ final class Backend {
         int total = 0, todays = 0;
         for (JsonObject event : a.coinEvents) {
             int coins = event.get("eventCoins").getAsInt();
+            if ("redeem".equals(text(event, "eventType"))) {
+                total -= coins;
+                continue;
+            }
             total += coins;
             if (String.valueOf(text(event, "utcTime")).startsWith(today)) todays += coins;
         }
@@ -537,9 +541,9 @@ final class Backend {
         return Res.json(request);
     }
 
-    /** Removes the token, whichever of the two path segments holds it. */
+    /** Removes the token of platforms/{platform}/tokens/{token}. */
     private Res unregisterPushToken(Account a, String[] platformAndToken) {
-        a.pushTokens.removeAll(Arrays.asList(platformAndToken));
+        a.pushTokens.remove(platformAndToken[1]);
         return Res.text("unregistered");
     }
 

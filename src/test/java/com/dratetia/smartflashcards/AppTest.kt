@@ -10,8 +10,7 @@ import com.dratetia.sfcapi.db.FCDatabase
 import com.dratetia.sfcapi.db.SyncManager
 import com.dratetia.smartflashcards.host.Host
 import com.dratetia.smartflashcards.util.ui.ApplicationLifecycleHelper
-import com.google.firebase.remoteconfig.internal.ConfigCacheClient
-import com.google.firebase.remoteconfig.internal.ConfigStorageClient
+import io.realm.Realm
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -38,9 +37,8 @@ abstract class AppTest {
         FCUserController.currentUserName = null
         FCDatabase.getAInstance(context)
         SyncManager.clearAll(context)
+        Realm.getDefaultInstance().executeTransaction { it.deleteAll() }
         PLAService.clearDB()
-        ConfigCacheClient.clearInstancesForTest()
-        ConfigStorageClient.clearInstancesForTest()
     }
 
     /**
