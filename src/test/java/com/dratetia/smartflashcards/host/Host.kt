@@ -66,13 +66,18 @@ object Host {
         while (quiet < 25) {
             val looper = shadowOf(Looper.getMainLooper())
             followAnimations()
-            val busy = !looper.isIdle || followStartedActivities() || returnResults() || followStartedServices()
+            val busy = !looper.isIdle || followStartedActivities() || returnResults() || followStartedServices() || callsInFlight()
             looper.idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
             quiet = if (busy) 0 else quiet + 1
         }
         return top()
     }
+
+    /**
+     * OkHttp names the thread that runs a call after the call's URL while it runs.
+     */
+    private fun callsInFlight() = Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }
 
     fun top(): Activity = running.last { !it.activity.isFinishing }.activity
 
