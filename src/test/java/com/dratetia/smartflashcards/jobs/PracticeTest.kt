@@ -241,7 +241,7 @@ class PracticeTest : AppTest() {
         PLAService.addCards("d2", ids.map { PLACardDetails(it, "flashCard", "SHORT_ANSWER") })
         network(false)
         val day = 24 * 60 * 60 * 1000L
-        val now = System.currentTimeMillis()
+        val now = Date().time // the wall clock, as the app's Date() reads it
         // c1 to group 3 three days ago, c2 to group 3 two whole days ago (not yet forgotten), c3 to group 1 a week ago
         answer("d2", now - 3 * day - 1000, "c1" to true, "c1" to true)
         answer("d2", now - 2 * day - 60000, "c2" to true, "c2" to true)
@@ -346,7 +346,7 @@ class PracticeTest : AppTest() {
     }
 
     /** Posts the answers (card id, right) as the practice screen does, played now. */
-    private fun answer(deckId: String, vararg answers: Pair<String, Boolean>) = answer(deckId, System.currentTimeMillis(), *answers)
+    private fun answer(deckId: String, vararg answers: Pair<String, Boolean>) = answer(deckId, Date().time, *answers)
 
     private fun answer(deckId: String, time: Long, vararg answers: Pair<String, Boolean>) {
         for ((card, right) in answers) {
