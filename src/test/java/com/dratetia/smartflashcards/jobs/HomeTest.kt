@@ -330,11 +330,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun theMaintenanceMessageShowsWhenTheAppComesToTheForeground() {
-        // The remote config that an earlier fetch activated enables the message
-        val message = """{"prd":{"isMessageEnable":true,"startDateTime":"2000-01-01T00:00:00.000","endDateTime":"2999-12-31T23:59:59.000",
-            "title":"Down for maintenance","body":"Back at noon."}}"""
-        ConfigStorageClient.getInstance(context, "frc_${context.getString(R.string.google_app_id)}_firebase_activate.json")
-                .write(ConfigContainer.newBuilder().replaceConfigsWith(mapOf("android_general_downtime_message" to message)).build())
+        activatedDowntimeMessage(endDateTime = "2999-12-31T23:59:59.000")
 
         Host.launch(Host.launcherIntent())
 
@@ -342,6 +338,23 @@ class HomeTest : AppTest() {
         dialogButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Host.run()
         assertFalse(Host.texts().contains("Back at noon."))
+    }
+
+    @Test
+    fun theMaintenanceMessageIsNotShownOutsideItsHours() {
+        activatedDowntimeMessage(endDateTime = "2001-01-01T00:00:00.000")
+
+        Host.launch(Host.launcherIntent())
+
+        assertFalse(Host.texts().contains("Back at noon."))
+    }
+
+    /** The remote config that an earlier fetch activated: its downtime message for production. */
+    private fun activatedDowntimeMessage(endDateTime: String) {
+        val message = """{"prd":{"isMessageEnable":true,"startDateTime":"2000-01-01T00:00:00.000","endDateTime":"$endDateTime",
+            "title":"Down for maintenance","body":"Back at noon."}}"""
+        ConfigStorageClient.getInstance(context, "frc_${context.getString(R.string.google_app_id)}_firebase_activate.json")
+                .write(ConfigContainer.newBuilder().replaceConfigsWith(mapOf("android_general_downtime_message" to message)).build())
     }
 
     // ----- helpers
