@@ -68,7 +68,8 @@ object Host {
         while (quiet < 25) {
             val looper = shadowOf(Looper.getMainLooper())
             followAnimations()
-            val busy = !looper.isIdle || followStartedActivities() || returnResults() || followStartedServices()
+            // Activities are started and finished ones destroyed while the looper is busy too, as Android does
+            val busy = !looper.isIdle or followStartedActivities() or returnResults() or followStartedServices()
             looper.idleFor(Duration.ofMillis(100))
             followAnimations()
             Thread.sleep(20)
