@@ -30,6 +30,7 @@ abstract class AppTest {
 
     @Before
     fun newProcess() {
+        Host.dalvik()
         StandInServer.start()
         StandInServer.reset()
         Host.reset()

@@ -115,7 +115,7 @@ object Host {
      * Retrofit hands its callbacks to the main thread only on a Dalvik VM, as the app expects:
      * its platform is settled when its class is first loaded.
      */
-    private fun dalvik() {
+    fun dalvik() {
         val vm = System.getProperty("java.vm.name")
         System.setProperty("java.vm.name", "Dalvik")
         try {
