@@ -66,13 +66,19 @@ object Host {
         while (quiet < 25) {
             val looper = shadowOf(Looper.getMainLooper())
             followAnimations()
-            val busy = !looper.isIdle || followStartedActivities() || returnResults() || followStartedServices()
+            // Activities are started and finished ones destroyed while the looper is busy too, as Android does
+            val busy = !looper.isIdle or followStartedActivities() or returnResults() or followStartedServices() or callsInFlight()
             looper.idleFor(Duration.ofMillis(100))
             Thread.sleep(20)
             quiet = if (busy) 0 else quiet + 1
         }
         return top()
     }
+
+    /**
+     * OkHttp names the thread that runs a call after the call's URL while it runs.
+     */
+    private fun callsInFlight() = Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }
 
     fun top(): Activity = running.last { !it.activity.isFinishing }.activity
 
@@ -109,7 +115,7 @@ object Host {
      * Retrofit hands its callbacks to the main thread only on a Dalvik VM, as the app expects:
      * its platform is settled when its class is first loaded.
      */
-    private fun dalvik() {
+    fun dalvik() {
         val vm = System.getProperty("java.vm.name")
         System.setProperty("java.vm.name", "Dalvik")
         try {
