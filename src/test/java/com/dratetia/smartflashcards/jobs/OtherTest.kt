@@ -9,6 +9,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.Button
@@ -23,6 +24,7 @@ import com.dratetia.smartflashcards.R
 import com.dratetia.smartflashcards.SmartFlashCardsApplication
 import com.dratetia.smartflashcards.host.Host
 import com.dratetia.smartflashcards.host.MessagingHost
+import com.dratetia.smartflashcards.view.activity.ActivityCardsList
 import com.dratetia.smartflashcards.view.activity.ActivityDeckView
 import com.dratetia.smartflashcards.view.activity.ActivityDecksDashboard
 import com.dratetia.smartflashcards.view.activity.ActivityDecksHome
@@ -177,8 +179,11 @@ class OtherTest : AppTest() {
 
         val deck = FCDatabase.getAInstance(context).getMyDecks(userId).single()
         SmartFlashCardsApplication.setCurrentlySelectedDeck(context, deck)
-        Host.launch(Intent(context, ActivityDeckView::class.java))
+        val deckView = Host.launch(Intent(context, ActivityDeckView::class.java))
         assertTrue(Host.texts().containsAll(listOf(deck.title, "View cards")))
+        deckView.findViewById<View>(R.id.buttonViewCards).performClick()
+        assertTrue(Host.run() is ActivityCardsList)
+        assertTrue(Host.texts().containsAll(listOf(deck.title, "How do you see the answer of a card?")))
     }
 
     /** From the welcome tutorial to the home screen's Settings tab. */

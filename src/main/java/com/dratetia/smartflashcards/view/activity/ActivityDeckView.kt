@@ -71,7 +71,7 @@ class ActivityDeckView : AppCompatActivity() {
             // open.
             BusManager.unregister(this@ActivityDeckView)
             SFCAppTentiveManager.sendEvent(this@ActivityDeckView, SFCApptentive.EVENT_NAME_VIEW_CARDS)
-            startActivity(Intent(this@ActivityDeckView, ActivityCardsList::class.java))
+            startActivity(Intent(this@ActivityDeckView, ActivityCardsList::class.java).putExtra(ActivityCardsList.FRAGMENT_DECK_TYPE, "MY_DECKS"))
         }
 
         buttonPractice.setOnClickListener {
