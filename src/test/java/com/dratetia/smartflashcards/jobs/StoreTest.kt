@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.dratetia.sfcapi.db.models.deck.Deck
 import com.dratetia.sfcapi.inapp.IABRecord
 import com.dratetia.smartflashcards.AppTest
@@ -72,7 +73,7 @@ class StoreTest : AppTest() {
         assertTrue(Host.texts().containsAll(listOf("Nucleus", "Allele")))
     }
 
-    /** A search shorter than four letters is refused, with the reason; a category's list filters as the user types. */
+    /** A search shorter than four letters is refused, with the reason; a category's list filters as the user types, a category with an empty tab too. */
     @Test
     fun searchRules() {
         val home = store()
@@ -80,13 +81,27 @@ class StoreTest : AppTest() {
         assertEquals(home, Host.top())
         assertEquals(context.getString(R.string.dialog_message_minimum_search_characters), toast().single())
 
+        fun filter(keyword: String) {
+            val searchView = (Host.top() as ActivityCategoryDeckBundleView).menu!!.findItem(R.id.action_search).actionView as SearchView
+            searchView.setQuery(keyword, false)
+            Host.run()
+        }
         tap("Biology")
         tap("Decks")
-        val searchView = (Host.top() as ActivityCategoryDeckBundleView).menu!!.findItem(R.id.action_search).actionView as SearchView
-        searchView.setQuery("genetics", false)
-        Host.run()
+        filter("genetics")
         assertTrue(Host.texts().contains("Genetics Basics"))
         assertFalse(Host.texts().contains("The Cell"))
+        Host.top().onBackPressed()
+        Host.run()
+
+        // History has decks and no bundles: its empty Bundles tab keeps its message
+        tap("History")
+        tap("Decks")
+        filter("rome")
+        assertTrue(Host.texts().contains("Ancient Rome"))
+        Host.top().findViewById<ViewPager>(R.id.viewPagerCategoryDeckBundle).currentItem = 0
+        Host.run()
+        assertTrue(Host.texts().contains(context.getString(R.string.store_empty_bundles_msg)))
     }
 
     /** Job 21: a free expert deck unlocks through the server and shows under Expert Decks after the sync. */

@@ -60,7 +60,9 @@ class FragmentCategoryDeckBundle : Fragment() {
         textViewEmptyDeckBundle = mViewMain.findViewById(R.id.textViewEmptyCategoryDeckBundle)
 
         // The host activity must be ActivityCategoryDeckBundleView, or these casts throw. Any type
-        // other than "decks" or "bundles" keeps the layout's own text but still shows it.
+        // other than "decks" or "bundles" keeps the layout's own text but still shows it. An empty
+        // list gets its adapter too, so the methods below work on it.
+        adapterProducts = AdapterProducts(activity!! as Activity)
         if (products.size == 0) {
             if (type == "decks")
                 textViewEmptyDeckBundle.text = getString(R.string.store_empty_decks_msg)
@@ -71,9 +73,6 @@ class FragmentCategoryDeckBundle : Fragment() {
         } else {
             (activity as ActivityCategoryDeckBundleView).showSearchMenu()
             recyclerView.visibility = View.VISIBLE
-            // adapterProducts is assigned only here, so the methods below throw if they are called
-            // when the product list was empty.
-            adapterProducts = AdapterProducts(activity!! as Activity)
             recyclerView.adapter = adapterProducts
             recyclerView.layoutManager = LinearLayoutManager(activity)
 
