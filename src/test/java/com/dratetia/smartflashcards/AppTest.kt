@@ -12,6 +12,8 @@ import com.dratetia.smartflashcards.host.Host
 import com.dratetia.smartflashcards.util.ui.ApplicationLifecycleHelper
 import com.google.firebase.remoteconfig.internal.ConfigCacheClient
 import com.google.firebase.remoteconfig.internal.ConfigStorageClient
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
 import io.realm.Realm
 import org.junit.After
 import org.junit.Before
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.StandInServer
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * Each test starts the app as a new process would find it: the stand-in server running and
@@ -73,5 +77,18 @@ abstract class AppTest {
         login.findViewById<EditText>(R.id.editTextPassword).setText(password)
         login.findViewById<Button>(R.id.buttonSignIn).performClick()
         return Host.run()
+    }
+
+    /** A request to the stand-in server as the user, as another of the user's devices sends it. */
+    fun server(method: String, path: String, body: String? = null, user: String = "ann"): JsonElement {
+        val connection = URL(StandInServer.start() + path).openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        connection.setRequestProperty("X-Authorization", StandInServer.tokenFor(user))
+        if (body != null) {
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/json")
+            connection.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return connection.inputStream.use { JsonParser().parse(it.reader()) }
     }
 }

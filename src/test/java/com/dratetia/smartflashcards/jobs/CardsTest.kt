@@ -27,7 +27,6 @@ import com.dratetia.smartflashcards.view.activity.ActivityViewCards
 import com.dratetia.smartflashcards.view.custom.selectableTextView.SelectableTextView
 import com.dratetia.smartflashcards.view.dialog.DialogAddCard
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -37,8 +36,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * Jobs 12-15: a deck's cards listed, filtered and paged through; cards added several at once and
@@ -370,18 +367,6 @@ class CardsTest : AppTest() {
     }
 
     // The stand-in server as another client of the user's account sees it
-
-    private fun server(method: String, path: String, body: String? = null): com.google.gson.JsonElement {
-        val connection = URL(StandInServer.start() + path).openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        connection.setRequestProperty("X-Authorization", StandInServer.tokenFor("ann"))
-        if (body != null) {
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use { it.write(body.toByteArray()) }
-        }
-        return JsonParser().parse(connection.inputStream.reader().readText())
-    }
 
     private fun deckId(title: String): String =
             server("GET", "aggregation/api/decks/users/ann").asJsonArray.map { it.asJsonObject }.single { it["title"].asString == title }["id"].asString

@@ -41,9 +41,7 @@ import com.dratetia.sfcapi.models.update.UpdateData
 import com.dratetia.sfcapi.net.service.FCUpdateService
 import com.dratetia.smartflashcards.AppTest
 import com.dratetia.smartflashcards.host.Host
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import io.realm.Realm
 import io.realm.RealmList
 import io.realm.RealmObject
@@ -52,8 +50,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import standin.StandInServer
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * The data layer's jobs, through SyncManager and the FC*Controller calls from an activity of a
@@ -380,16 +376,4 @@ class DataLayerTest : AppTest() {
                "answers":[{"type":"TEXT","value":"$answer","correct":true}]}""").asJsonObject["id"].asString
 
     private fun prompt(card: JsonObject) = card["question"].asJsonObject["prompt"].asString
-
-    private fun server(method: String, path: String, body: String? = null): JsonElement {
-        val connection = URL(System.getProperty(StandInServer.URL_PROPERTY) + path).openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        connection.setRequestProperty("X-Authorization", token)
-        if (body != null) {
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use { it.write(body.toByteArray()) }
-        }
-        return JsonParser().parse(connection.inputStream.bufferedReader().use { it.readText() })
-    }
 }

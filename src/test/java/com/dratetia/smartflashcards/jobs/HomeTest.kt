@@ -32,9 +32,7 @@ import com.dratetia.smartflashcards.view.activity.MainActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.remoteconfig.internal.ConfigContainer
 import com.google.firebase.remoteconfig.internal.ConfigStorageClient
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,8 +40,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.LocalDate
 import java.time.ZoneOffset
 import java.util.Date
@@ -114,7 +110,7 @@ class HomeTest : AppTest() {
         val userId = StandInServer.addUser("ann", "secret1A")
         createDeck("ann", """{"title":"Verbs"}""")
         createDeck("ann", """{"title":"Old notes","archived":true}""")
-        server("ann", "POST", "aggregation/api/store/purchase/decks/bio-cell/users/$userId", "{}")
+        server("POST", "aggregation/api/store/purchase/decks/bio-cell/users/$userId", "{}")
 
         val home = launchHome()
 
@@ -170,7 +166,7 @@ class HomeTest : AppTest() {
     fun coinsPanelShowsTheServersCoins() {
         StandInServer.addUser("ann", "secret1A")
         val today = LocalDate.now(ZoneOffset.UTC)
-        server("ann", "POST", "api/events", """{"events":[{"eventCoins":5,"utcTime":"${today}T08:00:00.000"},
+        server("POST", "api/events", """{"events":[{"eventCoins":5,"utcTime":"${today}T08:00:00.000"},
             {"eventCoins":3,"utcTime":"${today.minusDays(3)}T08:00:00.000"}]}""")
         val home = launchHome()
 
@@ -426,26 +422,13 @@ class HomeTest : AppTest() {
     }
 
     private fun createDeck(user: String, deck: String): JsonObject =
-            JsonParser().parse(server(user, "POST", "aggregation/api/decks", deck)).asJsonObject
+            server("POST", "aggregation/api/decks", deck, user).asJsonObject
 
     private fun createCard(user: String, deckId: String, prompt: String): JsonObject =
-            JsonParser().parse(server(user, "POST", "aggregation/api/questions", """{"deckId":"$deckId","kind":"SHORT_ANSWER",
+            server("POST", "aggregation/api/questions", """{"deckId":"$deckId","kind":"SHORT_ANSWER",
                 "question":{"prompt":"$prompt","media":"TEXT","promptType":"TEXT"},"answers":[{"type":"TEXT","value":"x","correct":true}],
-                "archived":false,"deleted":false}""")).asJsonObject
+                "archived":false,"deleted":false}""", user).asJsonObject
 
     private fun serverDecks(user: String, userId: String): List<JsonObject> =
-            (JsonParser().parse(server(user, "GET", "aggregation/api/decks/users/$userId")) as JsonArray).map { it.asJsonObject }
-
-    /** A request to the stand-in server with the user's token, as the user's other devices send them. */
-    private fun server(user: String, method: String, path: String, body: String? = null): String {
-        val connection = URL(System.getProperty(StandInServer.URL_PROPERTY) + path).openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        connection.setRequestProperty("X-Authorization", StandInServer.tokenFor(user))
-        connection.setRequestProperty("Content-Type", "application/json")
-        if (body != null) {
-            connection.doOutput = true
-            connection.outputStream.use { it.write(body.toByteArray()) }
-        }
-        return connection.inputStream.use { String(it.readBytes()) }
-    }
+            server("GET", "aggregation/api/decks/users/$userId", user = user).asJsonArray.map { it.asJsonObject }
 }

@@ -19,8 +19,6 @@ import com.dratetia.smartflashcards.view.activity.ActivityMultiCardCreation
 import com.dratetia.smartflashcards.view.activity.ActivityWelcome
 import com.dratetia.smartflashcards.view.activity.clipper.ActivityCardCreationResult
 import com.dratetia.smartflashcards.view.activity.clipper.ActivityClipperDeckList
-import com.google.gson.JsonElement
-import com.google.gson.JsonParser
 import com.melvivik.drive.view.activity.ActivityViewGoogleDrive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,8 +28,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * Job 23: a text shared to the app (the clipper) made into cards of a deck the user picks.
@@ -220,17 +216,4 @@ class ImportTest : AppTest() {
     /** The prompts of a deck's cards on the server. */
     private fun prompts(deckId: String): List<String> = server("GET", "aggregation/api/v1/questions?deckId=$deckId")
         .asJsonObject["questions"].asJsonArray.map { it.asJsonObject["question"].asJsonObject["prompt"].asString }
-
-    /** A request to the backend as ann, as another of her devices would send it. */
-    private fun server(method: String, path: String, body: String? = null): JsonElement {
-        val connection = URL(StandInServer.start() + path).openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        connection.setRequestProperty("X-Authorization", StandInServer.tokenFor("ann"))
-        if (body != null) {
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/json")
-            connection.outputStream.use { it.write(body.toByteArray()) }
-        }
-        return connection.inputStream.use { JsonParser().parse(it.reader()) }
-    }
 }

@@ -44,8 +44,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * Jobs 25, 27 and 28: default reminders taken by a new deck, push tokens and notifications,
@@ -82,7 +80,7 @@ class OtherTest : AppTest() {
         create.findViewById<Button>(R.id.buttonSave).performClick()
         Host.run()
 
-        val deck = JsonParser().parse(get("aggregation/api/decks/users/${FCUserController.currentUserId}", "ann")).asJsonArray
+        val deck = server("GET", "aggregation/api/decks/users/${FCUserController.currentUserId}").asJsonArray
             .map { it.asJsonObject }.single { it.get("title").asString == "Biology" }
         assertEquals(JsonParser().parse("""{"areNotificationsEnabled":true,"notificationTime":"19:45","notificationFrequency":"2"}"""),
             deck.get("notificationSettings"))
@@ -210,11 +208,5 @@ class OtherTest : AppTest() {
         val activated = field.get(FirebaseRemoteConfig.getInstance()) as ConfigCacheClient
         activated.put(ConfigContainer.newBuilder().replaceConfigsWith(mapOf(key to value)).build())
         while (activated.getBlocking()?.configs?.has(key) != true) Thread.sleep(10)
-    }
-
-    private fun get(path: String, user: String): String {
-        val connection = URL(System.getProperty(StandInServer.URL_PROPERTY) + path).openConnection() as HttpURLConnection
-        connection.setRequestProperty("X-Authorization", StandInServer.tokenFor(user))
-        return connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
     }
 }

@@ -45,11 +45,6 @@ import com.dratetia.smartflashcards.view.activity.ActivityPracticeCards
 import com.dratetia.smartflashcards.view.activity.ActivityPracticeCardsReview
 import com.dratetia.smartflashcards.view.activity.ActivitySummary
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -427,21 +422,11 @@ class PracticeTest : AppTest() {
     private var network: NetworkInfo? = null
 
     /** What the spaced-repetition service recommends for the deck now, asked as the app asks. */
-    private fun recommendation(): JsonObject {
-        val request = Request.Builder()
-            .url(StandInServer.start() + "aggregation/api/learninganalytics/recommendations")
-            .header("X-Authorization", StandInServer.tokenFor("ann"))
-            .post(RequestBody.create(MediaType.parse("application/json"), "{\"person\":\"$userId\",\"deck\":\"$deckId\"}"))
-            .build()
-        return JsonParser().parse(OkHttpClient().newCall(request).execute().body()!!.string()).asJsonObject
-    }
+    private fun recommendation(): JsonObject =
+        server("POST", "aggregation/api/learninganalytics/recommendations", "{\"person\":\"$userId\",\"deck\":\"$deckId\"}").asJsonObject
 
     /** The user's coins at the server. */
-    private fun coins(): JsonObject {
-        val request = Request.Builder().url(StandInServer.start() + "api/events/$userId")
-            .header("X-Authorization", StandInServer.tokenFor("ann")).build()
-        return JsonParser().parse(OkHttpClient().newCall(request).execute().body()!!.string()).asJsonObject
-    }
+    private fun coins(): JsonObject = server("GET", "api/events/$userId").asJsonObject
 
     /** Each card's group at the server, by prompt. */
     private fun groups(recommendation: JsonObject): Map<String, Int> {

@@ -23,8 +23,6 @@ import com.dratetia.smartflashcards.view.activity.store.ActivityBundleDetails
 import com.dratetia.smartflashcards.view.activity.store.ActivityCategoryDeckBundleView
 import com.dratetia.smartflashcards.view.activity.store.ActivitySearchResults
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.gson.JsonElement
-import com.google.gson.JsonParser
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -121,7 +119,7 @@ class StoreTest : AppTest() {
         assertTrue(Host.texts().contains("Biology: The Cell by R. Hooke"))
         val deck = Realm.getDefaultInstance().where(Deck::class.java).equalTo("title", "The Cell").findFirst()!!
         assertTrue(deck.isExpert)
-        assertEquals(1, server("aggregation/api/decks/users/$userId").asJsonArray.count { it.asJsonObject["parentDeckId"]?.asString == "bio-cell" })
+        assertEquals(1, server("GET", "aggregation/api/decks/users/$userId").asJsonArray.count { it.asJsonObject["parentDeckId"]?.asString == "bio-cell" })
     }
 
     /** Job 21: a free bundle unlocks all its decks. */
@@ -160,7 +158,7 @@ class StoreTest : AppTest() {
         Host.top().onBackPressed()
         tab(Host.run(), R.id.navigationExpertDecks)
         assertFalse(Host.texts().any { it.contains("Atoms and Elements") })
-        assertEquals(0, server("aggregation/api/decks/users/$userId").asJsonArray.count { it.asJsonObject["expert"].asBoolean })
+        assertEquals(0, server("GET", "aggregation/api/decks/users/$userId").asJsonArray.count { it.asJsonObject["expert"].asBoolean })
     }
 
     /** Job 22: a skin bought with coins is applied to a deck, and the coins are spent. */
@@ -178,9 +176,9 @@ class StoreTest : AppTest() {
         assertTrue(after is ActivityDecksHome)
         val row = after.findViewById<View>(R.id.constraintLayout_item_mydecklist)
         assertEquals(R.drawable.skins_03, shadowOf(row.background).createdFromResId)
-        val deck = server("aggregation/api/decks/users/$userId").asJsonArray.single().asJsonObject
+        val deck = server("GET", "aggregation/api/decks/users/$userId").asJsonArray.single().asJsonObject
         assertEquals("Multi colored background", deck["preference"].asJsonObject["skin"].asString)
-        assertEquals(10, server("api/events/$userId").asJsonObject["totalCoins"].asInt)
+        assertEquals(10, server("GET", "api/events/$userId").asJsonObject["totalCoins"].asInt)
     }
 
     /** Job 22: with fewer coins than a skin costs, the user is told so and cannot go on. */
@@ -265,12 +263,5 @@ class StoreTest : AppTest() {
         connection.setRequestProperty("X-Authorization", StandInServer.tokenFor("ann"))
         connection.outputStream.use { it.write("""{"events":[$events]}""".toByteArray()) }
         assertEquals(200, connection.responseCode)
-    }
-
-    /** What the server answers the user for a GET. */
-    private fun server(path: String): JsonElement {
-        val connection = URL(StandInServer.start() + path).openConnection() as HttpURLConnection
-        connection.setRequestProperty("X-Authorization", StandInServer.tokenFor("ann"))
-        return JsonParser().parse(connection.inputStream.reader().readText())
     }
 }
