@@ -78,10 +78,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun resetsPassword() {
-        StandInServer.addUser("ann@example.com", "secret1A")
-        val login = Host.launch(Host.launcherIntent())
-        login.tap(R.id.buttonForgotPassword)
-        val reset = Host.run() as ActivityResetPassword
+        val reset = resetPassword()
         reset.type(R.id.editTextEmail, "ann@example.com")
         reset.tap(R.id.buttonSend)
         Host.run()
@@ -93,10 +90,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun resetPasswordRefusesAMalformedAndAnUnknownEmail() {
-        StandInServer.addUser("ann@example.com", "secret1A")
-        val login = Host.launch(Host.launcherIntent())
-        login.tap(R.id.buttonForgotPassword)
-        val reset = Host.run() as ActivityResetPassword
+        val reset = resetPassword()
         reset.type(R.id.editTextEmail, "ann@example")
         reset.tap(R.id.buttonSend)
         assertEquals("Email not valid", toast())
@@ -220,6 +214,13 @@ class AccountTest : AppTest() {
         val view = findViewById<View>(id)
         assertTrue(view.isShown)
         view.performClick()
+    }
+
+    /** A user the server knows, and the reset-password screen opened from the login screen. */
+    private fun resetPassword(): ActivityResetPassword {
+        StandInServer.addUser("ann@example.com", "secret1A")
+        Host.launch(Host.launcherIntent()).tap(R.id.buttonForgotPassword)
+        return Host.run() as ActivityResetPassword
     }
 
     private fun fill(register: Activity, userName: String, password: String) {
