@@ -111,7 +111,7 @@ class DatabaseOperations private constructor(
                 // order.
                 for (group in result[0]!!.listGroups!!) {
 
-                    val sortedList = group.listCards!!.sort("lastPlayedAt")
+                    val sortedList = group.listCards!!.sort("lastPlayedAt").toList()
                     group.listCards = RealmList()
                     group.listCards!!.addAll(sortedList)
                 }
@@ -221,9 +221,8 @@ class DatabaseOperations private constructor(
         if (result.size > 0) {
             realmInstance.executeTransaction {
                 result[0]!!.id = newCardId
+                updatePLACardActivtyCardID(newCardId, tempId)
             }
-
-            updatePLACardActivtyCardID(newCardId, tempId)
         }
     }
 
