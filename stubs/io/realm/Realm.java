@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
-public class Realm {
+public class Realm implements java.io.Closeable {
     /** A body run inside executeTransaction. */
     public interface Transaction {
         void execute(Realm realm);
@@ -79,7 +79,7 @@ public class Realm {
     }
 
     /** Closes this instance once every getInstance on its thread has been matched by a close. */
-    public synchronized void close() {
+    @Override public synchronized void close() {
         if (!closed && --references <= 0) closed = true;
     }
 
@@ -171,6 +171,12 @@ public class Realm {
         if (object == null || !object.isManaged() || !object.isValid())
             throw new IllegalArgumentException("Only valid managed objects can be copied from Realm.");
         return RealmStore.detach(object, new IdentityHashMap<Object, Object>());
+    }
+
+    public <E extends RealmObject> java.util.List<E> copyFromRealm(Iterable<E> objects) {
+        java.util.List<E> copies = new java.util.ArrayList<>();
+        for (E object : objects) copies.add(copyFromRealm(object));
+        return copies;
     }
 
     public void delete(Class<? extends RealmObject> clazz) {

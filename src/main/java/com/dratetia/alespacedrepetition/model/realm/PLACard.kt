@@ -39,5 +39,5 @@ open class PLACard : RealmObject {
     /**
      * Returns an unmanaged copy; this must be a managed, valid Realm object.
      */
-    fun copy(): PLACard = Realm.getDefaultInstance().copyFromRealm(this)
+    fun copy(): PLACard = Realm.getDefaultInstance().use { it.copyFromRealm(this) }
 }
