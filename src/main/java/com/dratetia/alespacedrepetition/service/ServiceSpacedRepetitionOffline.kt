@@ -58,8 +58,7 @@ object ServiceSpacedRepetitionOffline {
      */
     fun updateCardStatus(decId: String, listCards: List<PLACardActivity>): Double {
         for (activity in listCards) {
-            // This default means any event value that matches neither ordinal is treated as a
-            // correct answer.
+            // Any event value that matches neither ordinal is not recorded as practice.
             var event = PLACardEvent.CORRECTLY_ANSWERED
             // Stored events are matched by enum ordinal, so reordering PLACardEvent changes the
             // meaning of saved activities.
@@ -67,6 +66,8 @@ object ServiceSpacedRepetitionOffline {
                 event = PLACardEvent.CORRECTLY_ANSWERED
             } else if (activity.event == PLACardEvent.INCORRECTLY_ANSWERED.ordinal) {
                 event = PLACardEvent.INCORRECTLY_ANSWERED
+            } else {
+                continue
             }
             ConSpacedRepetition.practiceCard(
                     decId,
