@@ -188,6 +188,11 @@ class ActivityLogin : AppCompatActivity(), LoginCompleteCallback {
         this.finish()
     }
 
+    override fun onDestroy() {
+        progressDialog.dismiss()
+        super.onDestroy()
+    }
+
     private fun showError(error: String) {
         val builder = AlertDialog.Builder(this)
 
@@ -214,6 +219,8 @@ class ActivityLogin : AppCompatActivity(), LoginCompleteCallback {
 
                  override fun onFailed(error: String) {
                      progressDialog.dismiss()
+                     PIAuthLib.callback?.onFailed(error)
+                     showError(error)
                  }
              })
     }
