@@ -185,10 +185,14 @@ class ActivityPolicy : AppCompatActivity() {
                     }
 
                     override fun onFailure(retrofitErrorEvent: RetrofitErrorEvent) {
-                        // On failure the content is shown again and the index stays past the end
-                        // of the list.
+                        // On failure the content is shown again and the index steps back to the
+                        // last policy so the user can agree again.
                         findViewById<ProgressBar>(R.id.progressBarProcess).visibility = View.GONE
                         findViewById<RelativeLayout>(R.id.relativeLayout_content).visibility = View.VISIBLE
+                        currentPolicyNo--
+                        findViewById<Button>(R.id.button_process).text = getString(R.string.activityPolicy_button_process_text_agree)
+                        findViewById<Button>(R.id.button_process).contentDescription = getString(R.string.activityPolicy_button_process_text_agree)
+                        findViewById<Button>(R.id.button_process).visibility = View.VISIBLE
                         Toast.makeText(this@ActivityPolicy, getString(R.string.text_accept_policy_error_message), Toast.LENGTH_SHORT).show()
                     }
                 })

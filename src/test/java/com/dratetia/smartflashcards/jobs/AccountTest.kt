@@ -137,11 +137,10 @@ class AccountTest : AppTest() {
         policy.tap(R.id.button_process)
         Host.run()
         assertEquals("The policies could not be accepted. Please try again.", ShadowToast.getTextOfLatestToast())
-        assertTrue(Host.top() === policy && !process.isShown)
+        assertTrue(Host.top() === policy && process.isShown)
+        assertEquals("I agree", process.text)
 
         StandInServer.start()
-        policy.onBackPressed()
-        Host.run()
         assertEquals("Terms of Use", policy.title)
         policy.tap(R.id.button_process)
         assertEquals(ActivityWelcome::class.java, Host.run().javaClass)
