@@ -190,7 +190,7 @@ class ActivityRegister : AppCompatActivity(), TextView.OnEditorActionListener, N
             if(!AccessibilityUtil.isTalkBackEnabled(this))
                 editTextPassword.error = passwordRelatedErrorMessage
             return false
-        } else if (checkString(editTextPassword.text.toString())) {
+        } else if (editTextPassword.text.length >= 8 && checkString(editTextPassword.text.toString())) {
             editTextPassword.error = null
         } else {
             // A format failure stores the message but sets no inline error on the field.
@@ -355,7 +355,13 @@ class ActivityRegister : AppCompatActivity(), TextView.OnEditorActionListener, N
         return false
     }
 
+    override fun onDestroy() {
+        progressDialog.dismiss()
+        super.onDestroy()
+    }
+
     fun showMessage(message: String) {
+        if (isFinishing || isDestroyed) return
         val alert = AlertDialog.Builder(this)
         alert.setTitle(getString(R.string.text_success))
         alert.setMessage(message)
@@ -371,6 +377,7 @@ class ActivityRegister : AppCompatActivity(), TextView.OnEditorActionListener, N
     }
 
     fun showError(message: String) {
+        if (isFinishing || isDestroyed) return
         val alert = AlertDialog.Builder(this)
         alert.setTitle(getString(R.string.text_failed))
         alert.setMessage(message)

@@ -60,10 +60,12 @@ class AccountTest : AppTest() {
         val login = Host.launch(Host.launcherIntent())
         login.tap(R.id.buttonCreateAccount)
         val register = Host.run() as ActivityRegister
-        fill(register, "ann", "secret12")
-        register.tap(R.id.buttonCreateAccount)
-        assertTrue(Host.texts().contains("Your password must have 8 or more characters, at least one uppercase letter, and one number."))
-        tap("Ok")
+        for (password in listOf("secret12", "Secre1A")) {
+            fill(register, "ann", password)
+            register.tap(R.id.buttonCreateAccount)
+            assertTrue(Host.texts().contains("Your password must have 8 or more characters, at least one uppercase letter, and one number."))
+            tap("Ok")
+        }
 
         fill(register, "ann", "Secret12")
         register.findViewById<CheckBox>(R.id.checkBoxPrivacyPolicy).isChecked = false
