@@ -18,10 +18,20 @@ import com.dratetia.authlib.utils.NetworkUtils
 import com.dratetia.authlib.utils.TextUtils
 import com.dratetia.authlib.utils.UIUtils
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 
 class ActivityResetPassword : AppCompatActivity() {
     lateinit var progressDialog: ProgressDialog
+    private var resetJob: Job? = null
+
+    override fun onDestroy() {
+        resetJob?.cancel()
+        if (::progressDialog.isInitialized && progressDialog.isShowing) {
+            progressDialog.dismiss()
+        }
+        super.onDestroy()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,9 +72,10 @@ class ActivityResetPassword : AppCompatActivity() {
             progressDialog.show()
             // The reset call runs on a background coroutine. Dialogs and views are updated inside
             // runOnUiThread.
-            GlobalScope.async {
+            resetJob = GlobalScope.async {
                 val result = PiAccountController.passwordReset(PIAuthLib.clientId, findViewById<EditText>(R.id.editTextEmail).text.toString())
                 runOnUiThread {
+                    if (isFinishing || isDestroyed) return@runOnUiThread
                     var title: String
                     var message: String
                     if (result) {
