@@ -211,16 +211,25 @@ object PIAuthService {
                 response: Response<String>?
             ) {
                 if (response != null && response.code() == 200) {
-                    val responce = gson.fromJson(
-                        response.body(),
-                        EULAResponce::class.java
-                    )
-                    val data = responce.data
-                    // The EULA value is itself a JSON string and is parsed a second time. A null
-                    // data or value yields a null PolicyData passed to onSuccess.
-                    val policyData =
+                    val policyData = try {
+                        val responce = gson.fromJson(
+                            response.body(),
+                            EULAResponce::class.java
+                        )
+                        if (responce == null) {
+                            callback.onFailed("Please try again later")
+                            return
+                        }
+                        val data = responce.data
+                        // The EULA value is itself a JSON string and is parsed a second time. A null
+                        // data or value yields a null PolicyData, reported as a failure.
                         gson.fromJson(data?.value, PolicyData::class.java)
-                    callback.onSuccess(policyData)
+                    } catch (ex: Exception) {
+                        callback.onFailed("Please try again later")
+                        return
+                    }
+                    if (policyData != null) callback.onSuccess(policyData)
+                    else callback.onFailed("Please try again later")
                 } else callback.onFailed("Please try again later")
             }
 
