@@ -137,10 +137,17 @@ object PiAccountCreateService {
                                 callback.onResponse(body()!!)
                             }
                             else -> {
-                                val resData = gson.fromJson(
-                                    responseSuccess.errorBody()!!.string(),
-                                    NewUserResponseError::class.java
-                                )
+                                val resData = try {
+                                    gson.fromJson(
+                                        responseSuccess.errorBody()?.string(),
+                                        NewUserResponseError::class.java
+                                    )
+                                } catch (ex: Exception) {
+                                    Log.d(Constants.TAG, "New User Error : ${ex.message}")
+                                    null
+                                } ?: NewUserResponseError().apply {
+                                    message = responseSuccess.message()
+                                }
                                 callback.onError(resData)
                             }
                         }
