@@ -299,6 +299,7 @@ class MatchView : RelativeLayout, MatchItemView.Callback {
 
         val count = completionView.findViewById<TextView>(R.id.term_count)
         val doneButton = completionView.findViewById<Button>(R.id.done_button)
+        doneButton.setOnClickListener { eventListener?.onDoneClicked() }
 
         // This shows the number of terms, not the number of pages.
         count.text = term_data!!.size.toString()
