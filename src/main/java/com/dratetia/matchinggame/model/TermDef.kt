@@ -49,7 +49,7 @@ data class TermDef (val id: String = "",
         // returned, and they may be null.
         return if ("text" == definition.type) {
             Collections.singletonList(definition)
-        } else if ("paragraph" == definition.content?.get(0)?.type) {
+        } else if ("paragraph" == definition.content?.firstOrNull()?.type) {
             // Support (index 0) paragraphs only
             definition.content?.get(0)?.content
         } else {
