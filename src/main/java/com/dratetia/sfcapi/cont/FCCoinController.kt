@@ -22,9 +22,10 @@ object FCCoinController {
 
     //Sync and Get coins
     fun syncAndGetCoins(activity: Activity, database: FCDatabase, userId: String) {
-        // Both calls write the coin summary when they succeed; neither depends on the other's
-        // result.
-        updateCoinsSummary(activity, database, userId)
+        // Both calls write the coin summary when they succeed, so the server totals are fetched
+        // only when no pending rows exist; otherwise the sync response supplies them.
+        if (FCDatabaseCoins.getCoinsOffline(database, userId).isEmpty())
+            updateCoinsSummary(activity, database, userId)
         syncOfflineCoins(activity, database, userId)
     }
 
@@ -137,7 +138,8 @@ object FCCoinController {
 
     //Sync offline coins with server
     fun syncOfflineCoins(activity: Activity, database: FCDatabase, userId: String) {
-        val coinsOfflineList = FCDatabaseCoins.getCoinsOffline(database, userId)
+        // A fixed list: the live results would also take in rows saved while the request runs.
+        val coinsOfflineList = FCDatabaseCoins.getCoinsOffline(database, userId).toList()
         // Nothing is sent when there are no pending rows.
         if (coinsOfflineList.size > 0) {
             val coinItems: MutableList<FCCoinsSyncItem> = ArrayList()
@@ -159,9 +161,11 @@ object FCCoinController {
                     val todayCoins = coinsResponse.todayCoins
                     val totalCoins = coinsResponse.totalCoins
                     FCDatabaseCoins.updateCoinSummary(database, userId, todayCoins, totalCoins)
-                    // Rows are cleared only after the server accepts them. On failure they stay
-                    // and go out again with the next sync.
-                    FCDatabaseCoins.clearCoinsOffline(database, userId)
+                    // Sent rows are cleared only after the server accepts them. On failure they stay
+                    // and go out again with the next sync. Rows saved meanwhile are kept.
+                    database.realmInstance.executeTransaction {
+                        for (sent in coinsOfflineList) if (sent.isValid) sent.deleteFromRealm()
+                    }
                 }
 
                 override fun onFailure(error: FCError) {
