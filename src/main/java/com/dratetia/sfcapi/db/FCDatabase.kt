@@ -126,6 +126,9 @@ private constructor() {
          realmInstance.commitTransaction()
       } catch (e: Exception) {
          Log.e(TAG_ERROR, e.toString())
+         if (realmInstance.isInTransaction) {
+            realmInstance.cancelTransaction()
+         }
       }
 
       return deckId
@@ -478,6 +481,9 @@ private constructor() {
          realmInstance.commitTransaction()
       } catch (e: Exception) {
          Log.e(TAG_ERROR, e.toString())
+         if (realmInstance.isInTransaction) {
+            realmInstance.cancelTransaction()
+         }
       }
    }
 
@@ -498,6 +504,9 @@ private constructor() {
          result = true
       } catch (e: Exception) {
          Log.e(TAG_ERROR, e.toString())
+         if (realmInstance.isInTransaction) {
+            realmInstance.cancelTransaction()
+         }
       }
 
       // The card is sent to the service only after its local copy committed.
