@@ -60,7 +60,9 @@ object FCDatabaseSyncCards {
         val syncActivityCard = realm.where(SyncActivityCard::class.java)
             .equalTo("deckId", deckId).findAll()
 
-        return syncActivityCard.toMutableList()
+        val syncActivityCardList = realm.copyFromRealm(syncActivityCard).toMutableList()
+        realm.close()
+        return syncActivityCardList
     }
 
     /**

@@ -7,8 +7,7 @@ import com.dratetia.sfcapi.util.bl.BLCommon
 import io.realm.Realm
 
 /**
- * Every method opens its own default Realm instance. Only getSyncActivityDecks and
- * getSyncActivityDeck leave theirs open.
+ * Every method opens its own default Realm instance.
  */
 object FCDatabaseSyncDecks {
     fun updateSyncDetails(userId: String, currentServerTime: Long, currentMobileTime: Long) {
@@ -98,14 +97,17 @@ object FCDatabaseSyncDecks {
     fun getSyncActivityDecks(userId: String): MutableList<SyncActivityDeck> {
         val mRealm = Realm.getDefaultInstance()
         val syncActivityDeckList = mRealm.where(SyncActivityDeck::class.java).equalTo("userId", userId).findAll()
-        // The returned objects are managed and read through the still-open instance.
-        return syncActivityDeckList.toMutableList()
+        val syncActivityDecks = mRealm.copyFromRealm(syncActivityDeckList).toMutableList()
+        mRealm.close()
+        return syncActivityDecks
     }
 
     fun getSyncActivityDeck(deckId: String): MutableList<SyncActivityDeck> {
         val mRealm = Realm.getDefaultInstance()
         val syncActivityDeckList = mRealm.where(SyncActivityDeck::class.java).equalTo("deckId", deckId).findAll()
-        return syncActivityDeckList.toMutableList()
+        val syncActivityDecks = mRealm.copyFromRealm(syncActivityDeckList).toMutableList()
+        mRealm.close()
+        return syncActivityDecks
     }
 
     fun deleteSyncActivityDeck(deckId: String) {
