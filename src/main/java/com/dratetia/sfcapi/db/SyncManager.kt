@@ -524,10 +524,11 @@ object SyncManager {
                 // Only a network error stores the cards locally and queues ADD_CARD activities.
                 // Any other error stores nothing and reports CARD_CREATION_FAIL.
                 if(error.code() == FCError.ERROR_CODE_NETWORK){
+                    var tempMillis = System.currentTimeMillis()
                     for(card in listCards) {
-                        // Each card gets an id from the clock at the moment it is stored, in the
+                        // Each card gets an id from the clock, stepped by one per card, in the
                         // same "userId-millis" form as createCard.
-                        card.id=FCUserController.currentUserId + "-" + System.currentTimeMillis().toString()
+                        card.id=FCUserController.currentUserId + "-" + (tempMillis++).toString()
                         card.tempId=card.id
                         FCDatabase.getAInstance(activity).createCard(card)
                         FCDatabaseSyncCards.addSyncActivityCard(card.deckId.toString(), card.id.toString(),SyncActivityCard.ACTIVITY_TYPE_ADD_CARD)
