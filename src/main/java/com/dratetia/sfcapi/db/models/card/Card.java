@@ -97,7 +97,12 @@ public class Card extends RealmObject implements Parcelable {
      * Make a deep copy of the object possible in Realm
      */
     public Card copy() {
-        return Realm.getDefaultInstance().copyFromRealm(this);
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            return realm.copyFromRealm(this);
+        } finally {
+            realm.close();
+        }
     }
 
     public String getId() { return id; }
