@@ -29,7 +29,7 @@ open class CategoryOffline() : RealmObject(), android.os.Parcelable {
      */
     fun copy(): CategoryOffline {
         val realm = Realm.getDefaultInstance()
-        return realm.copyFromRealm(this)
+        return realm.use { it.copyFromRealm(this) }
     }
 
     override fun writeToParcel(parcel: android.os.Parcel, flags: Int) {
