@@ -27,8 +27,7 @@ open class CoinEvent() : RealmObject(), Parcelable{
      * Gives an unmanaged copy of this object, detached from the default Realm.
      */
     fun copy(): CoinEvent {
-        val realm = Realm.getDefaultInstance()
-        return realm.copyFromRealm(this)
+        return Realm.getDefaultInstance().use { realm -> realm.copyFromRealm(this) }
     }
 
 
