@@ -35,8 +35,7 @@ open class CoinOffline() : RealmObject(), android.os.Parcelable {
      * Returns an unmanaged copy of this object, detached from the default Realm.
      */
     fun copy(): CoinOffline {
-        val realm = Realm.getDefaultInstance()
-        return realm.copyFromRealm(this)
+        return Realm.getDefaultInstance().use { realm -> realm.copyFromRealm(this) }
     }
 
     override fun writeToParcel(parcel: android.os.Parcel, flags: Int) {
