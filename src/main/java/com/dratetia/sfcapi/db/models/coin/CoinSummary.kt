@@ -33,7 +33,7 @@ open class CoinSummary() : RealmObject(), android.os.Parcelable {
      */
     fun copy(): CoinSummary {
         val realm = Realm.getDefaultInstance()
-        return realm.copyFromRealm(this)
+        return realm.use { it.copyFromRealm(this) }
     }
 
     override fun writeToParcel(parcel: android.os.Parcel, flags: Int) {
