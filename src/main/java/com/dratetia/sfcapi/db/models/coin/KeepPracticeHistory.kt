@@ -18,7 +18,7 @@ open class KeepPracticeHistory : RealmObject() {
      * Returns an unmanaged copy detached from Realm, which can be read or changed outside a
      * transaction.
      */
-    fun copy(): KeepPracticeHistory = Realm.getDefaultInstance().copyFromRealm(this)
+    fun copy(): KeepPracticeHistory = Realm.getDefaultInstance().use { it.copyFromRealm(this) }
 
     companion object {
         var EVENT_KEEP_PRACTICE_MATCHING_GAME: Int = 1
