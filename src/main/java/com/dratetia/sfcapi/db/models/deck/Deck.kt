@@ -116,7 +116,7 @@ open class Deck : RealmObject, Parcelable {
     /**
      * Make a deep copy of the object possible in Realm
      */
-    fun copy(): Deck = Realm.getDefaultInstance().copyFromRealm(this)
+    fun copy(): Deck = Realm.getDefaultInstance().use { it.copyFromRealm(this) }
 
     override fun describeContents(): Int {
         return 0
