@@ -21,9 +21,8 @@ object FCDataService {
     fun postUserFeedback(authToken: String, feedback: Feedback): Boolean {
         return try{
             // execute() blocks, so this must run off the main thread. True means no exception was
-            // thrown; the HTTP status is not checked.
-            api.postFeedback(authToken, feedback).execute()
-            true
+            // thrown and the server answered with a successful HTTP status.
+            api.postFeedback(authToken, feedback).execute().isSuccessful
         }catch (e: Exception){
             false
         }
