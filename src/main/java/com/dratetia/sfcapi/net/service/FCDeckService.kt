@@ -34,9 +34,9 @@ class FCDeckService {
 
     init {
         val interceptor = HttpLoggingInterceptor()
-        // BODY level logs the request and response lines, headers and bodies of every call made
-        // through this client.
-        interceptor.level = HttpLoggingInterceptor.Level.BODY
+        // NONE level keeps request and response lines, headers and bodies of calls made through
+        // this client out of the device log.
+        interceptor.level = HttpLoggingInterceptor.Level.NONE
 
         val builder = OkHttpClient.Builder()
         builder.addInterceptor(interceptor)
