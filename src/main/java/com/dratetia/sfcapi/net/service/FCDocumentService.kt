@@ -32,7 +32,7 @@ class FCDocumentService {
     private val api: FlashCardsApi
     init {
         val interceptor = HttpLoggingInterceptor()
-        interceptor.level = HttpLoggingInterceptor.Level.BODY
+        interceptor.level = HttpLoggingInterceptor.Level.BASIC
 
         val client: OkHttpClient.Builder = OkHttpClient.Builder()
         client.addInterceptor(interceptor)

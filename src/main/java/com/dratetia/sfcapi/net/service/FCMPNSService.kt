@@ -35,7 +35,7 @@ class FCMPNSService {
     private val api: FlashCardsApi
     init {
         val interceptor= HttpLoggingInterceptor()
-        interceptor.level= HttpLoggingInterceptor.Level.BODY
+        interceptor.level= HttpLoggingInterceptor.Level.BASIC
 
         val client : OkHttpClient.Builder= OkHttpClient.Builder()
         client.addInterceptor(interceptor)
@@ -67,7 +67,7 @@ class FCMPNSService {
             }
 
             override fun onFailed(message: String) {
-                callback.onFailure(FCError(FCError.ERROR_ID_CLOUD_DOCUMENT_UPLOAD, FCError.ERROR_CODE_USER_NOT_AUTHORIZED))
+                callback.onFailure(FCError(FCError.ERROR_ID_REGISTER_MPNS_TOEKN, FCError.ERROR_CODE_USER_NOT_AUTHORIZED))
             }
 
         })
@@ -120,7 +120,7 @@ class FCMPNSService {
                 deleteMPNSToken(token,firebaseToken,platform,callback)
             }
             override fun onFailed(message: String) {
-                callback.onFailure(FCError(FCError.ERROR_ID_CLOUD_DOCUMENT_UPLOAD, FCError.ERROR_CODE_USER_NOT_AUTHORIZED))
+                callback.onFailure(FCError(FCError.ERROR_ID_REGISTER_MPNS_TOEKN, FCError.ERROR_CODE_USER_NOT_AUTHORIZED))
             }
         })
     }

@@ -37,7 +37,7 @@ object FCShareService {
     init {
 
         val interceptor = HttpLoggingInterceptor()
-        interceptor.level = HttpLoggingInterceptor.Level.BODY
+        interceptor.level = HttpLoggingInterceptor.Level.BASIC
 
         val client : OkHttpClient.Builder= OkHttpClient.Builder()
         client.addInterceptor(interceptor)
