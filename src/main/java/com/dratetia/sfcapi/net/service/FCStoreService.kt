@@ -88,7 +88,7 @@ class FCStoreService {
             }
 
             override fun onFailed(error: String) {
-                callback.onFailure(FCError(FCError.ERROR_ID_SEARCH_PRODUCTS, FCError.ERROR_CODE_USER_NOT_AUTHORIZED))
+                callback.onFailure(FCError(FCError.ERROR_ID_CATEGORY_GET, FCError.ERROR_CODE_USER_NOT_AUTHORIZED))
             }
         })
     }
@@ -406,7 +406,8 @@ class FCStoreService {
         // "no token" apart from "no questions".
         PIAuthLib.getAuthTokenBlocking(activity)?.let {
             val call = api.getNoOfQuestions(it, deckId)
-            // Any failure of the request itself is swallowed and yields false.
+            // A network failure of the request is rethrown as IOException; any other failure is
+            // swallowed and yields false.
             try {
                 val response = call.execute()
                 if (response.isSuccessful) {
@@ -420,7 +421,7 @@ class FCStoreService {
                     }
                 }
             } catch (e: Exception) {
-
+                if (e is IOException) throw e
             }
         } ?: run {
             throw NullPointerException()
