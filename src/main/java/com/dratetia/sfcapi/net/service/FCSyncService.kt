@@ -56,7 +56,7 @@ class FCSyncService {
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(OkHttpClient.Builder().also { client ->
                 val logging = HttpLoggingInterceptor()
-                logging.level = HttpLoggingInterceptor.Level.BODY
+                logging.level = HttpLoggingInterceptor.Level.BASIC
                 client.addInterceptor(logging)
                 // All three timeouts are 180 seconds, so a stalled sync can take up to three
                 // minutes per phase before onFailure reports a network error.
@@ -94,8 +94,9 @@ class FCSyncService {
                 // Only a 2xx status counts as success. Other statuses map to ERROR_CODE_SERVER,
                 // while a call with no HTTP response maps to ERROR_CODE_NETWORK. The server time
                 // comes from the response headers.
-                if (response.isSuccessful) {
-                    callbackSyncDecks.onSuccess(BLCommon.getResponseDateTime(response.headers()), response.body())
+                val body = response.body()
+                if (response.isSuccessful && body != null) {
+                    callbackSyncDecks.onSuccess(BLCommon.getResponseDateTime(response.headers()), body)
                 } else {
                     callbackSyncDecks.onFailure(FCError(ERROR_ID_SYNC_DECKS, ERROR_CODE_SERVER))
                 }
@@ -131,10 +132,11 @@ class FCSyncService {
     private fun callSyncCards(authToken: String, listActivities: List<FCSyncCardsRequest>, callback: FCCallbackSyncCards) {
         val callbackApi = object : Callback<FCSyncCardsResponse> {
             override fun onResponse(call: Call<FCSyncCardsResponse>, response: Response<FCSyncCardsResponse>) {
-                if (response.isSuccessful) {
+                val body = response.body()
+                if (response.isSuccessful && body != null) {
                     // Only the questions list is handed on; the rest of the response body is not
                     // passed to the callback.
-                    callback.onSuccess(BLCommon.getResponseDateTime(response.headers()), response.body().questions)
+                    callback.onSuccess(BLCommon.getResponseDateTime(response.headers()), body.questions)
                 } else {
                     callback.onFailure(FCError(ERROR_ID_SYNC_CARDS, ERROR_CODE_SERVER))
                 }
