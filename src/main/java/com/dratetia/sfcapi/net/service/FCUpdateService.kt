@@ -37,7 +37,7 @@ object FCUpdateService {
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(OkHttpClient.Builder().also { client ->
                 val logging = HttpLoggingInterceptor()
-                logging.level = HttpLoggingInterceptor.Level.BODY
+                logging.level = HttpLoggingInterceptor.Level.NONE
                 client.addInterceptor(logging)
             }.build())
             .build()
