@@ -1,6 +1,5 @@
 package com.dratetia.sfcapi.util.bl
 
-import android.os.ParcelFormatException
 
 import com.dratetia.sfcapi.cont.FCUserController
 import com.dratetia.sfcapi.db.FCDatabaseSyncDecks
@@ -107,7 +106,7 @@ object BLCommon {
             // trailing text after the pattern, such as a 'Z', is ignored.
             epochDate = dtFmt.parse(timeInISO)
             timeInEpoch = epochDate.time
-        } catch (pEx: ParcelFormatException) {
+        } catch (pEx: ParseException) {
         }
         return timeInEpoch
     }
