@@ -60,12 +60,14 @@ class AdapterArchivedDecks(context: Context, private val activity: FragmentActiv
             deckViewHolder.textViewTitle.contentDescription = activity.getString(R.string.cd_my_deck) + deckViewHolder.textViewTitle.text
         }
 
-        //When the deck has a skin that SkinController can resolve, apply it; when it has no skin, clear the background
+        //When the deck has a skin that SkinController can resolve, apply it; otherwise clear the background
         if (deck.preference?.skin != null) {
             if (SkinController.findSkin(deck.preference?.skin!!) != null) {
                 val resourceID = SkinController.findSkin(decks[position].preference?.skin)
                 // Non-null here because the same lookup was checked just above.
                 deckViewHolder.constraintLayout_item_expertdecklist.setBackgroundResource((resourceID)!!)
+            } else {
+                deckViewHolder.constraintLayout_item_expertdecklist.background = null
             }
         } else {
             deckViewHolder.constraintLayout_item_expertdecklist.background = null
@@ -104,12 +106,14 @@ class AdapterArchivedDecks(context: Context, private val activity: FragmentActiv
             itemView.setOnClickListener {
                 // adapterPosition is read at click time rather than captured here, so the deck
                 // reflects the row's current position after the list changes.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 Log.d("DeckId", "ArchiveDeck-" + decks[adapterPosition].id)
                 UIUtils.openCardList(activity, decks[adapterPosition])
             }
         }
 
         fun showContextMenu() {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             val bottomSheetDeckOptions = BottomSheetArchiveDeckOptions.newInstance(decks[adapterPosition])
             // This cast requires the adapter to be built with an ActivityDecksHome; any other
             // activity throws ClassCastException.

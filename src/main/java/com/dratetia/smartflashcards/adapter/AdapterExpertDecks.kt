@@ -102,6 +102,7 @@ class AdapterExpertDecks(context: Context, val activity: FragmentActivity,
 
             buttonMoreOptions.setOnClickListener { v -> showContextMenu() }
             itemView.setOnClickListener { v ->
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 Log.d("DeckId", "ExpertDeck id-" + decks[adapterPosition].id)
                 Log.d("DeckId", "ExpertDeck parent id-" + decks[adapterPosition].parentDeckId)
                 // The deck is opened first, then updateDeckViewStatus is called with the same deck
@@ -113,6 +114,7 @@ class AdapterExpertDecks(context: Context, val activity: FragmentActivity,
         }
 
         internal fun showContextMenu() {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             // Uses the row's position when the button is tapped, not when it was bound.
             val options = BottomSheetDeckOptions.newInstance(decks[adapterPosition])
             options.show(activity.supportFragmentManager, options.tag)

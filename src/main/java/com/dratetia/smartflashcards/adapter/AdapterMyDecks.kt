@@ -74,6 +74,7 @@ class AdapterMyDecks(
          * the cast.
          */
         fun showContextMenu() {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             val deckoptions: BottomSheetDeckOptions =
                 BottomSheetDeckOptions.newInstance(decks[adapterPosition])
             deckoptions.setActivity(activity as ActivityDecksHome)
