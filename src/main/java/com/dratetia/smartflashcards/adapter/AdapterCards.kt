@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.view.ActionMode
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.bignerdranch.android.multiselector.ModalMultiSelectorCallback
 import com.bignerdranch.android.multiselector.MultiSelector
 import com.bignerdranch.android.multiselector.MultiSelectorBindingHolder
@@ -61,8 +62,6 @@ class AdapterCards(context: Context, var activityCardsList: ActivityCardsList, v
             holder.buttonOptions.visibility = View.VISIBLE
         }
         holder.textViewTitle?.text = Html.fromHtml(cards[position].question?.prompt)
-        // Saved so the click handler and the options sheet use the position from the last bind.
-        holder.itemPosition = position
         showCorrectIcon(holder, position)
         holder.textViewTitle?.setCompoundDrawables(null, null, null, null)
 
@@ -72,9 +71,10 @@ class AdapterCards(context: Context, var activityCardsList: ActivityCardsList, v
     /**
      * AuthoringTool shows the expert icon. Mobile with Manual shows the manual icon, and Mobile
      * with source Clipper or Gdrive shows the clipped or uploaded icon. Any other combination
-     * leaves the image as it was.
+     * shows no icon.
      */
     private fun showCorrectIcon(holder: CardViewHolder?, position: Int) {
+        holder?.imageViewType?.setImageDrawable(null)
         if (cards[position].creatorPlatform == "AuthoringTool") {
             holder?.imageViewType?.setImageResource(R.drawable.ic_expert_card)
         } else if (cards[position].creatorPlatform == "Mobile") {
@@ -158,7 +158,6 @@ class AdapterCards(context: Context, var activityCardsList: ActivityCardsList, v
         var imageViewType: ImageView = itemView.findViewById(R.id.imageViewCardType)
         var buttonOptions: ImageButton = itemView.findViewById(R.id.buttonCardOptions)
         private var buttonFavourite: ImageButton = itemView.findViewById(R.id.buttonFavourite)
-        var itemPosition: Int = 0
 
 
         /**
@@ -193,6 +192,7 @@ class AdapterCards(context: Context, var activityCardsList: ActivityCardsList, v
         override fun setSelectable(selectable: Boolean) {
 
             Log.d("SFC", "set Selectable " + selectable)
+            isSelectable = selectable
             if (selectable) {
                 imageViewSelectable.animate().scaleX(1f).scaleY(1f).setDuration(100).start()
             } else {
@@ -232,8 +232,10 @@ class AdapterCards(context: Context, var activityCardsList: ActivityCardsList, v
                     } else {
 
 
+                        val position = adapterPosition
+                        if (position == RecyclerView.NO_POSITION) return
                         val i = Intent(context, ActivityViewCards::class.java)
-                        i.putExtra(Constants.KEY_POSITION, itemPosition)
+                        i.putExtra(Constants.KEY_POSITION, position)
                         i.putExtra(Constants.KEY_FILTER_BY, activityCardsList.currentFilterByOption)
                         i.putExtra(Constants.KEY_SORT_BY, activityCardsList.currentSortingOption)
                         i.putExtra(Constants.KEY_FRAGMENT_TYPE, activityCardsList.fragmentDeckType)
@@ -258,8 +260,10 @@ class AdapterCards(context: Context, var activityCardsList: ActivityCardsList, v
         }
 
         internal fun showContextMenu() {
-            // Uses the position stored at bind time to pick the card for the options sheet.
-            val bottomSheetCardOptions = BottomSheetCardOptions.newInstance(cards[itemPosition])
+            // Uses the holder's current adapter position to pick the card for the options sheet.
+            val position = adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            val bottomSheetCardOptions = BottomSheetCardOptions.newInstance(cards[position])
             bottomSheetCardOptions.setActivity(activityCardsList)
             bottomSheetCardOptions.show(activityCardsList.supportFragmentManager,
                     bottomSheetCardOptions.tag)
