@@ -129,6 +129,7 @@ class AdapterMultiCards(
         RecyclerView.ViewHolder(itemview) {
 
         lateinit var itemCard: ItemCard;
+        private var textWatchersAdded = false
         var viewForeGround: ConstraintLayout;
         var viewbackground: ConstraintLayout;
 
@@ -159,6 +160,8 @@ class AdapterMultiCards(
                 showSeletedView(true)
             }
 
+            if (!textWatchersAdded) {
+            textWatchersAdded = true
             itemview.findViewById<TextInputEditText>(R.id.editTextQuestion)
                 .addTextChangedListener(object : TextWatcher {
                     // The watcher reads the holder's itemCard when the text changes, so edits
@@ -210,6 +213,7 @@ class AdapterMultiCards(
                 }
 
             })
+            }
 
 
             itemview.findViewById<TextInputEditText>(R.id.editTextQuestion)
