@@ -60,6 +60,7 @@ class AdapterMyDecks(
             // The position is read at click time, not bind time, so the deck opened matches the
             // row's current place in the list.
             itemView.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 Log.d("DeckId", "MyDeck-" + decks[adapterPosition]!!.id)
                 UIUtils.openDeckView(
                     activity,
@@ -108,11 +109,14 @@ class AdapterMyDecks(
             // Cleared so a recycled row does not keep the previous deck's date.
             holder.textViewRemaining.text = ""
         }
-        // The background changes only when the deck names a skin that SkinController can resolve.
+        // The background is set when the deck names a skin that SkinController can resolve, and
+        // cleared otherwise.
         if (!decks[position]!!.preference?.skin.isNullOrEmpty()) {
             if (SkinController.findSkin(decks[position]!!.preference?.skin!!) != null) {
                 holder.constraintLayout_item_mydecklist
                     .setBackgroundResource(SkinController.findSkin(decks[position]!!.preference?.skin)!!)
+            } else {
+                holder.constraintLayout_item_mydecklist.setBackground(null)
             }
         } else {
             // Cleared so a recycled row does not keep another deck's skin.
