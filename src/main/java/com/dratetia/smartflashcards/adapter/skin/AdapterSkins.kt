@@ -78,9 +78,11 @@ constructor(
             imageViewSkin.setOnClickListener {
                 // The border is shown at once, the activity is told which skin was picked, then
                 // every row is rebound so the old row loses its border.
-                lastSelected = adapterPosition
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                lastSelected = position
                 imageViewSkinActiveBlue.visibility = View.VISIBLE
-                activitySelectSkin.setDeckSkin(data[adapterPosition].skinDrawableInt,adapterPosition)
+                activitySelectSkin.setDeckSkin(data[position].skinDrawableInt,position)
                 notifyDataSetChanged()
 
             }

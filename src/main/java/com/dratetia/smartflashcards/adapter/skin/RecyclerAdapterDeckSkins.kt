@@ -129,6 +129,7 @@ class RecyclerAdapterDeckSkins : RealmRecyclerViewAdapter<Deck, RecyclerAdapterD
             constraintLayout = itemView.findViewById<View>(R.id.constraintLayout_item_skin_decklist) as ConstraintLayout
 
             itemView.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
 
                 // Tapping an unselected row selects it; tapping the selected row again clears the
                 // selection.
