@@ -513,7 +513,7 @@ object SFCAnalyticsManager {
             params.putString("coin_cost", coinCost)
             // A deck without a preference aborts the whole event. The NullPointerException is
             // caught below and only logged, so nothing is sent.
-            if (deck.preference == null) throw NullPointerException()
+            if (deck.preference == null) throw NullPointerException("deck preference is null")
             params.putString("skin_name", deck.preference!!.skin)
             params.putString(
                 "user_time_zone_local_time",
