@@ -28,7 +28,7 @@ class PracticeCard() : Parcelable {
         card = parcel.readParcelable(Card::class.java.classLoader)
         isCorrect = parcel.readByte() != 0.toByte()
         answerIndex = parcel.readInt()
-        answerString = parcel.readString()
+        answerString = parcel.readString() ?: ""
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
