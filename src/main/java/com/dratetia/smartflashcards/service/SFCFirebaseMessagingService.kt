@@ -54,8 +54,8 @@ class SFCFirebaseMessagingService : FirebaseMessagingService() {
 
         // Check if message contains a notification payload.
         if (remoteMessage.notification != null) {
-            // body!! throws NullPointerException when a notification payload has no body.
-            Log.d(TAG, "Notification Body: " + remoteMessage.notification!!.body!!)
+            // The body is null when a notification payload has no body.
+            Log.d(TAG, "Notification Body: " + remoteMessage.notification!!.body)
         }
 
         // Check if message contains a data payload.
@@ -91,7 +91,7 @@ class SFCFirebaseMessagingService : FirebaseMessagingService() {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
         var autoCancelNotification = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
