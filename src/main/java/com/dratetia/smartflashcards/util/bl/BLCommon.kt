@@ -117,13 +117,12 @@ object BLCommon {
         }
     }
 
-    // The app counts as in background when the top task belongs to another package.
+    // The app counts as in background unless one of its processes is running in the foreground.
     fun isAppIsInBackground(context: Context): Boolean {
         val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        // Asks for at most the top task. An empty list makes taskInfo[0] throw.
-        val taskInfo = am.getRunningTasks(1)
-        val componentInfo = taskInfo[0].topActivity
-        return componentInfo.packageName != context.packageName
+        // A null process list counts as background.
+        val processes = am.runningAppProcesses ?: return true
+        return processes.none { it.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && it.pkgList?.contains(context.packageName) == true }
     }
 
     fun clearNotifications(context: Context) {
