@@ -103,9 +103,10 @@ object DateTimeUtils {
     @Throws(ParseException::class)
     fun fromISOTime(timeInISO: String, dateFormat: String): String {
 
-        // No time zone is set here, so the text is parsed in the device zone. The ".SSS" part is
+        // The text is parsed in UTC and then shown in the device zone. The ".SSS" part is
         // required.
         val isoFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US)
+        isoFormat.timeZone = TimeZone.getTimeZone("UTC")
         var result: String
 
         try {
