@@ -83,6 +83,14 @@ object Host {
     fun top(): Activity = running.last { !it.activity.isFinishing }.activity
 
     /**
+     * Recreates the activity as a configuration change does, with its saved state.
+     */
+    fun recreate(activity: Activity): Activity {
+        running.single { it.activity === activity }.controller.recreate()
+        return run()
+    }
+
+    /**
      * The texts of the shown views of the top activity's window, and of its dialogs.
      */
     fun texts(activity: Activity = top()): List<String> {

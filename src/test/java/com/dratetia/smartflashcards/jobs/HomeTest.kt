@@ -203,7 +203,7 @@ class HomeTest : AppTest() {
         picker.updateDate(exam.year, exam.monthValue - 1, exam.dayOfMonth)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Host.run()
-        create.findViewById<Button>(R.id.buttonSave).performClick()
+        Host.recreate(create).findViewById<Button>(R.id.buttonSave).performClick()
         assertEquals(home, Host.run())
 
         val deck = serverDecks("ann", userId).first { it["title"].asString == "Anatomy" }

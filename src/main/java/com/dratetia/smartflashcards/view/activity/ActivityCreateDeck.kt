@@ -48,8 +48,12 @@ import java.util.Calendar
 class ActivityCreateDeck : AppCompatActivity() {
     val IS_DATE_PICKER_OPEN = "IS_DATE_PICKER_OPEN"
     val IS_TIME_PICKER_OPEN = "IS_TIME_PICKER_OPEN"
+    val EXAM_DATE_STATE = "EXAM_DATE_STATE"
+    val CALENDAR_DATE_STATE = "CALENDAR_DATE_STATE"
     var isDatePickerShowing = false
     var isTimePickerShowing = false
+    private var datePickerDialog: DatePickerDialog? = null
+    private var timePickerDialog: TimePickerDialog? = null
     var mExamDate: String? = null
     var hourOfDay = 0
     var minutes = 0
@@ -96,13 +100,21 @@ class ActivityCreateDeck : AppCompatActivity() {
         super.onSaveInstanceState(outState)
         outState.putBoolean(this.IS_DATE_PICKER_OPEN, this.isDatePickerShowing)
         outState.putBoolean(this.IS_TIME_PICKER_OPEN, this.isTimePickerShowing)
+        outState.putString(this.EXAM_DATE_STATE, this.mExamDate)
+        outState.putLong(this.CALENDAR_DATE_STATE, this.calendarDate.timeInMillis)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         super.onRestoreInstanceState(savedInstanceState)
         // The framework calls this only when a saved bundle exists, so the non-null assertion
         // holds. A picker that was open before recreation is shown again.
-        if (savedInstanceState!!.getBoolean(this.IS_DATE_PICKER_OPEN, false)) {
+        if (savedInstanceState!!.containsKey(this.CALENDAR_DATE_STATE)) {
+            this.calendarDate.timeInMillis = savedInstanceState.getLong(this.CALENDAR_DATE_STATE)
+            this.updateTime(this.calendarDate.get(Calendar.HOUR_OF_DAY), this.calendarDate.get(Calendar.MINUTE))
+            this.mExamDate = savedInstanceState.getString(this.EXAM_DATE_STATE)
+            switchNotificationsEnable.isEnabled = this.mExamDate != null
+        }
+        if (savedInstanceState.getBoolean(this.IS_DATE_PICKER_OPEN, false)) {
             this.showDatePicker()
         }
         if (savedInstanceState.getBoolean(this.IS_TIME_PICKER_OPEN, false)) {
@@ -283,6 +295,7 @@ class ActivityCreateDeck : AppCompatActivity() {
         val widgetDatePicker = mDatePicker.datePicker
         // Days before today cannot be picked.
         widgetDatePicker.minDate = System.currentTimeMillis() - 1000
+        this.datePickerDialog = mDatePicker
         mDatePicker.show()
 
     }
@@ -302,7 +315,14 @@ class ActivityCreateDeck : AppCompatActivity() {
             this.updateTime(selectedHour, selectedMinute)
         }, this.calendarDate.get(Calendar.HOUR_OF_DAY), this.calendarDate.get(Calendar.MINUTE), false)
         mtimePicker.setOnDismissListener(DialogInterface.OnDismissListener { this@ActivityCreateDeck.isTimePickerShowing = false })
+        this.timePickerDialog = mtimePicker
         mtimePicker.show()
+    }
+
+    override fun onDestroy() {
+        datePickerDialog?.dismiss()
+        timePickerDialog?.dismiss()
+        super.onDestroy()
     }
 
     private fun updateTime(selectedHour: Int, selectedMinute: Int) {
