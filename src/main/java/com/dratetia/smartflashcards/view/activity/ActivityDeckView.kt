@@ -43,9 +43,12 @@ class ActivityDeckView : AppCompatActivity() {
         val sfcAnalyticsEvent = SFCAnalyticsEvent()
         sfcAnalyticsEvent.deck = SmartFlashCardsApplication.getCurrentlySelectedDeck(this@ActivityDeckView)
         SFCAnalyticsManager.pushScreenView(this@ActivityDeckView,"Deck Dashboard View", sfcAnalyticsEvent)
+    }
 
-        // Started once here and read then removed in onPause, which reports the time spent on this
-        // screen.
+    override fun onResume() {
+        super.onResume()
+        // Started on every resume and read then removed in onPause, which reports the time spent on
+        // this screen.
         TaskTimerController.startTimer(TaskTimerController.TASK_DECK_SEEN)
     }
 
@@ -166,6 +169,10 @@ class ActivityDeckView : AppCompatActivity() {
     fun syncCompletedCards(event: SyncFinishEventSyncCards) {
         cardView.visibility = View.VISIBLE
         progressView.visibility = View.GONE
+        if (isPracticeSeleted) {
+            isPracticeSeleted = false
+            practice()
+        }
     }
 
     override fun onDestroy() {
