@@ -37,6 +37,8 @@ import com.dratetia.matchinggame.model.TermDef
 import com.dratetia.sfcapi.cont.FCCoinController
 import com.dratetia.sfcapi.cont.FCUserController
 import com.dratetia.sfcapi.db.FCDatabase
+import com.dratetia.sfcapi.db.FCDatabaseSyncCards
+import com.dratetia.sfcapi.db.models.sync.SyncActivityCard
 import com.dratetia.smartflashcards.AppTest
 import com.dratetia.smartflashcards.R
 import com.dratetia.smartflashcards.SmartFlashCardsApplication
@@ -74,7 +76,11 @@ class PracticeTest : AppTest() {
 
     @Test
     fun practisesOnlineThenReviewsTheSummary() {
-        openDeck().findViewById<View>(R.id.buttonPractice).performClick()
+        val dashboard = openDeck()
+        // A change not yet synced goes first, then the practice opens
+        val database = FCDatabase.getAInstance(context)
+        FCDatabaseSyncCards.addSyncActivityCard(deckId, database.getCards(database.getDeck(deckId)!!).first().id!!, SyncActivityCard.ACTIVITY_TYPE_UPDATE_CARD)
+        dashboard.findViewById<View>(R.id.buttonPractice).performClick()
         val practice = Host.run()
         assertTrue(Host.texts(practice).contains("1 / 3"))
 

@@ -297,6 +297,10 @@ class ActivityDecksDashboard : AppCompatActivity() {
    public fun syncCompletedCards(syncAllCardsEvent: SyncFinishEventSyncCards) {
         cardView.visibility = View.VISIBLE
         progressView.visibility = View.GONE
+        if (isPracticeSeleted) {
+            isPracticeSeleted = false
+            practice()
+        }
     }
 
     override fun onDestroy() {
