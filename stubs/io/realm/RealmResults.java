@@ -124,6 +124,10 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> impleme
         for (Object[] l : listeners) if (l[0] == listener) listeners.remove(l);
     }
 
+    public void removeAllChangeListeners() {
+        listeners.clear();
+    }
+
     @SuppressWarnings("unchecked")
     void notifyListeners() {
         for (final Object[] l : listeners) {

@@ -325,7 +325,7 @@ class ActivityDecksHome : AppCompatActivity(), FragmentExpertDecks.FragmentExper
      */
     fun initValues(savedInstanceState: Bundle?) {
         isNeedToShowTutorialBubble = intent.getBooleanExtra(KEY_IS_NEED_TO_SHOW_TUTORIAL_BUBBLE, false)
-        pushNotificationDeckId = intent.getStringExtra(MainActivity.KEY_PUSH_NOTIFICATION_DECK_ID)
+        pushNotificationDeckId = if (savedInstanceState == null) intent.getStringExtra(MainActivity.KEY_PUSH_NOTIFICATION_DECK_ID) else null
         screenNeedToFocusForceFully = intent.getStringExtra(KEY_SCREEN_NEED_TO_FOCUS)
         deckIdClickedFromStore = intent.getStringExtra(KEY_DECK_ID_CLICKED_FROM_STORE)
         if (screenNeedToFocusForceFully != null) {
@@ -587,7 +587,7 @@ class ActivityDecksHome : AppCompatActivity(), FragmentExpertDecks.FragmentExper
             val displayMetrics = resources.displayMetrics
             val pixelDifference = displayMetrics.widthPixels - availableWidth
             val triangleWidth = resources.getDimension(R.dimen.triangle_width)
-            var screenWidth = displayMetrics.widthPixels / displayMetrics.density
+            var screenWidth = displayMetrics.widthPixels.toFloat()
             val padding8 = displayMetrics.widthPixels.toFloat() / 8
             // Default x is widthPixels/8 + widthPixels*3/4 - triangleWidth/2. For example, 1080 px
             // wide with a 40 px triangle gives 135 + 810 - 20 = 925.
@@ -606,6 +606,10 @@ class ActivityDecksHome : AppCompatActivity(), FragmentExpertDecks.FragmentExper
         super.onDestroy()
         // This pairs with the register call in onCreate.
         BusManager.unregister(this)
+        decksListenener?.removeAllChangeListeners()
+        decksListenener = null
+        realm?.close()
+        realm = null
     }
 
     /**
