@@ -50,7 +50,7 @@ class ActivityEditCard : AppCompatActivity() {
         mCard = SmartFlashCardsApplication.getCurrentlySelectedCard(this)!!
         initUI()
         val inputMethodManager = this.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+        inputMethodManager.showSoftInput(editTextQuestion, InputMethodManager.SHOW_IMPLICIT)
 
         TaskTimerController.startTimer(TaskTimerController.TASK_CARD_EDIT)
 
