@@ -166,6 +166,7 @@ class ActivityEditCardAuto : AppCompatActivity() {
                     ending = true
                 }
 
+                if (formattedQuestion.isNotEmpty() && !formattedQuestion.endsWith(" ")) formattedQuestion += " "
                 formattedQuestion += firstHalf.trim()
                 index++
             }
@@ -188,8 +189,7 @@ class ActivityEditCardAuto : AppCompatActivity() {
     }
 
     private fun showWarningToast(message: Int) {
-        // Once built, the toast is reused as it is. A later message id shows only after
-        // mToastWarning has been set back to null.
+        // Once built, the toast is reused and its text is set to the given message id each time.
         if (mToastWarning == null) {
             mToastWarning = Toast.makeText(this, message, Toast.LENGTH_LONG)
             val mToastText = mToastWarning?.view?.findViewById<TextView>(android.R.id.message)
@@ -200,6 +200,7 @@ class ActivityEditCardAuto : AppCompatActivity() {
             mToastText?.compoundDrawablePadding = 0
             mToastWarning?.view?.setBackgroundColor(Color.WHITE)
         }
+        mToastWarning?.setText(message)
         mToastWarning?.show()
     }
 
@@ -252,6 +253,10 @@ class ActivityEditCardAuto : AppCompatActivity() {
         } else {
 
             editTextQuestion.error = null
+        }
+
+        if (selectableTextView.text.toString() != editTextQuestion.text.toString()) {
+            setSelectableText()
         }
 
         var answer = ""
