@@ -206,8 +206,9 @@ class ActivityGoogleDrive : AppCompatActivity() {
 
                     Log.d(TAG, "FileID::" + fileId + " || FileName::" + fileName + " || MimeType::" + mimeType)
 
-                    // fileName and mimeType are only logged. The upload needs only the file id and
-                    // token.
+                    // fileName is only logged and mimeType is kept for analytics. The upload needs
+                    // only the file id and token.
+                    selectedFileType = mimeType
                     uploadDocument(fileId, accessToken)
 
                 } else {
