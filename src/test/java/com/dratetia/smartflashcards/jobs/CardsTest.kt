@@ -75,6 +75,10 @@ class CardsTest : AppTest() {
         val deckId = deckId(welcome)
         val create = menu(list, R.id.addCard)
         val rows = create.findViewById<RecyclerView>(R.id.recyclerViewCards)
+        repeat(4) { create.findViewById<View>(R.id.fabRemoveCard).performClick() }
+        assertEquals(1, rows.adapter!!.itemCount)
+        repeat(2) { create.findViewById<View>(R.id.fabAddCard).performClick() }
+        Host.run()
         fillRow(rows, 1, "Capital of France?", "Paris")
         fillRow(rows, 2, "Capital of Spain?", null)
         create.findViewById<View>(R.id.fabAddCard).performClick()

@@ -284,7 +284,9 @@ class ActivityMultiCardCreation : AppCompatActivity() {
             addCard()
         }
         fabRemoveCard.setOnClickListener {
-            adapterMultiCardCreation?.removeItem(listItemCards.size - 1)
+            // row 0 is the file upload row and stays
+            if (listItemCards.size > 1)
+                adapterMultiCardCreation?.removeItem(listItemCards.size - 1)
         }
     }
 
