@@ -28,6 +28,7 @@ class ActivityNotificationSettings : AppCompatActivity() {
     var hour: Int = 8
     var mins: Int = 30
     var isTimePickerShowing: Boolean = false
+    private var timePickerDialog: TimePickerDialog? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -50,6 +51,7 @@ class ActivityNotificationSettings : AppCompatActivity() {
         super.onRestoreInstanceState(savedInstanceState)
         val isTimePickerOpen = savedInstanceState.getBoolean(IS_TIME_PICKER_OPEN, false)
         if (isTimePickerOpen) {
+            getNotificationSettings()
             showTimePicker()
         }
     }
@@ -84,7 +86,14 @@ class ActivityNotificationSettings : AppCompatActivity() {
         // This fires on both set and cancel, so the saved-state flag drops whenever the dialog
         // closes.
         timePickerDialog.setOnDismissListener { view -> isTimePickerShowing = false }
+        this.timePickerDialog = timePickerDialog
         timePickerDialog.show()
+    }
+
+    override fun onDestroy() {
+        timePickerDialog?.dismiss()
+        timePickerDialog = null
+        super.onDestroy()
     }
 
     private fun updateTime(hours: Int, mins: Int) {
