@@ -156,8 +156,9 @@ class ActivityPracticeCards : ActivityPracticeCardBase() {
                 }
 
                 override fun onFailed(message: String) {
-                    // On an auth failure the message is only logged, and no cards are loaded.
+                    // On an auth failure the message is logged, and the session is requested without a token.
                     Log.e("Auth-Error", message)
+                    getSession("")
                 }
             })
         } else
@@ -174,6 +175,7 @@ class ActivityPracticeCards : ActivityPracticeCardBase() {
 
                 override fun onFailed(message: String) {
                     Log.e("Auth-Error", message)
+                    postActivity("", hasCompletedSession)
                 }
             })
         } else
@@ -253,6 +255,7 @@ class ActivityPracticeCards : ActivityPracticeCardBase() {
         intent.putExtra(ActivitySummary.KEY_HAS_COMPETED_SESSION, hasCompletedSession)
         // finish() removes this screen, so going back from the summary skips the finished
         // practice.
+        progressDialog?.dismiss()
         startActivity(intent)
         finish()
     }
@@ -267,8 +270,9 @@ class ActivityPracticeCards : ActivityPracticeCardBase() {
             }
 
             override fun onFailure(error: PLAErrorEvent) {
-                // The toast appears only while PLA reports itself online. Otherwise the failure
-                // passes silently.
+                // The loader is hidden. The toast appears only while PLA reports itself online.
+                // Otherwise the failure passes silently.
+                findViewById<ProgressBar>(R.id.progressbarLoading).visibility = View.GONE
                 if(PLAService.isPLAOnline())
                     Toast.makeText(context, "Cards loading fail.", Toast.LENGTH_SHORT).show()
             }
