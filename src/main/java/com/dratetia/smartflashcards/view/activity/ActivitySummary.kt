@@ -70,6 +70,9 @@ class ActivitySummary : AppCompatActivity() {
         // initUI. handlePointsAward must run before confUI so the coin count it shows includes
         // this session's award.
         initValues()
+        if (selectedDeck == null) {
+            return
+        }
         initUI()
 
         handlePointsAward()
@@ -248,9 +251,11 @@ class ActivitySummary : AppCompatActivity() {
             false
         })
 
-        SFCAnalyticsManager.pushSessionProgress(this@ActivitySummary, this@ActivitySummary.selectedDeck!!, PracticeController.getTotalCount().toString(), PracticeController.getCorrectCount().toString(), PracticeController.getIncorrectCount().toString(), ((score / (1.0)) * 100).toString(), TaskTimerController.getSpendTimeAndRemoveTimer(TaskTimerController.TASK_PRACTICE))
+        val practiceTime = TaskTimerController.getSpendTimeAndRemoveTimer(TaskTimerController.TASK_PRACTICE)
 
-        SFCAnalyticsManager.pushPracticeSummary(this@ActivitySummary, this@ActivitySummary.selectedDeck!!, PracticeController.getTotalCount().toString(), PracticeController.getCorrectCount().toString(), PracticeController.getIncorrectCount().toString(), ((score / (1.0)) * 100).toString(), TaskTimerController.getSpendTimeAndRemoveTimer(TaskTimerController.TASK_PRACTICE), noOfCoins)
+        SFCAnalyticsManager.pushSessionProgress(this@ActivitySummary, this@ActivitySummary.selectedDeck!!, PracticeController.getTotalCount().toString(), PracticeController.getCorrectCount().toString(), PracticeController.getIncorrectCount().toString(), ((score / (1.0)) * 100).toString(), practiceTime)
+
+        SFCAnalyticsManager.pushPracticeSummary(this@ActivitySummary, this@ActivitySummary.selectedDeck!!, PracticeController.getTotalCount().toString(), PracticeController.getCorrectCount().toString(), PracticeController.getIncorrectCount().toString(), ((score / (1.0)) * 100).toString(), practiceTime, noOfCoins)
 
 
     }
@@ -313,6 +318,9 @@ class ActivitySummary : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (selectedDeck == null) {
+            return
+        }
 
         // Reports time spent on this screen using the summary timer started in onCreate, which
         // this call removes.
