@@ -186,8 +186,8 @@ class ActivityWelcome : AppCompatActivity() {
         findViewById<ViewPager>(R.id.viewPager_images).adapter = viewPagerAdapter
         findViewById<ViewPager>(R.id.viewPager_images).addOnPageChangeListener(viewPagerPageChangeListener)
         addBottomDots()
-        // The first dot is highlighted here only on a fresh start.
-        if (savedInstanceState == null) indicateSelectedItem(0)
+        // The first dot is highlighted here on a fresh start; after recreation the restored page's dot is highlighted once the pager has restored its state.
+        if (savedInstanceState == null) indicateSelectedItem(0) else findViewById<ViewPager>(R.id.viewPager_images).post { indicateSelectedItem(findViewById<ViewPager>(R.id.viewPager_images).currentItem) }
         findViewById<Button>(R.id.button_next).visibility = View.VISIBLE
         findViewById<Button>(R.id.button_skip).visibility = View.VISIBLE
         findViewById<Button>(R.id.button_skip).setOnClickListener {
