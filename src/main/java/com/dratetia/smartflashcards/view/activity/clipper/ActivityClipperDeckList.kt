@@ -91,7 +91,7 @@ class ActivityClipperDeckList : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.recyclerView_decks).layoutManager = linearLayoutManager
         findViewById<RecyclerView>(R.id.recyclerView_decks).addItemDecoration(DividerItemDecoration(this, R.drawable.divider_recycler_view))
 
-        // The list stays hidden, with the spinner showing, until the sync finishes successfully.
+        // The list stays hidden, with the spinner showing, until the sync finishes.
         findViewById<RecyclerView>(R.id.recyclerView_decks).visibility = View.INVISIBLE
 
         findViewById<Button>(R.id.button_createDeck).setOnClickListener {
@@ -135,6 +135,7 @@ class ActivityClipperDeckList : AppCompatActivity() {
             updateUIWithData()
         } else {
             Toast.makeText(this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show()
+            updateUIWithData()
         }
     }
 
