@@ -78,8 +78,12 @@ class ActivityCategoryDeckBundleView : ActivityStoreBase(),
      * The menu is kept so that hideSearchMenu and showSearchMenu can toggle the search item later.
      * Search starts hidden here and only appears when showSearchMenu is called.
      */
-    override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_products_view, menu)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         this.menu = menu
 
         val itemSearch = this.menu?.findItem(R.id.action_search)

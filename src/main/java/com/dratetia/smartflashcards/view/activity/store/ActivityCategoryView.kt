@@ -103,12 +103,16 @@ class ActivityCategoryView : ActivityStoreBase(), SearchView.OnQueryTextListener
         })
     }
 
-    override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_products_view, menu)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         // The menu is kept so that an empty result can later remove its search item.
         this.menu = menu
         val searchManager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
-        val searchView = menu?.findItem(R.id.action_search)?.actionView as SearchView
+        val searchView = menu?.findItem(R.id.action_search)?.actionView as? SearchView ?: return super.onPrepareOptionsMenu(menu)
         searchView.queryHint = "Search within subject"
         searchView.setSearchableInfo(searchManager.getSearchableInfo(componentName))
         searchView.setOnQueryTextListener(this)
