@@ -1,5 +1,6 @@
 package com.dratetia.authlib.fragment
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.http.SslError
@@ -118,10 +119,10 @@ class FragmentWebView : Fragment() {
             val uri = request?.url
             if (uri.toString().startsWith("mailto:")) {
                 val i = Intent(Intent.ACTION_SENDTO, uri)
-                startActivity(i)
+                try { startActivity(i) } catch (e: ActivityNotFoundException) { }
             } else if (uri.toString().startsWith("tel:")) {
                 val i = Intent(Intent.ACTION_DIAL, uri)
-                startActivity(i)
+                try { startActivity(i) } catch (e: ActivityNotFoundException) { }
             } else {
                 view?.loadUrl(uri.toString())
             }

@@ -1,5 +1,6 @@
 package com.dratetia.smartflashcards.view.custom
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -14,8 +15,8 @@ class CustomeWebViewClient : WebViewClient() {
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         val uri = request?.url ?: return false
         when (uri.scheme) {
-            "mailto" -> view?.context?.startActivity(Intent(Intent.ACTION_SENDTO, uri))
-            "tel" -> view?.context?.startActivity(Intent(Intent.ACTION_DIAL, uri))
+            "mailto" -> try { view?.context?.startActivity(Intent(Intent.ACTION_SENDTO, uri)) } catch (e: ActivityNotFoundException) { }
+            "tel" -> try { view?.context?.startActivity(Intent(Intent.ACTION_DIAL, uri)) } catch (e: ActivityNotFoundException) { }
             else -> view?.loadUrl(uri.toString())
         }
         return true
