@@ -266,8 +266,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
     }
 
     fun dismissSelected() {
-        mSpannableString!!.removeSpan(mSelectedBackSpan)
-        mSpannableString!!.removeSpan(mSelectedForeSpan)
+        mSpannableString!!.getSpans(0, mSpannableString!!.length, BackgroundColorSpan::class.java).forEach { mSpannableString!!.removeSpan(it) }
+        mSpannableString!!.getSpans(0, mSpannableString!!.length, ForegroundColorSpan::class.java).forEach { mSpannableString!!.removeSpan(it) }
+        mSelectedWordInfoList?.clear()
         super.setText(mSpannableString, mBufferType)
     }
 
