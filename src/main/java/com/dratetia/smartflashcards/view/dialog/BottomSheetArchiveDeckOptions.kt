@@ -95,8 +95,8 @@ class BottomSheetArchiveDeckOptions : BottomSheetDialogFragment() {
     fun showDeleteDialog(dialogMsg: String) {
         val deck = mDeck?.copy()
         deck?.let {
-            // Needs setActivity to have been called before delete is tapped.
-            activityDecksHome!!.showDeckDeleteAlertDialog(dialogMsg, it, "archive")
+            // Uses the activity given to setActivity, or else the hosting activity.
+            (activityDecksHome ?: activity as? ActivityDecksHome)?.showDeckDeleteAlertDialog(dialogMsg, it, "archive")
         }
     }
 

@@ -143,13 +143,13 @@ class BottomSheetDeckOptions: BottomSheetDialogFragment() {
     }
 
     /**
-     * Does nothing when mDeck is null. setActivity() must have been called first, or the !!
-     * throws.
+     * Does nothing when mDeck is null. Uses the activity given to setActivity, or else the hosting
+     * activity.
      */
     fun showDeleteDialog(dialogMsg: String) {
         val deck = mDeck?.copy()
         if (deck != null) {
-            activityDecksHome!!.showDeckDeleteAlertDialog(dialogMsg, deck, "my")
+            (activityDecksHome ?: activity as? ActivityDecksHome)?.showDeckDeleteAlertDialog(dialogMsg, deck, "my")
         }
     }
 }
