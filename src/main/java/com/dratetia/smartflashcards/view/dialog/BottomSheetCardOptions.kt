@@ -230,8 +230,8 @@ class BottomSheetCardOptions : BottomSheetDialogFragment() {
         val safeCard: Card? = card.copy()
 
         safeCard?.let {
-            // Throws unless setActivity was called before Delete is tapped.
-            activityCardsList!!.showCardDeleteAlertDialog(safeCard)
+            // Falls back to the host activity when setActivity was not called, e.g. after recreation.
+            (activityCardsList ?: activity as? ActivityCardsList)?.showCardDeleteAlertDialog(safeCard)
         }
 
     }
