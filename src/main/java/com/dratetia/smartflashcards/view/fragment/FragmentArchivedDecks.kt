@@ -46,6 +46,11 @@ class FragmentArchivedDecks : Fragment(), BottomSheetSortOptions.OnSortingOption
         BusManager.register(this)
     }
 
+    override fun onDestroy() {
+        BusManager.unregister(this)
+        super.onDestroy()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         mViewMain = inflater.inflate(R.layout.fragment_archived_decks, container, false)
