@@ -84,6 +84,11 @@ class FragmentExpertDecks : Fragment(), BottomSheetSortOptions.OnSortingOptionSe
         BusManager.register(this)
     }
 
+    override fun onDestroy() {
+        BusManager.unregister(this)
+        super.onDestroy()
+    }
+
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
