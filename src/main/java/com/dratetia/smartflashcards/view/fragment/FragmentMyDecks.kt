@@ -85,6 +85,11 @@ class FragmentMyDecks : Fragment(), BottomSheetSortOptions.OnSortingOptionSelect
         BLCommon.updateProgressOfMyDecks(activity as AppCompatActivity)
     }
 
+    override fun onDestroy() {
+        BusManager.unregister(this)
+        super.onDestroy()
+    }
+
     fun initUI() {
 
         mSwipeRefreshContainer = mViewMain.findViewById(R.id.pullSwipeContainer)
