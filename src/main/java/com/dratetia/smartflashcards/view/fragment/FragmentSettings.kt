@@ -181,19 +181,19 @@ class FragmentSettings : Fragment() {
     /**
      * Sign out request
      */
-    private fun signOut() {
+    private fun signOut(hostActivity: AppCompatActivity) {
 
         // Clear db
-        SyncManager.clearAll(context!!)
+        SyncManager.clearAll(hostActivity)
         // Sort options and the selected deck are reset so the next account starts without the
         // previous user's choices.
-        SortController.clearSortingOptions(context!!)
-        SmartFlashCardsApplication.setCurrentlySelectedDeck(context!!, null)
+        SortController.clearSortingOptions(hostActivity)
+        SmartFlashCardsApplication.setCurrentlySelectedDeck(hostActivity, null)
 
         // Clear user
         GlobalScope.async {
             // Clear Session Data
-            PIAuthLib.signOut(activity as AppCompatActivity)
+            PIAuthLib.signOut(hostActivity)
             // Deleting the instance id is a blocking call, so it stays inside the coroutine rather
             // than on the main thread.
             FirebaseInstanceId.getInstance().deleteInstanceId()
@@ -201,12 +201,12 @@ class FragmentSettings : Fragment() {
 
         // MainActivity is started before the current activity finishes, so the task is not left
         // empty.
-        val mainScreenIntent = Intent(activity as Context?, MainActivity::class.java)
-        startActivity(mainScreenIntent)
-        activity?.finish()
+        val mainScreenIntent = Intent(hostActivity, MainActivity::class.java)
+        hostActivity.startActivity(mainScreenIntent)
+        hostActivity.finish()
 
         // Any posted notifications are removed so none from the signed-out account remain visible.
-        val manager = (activity?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        val manager = (hostActivity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         manager.cancelAll()
     }
 
@@ -216,7 +216,8 @@ class FragmentSettings : Fragment() {
      */
     private fun requestSignOut() {
         //delete token
-        FCMPNSController.deleteMPNSToken(activity as AppCompatActivity,
+        val hostActivity = activity as AppCompatActivity
+        FCMPNSController.deleteMPNSToken(hostActivity,
                 FirebaseInstanceId.getInstance().getToken().toString(), object : FCCallbackRegisterMpnsToken {
             override fun onSuccess() {
                 Log.d("MPNS", "Token Deleted")
@@ -224,8 +225,8 @@ class FragmentSettings : Fragment() {
                 Log.e("MPNS", "NEED to remove mpns")
                 // The current user id is read here, before signOut() runs, so the registration
                 // flag is removed for the account that is leaving.
-                BLCommon.removetMPNSRegistered(activity as AppCompatActivity, FCUserController.getCurrentUserId().toString());
-                signOut()
+                BLCommon.removetMPNSRegistered(hostActivity, FCUserController.getCurrentUserId().toString());
+                signOut(hostActivity)
             }
 
             override fun onFailure(error: FCError) {
