@@ -32,7 +32,7 @@ class FragmentSkinExpertDecks: Fragment()
         val FRAGMENT_NAME = "FRAGMENT_SKIN_EXPERT_DECKS"
         val SELECTED_POSITION_EXPERT_DECK = "SELECTED_POSITION_EXPERT_DECK"
 
-        fun newInstance(): FragmentSettings = FragmentSettings()
+        fun newInstance(): FragmentSkinExpertDecks = FragmentSkinExpertDecks()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
