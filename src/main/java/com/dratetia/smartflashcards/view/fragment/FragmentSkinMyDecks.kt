@@ -29,8 +29,8 @@ class FragmentSkinMyDecks : Fragment() {
         val FRAGMENT_NAME = "FRAGMENT_SKIN_MY_DECKS"
         val SELECTED_POSITION_MY_DECK = "SELECTED_POSITION_MY_DECK"
 
-        fun newInstance(): FragmentSettings {
-            return FragmentSettings()
+        fun newInstance(): FragmentSkinMyDecks {
+            return FragmentSkinMyDecks()
         }
     }
 
