@@ -6,7 +6,6 @@ import android.view.View
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityManager
 
-import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 object AccessibilityUtil {
@@ -43,8 +42,7 @@ object AccessibilityUtil {
         val task = Runnable {
             view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
         }
-        val worker = Executors.newSingleThreadScheduledExecutor()
-        worker.schedule(task, 1, TimeUnit.SECONDS)
+        view.postDelayed(task, TimeUnit.SECONDS.toMillis(1))
     }
 
     /**
