@@ -233,7 +233,8 @@ class ActivityViewGoogleDrive : ActivityGoogleDrive(), View.OnClickListener {
             // Update UI Title of the Folder
             updateActionbar(prevFolder.folderName)
             // Reset previously selected Files
-            GoogleDriveHelper.getInstance().setSelectedGDriveFile(null)
+            updateSelectedFile(null)
+            toggleSelectButton()
         }
         else {
             setResult(Activity.RESULT_CANCELED)
@@ -283,6 +284,7 @@ class ActivityViewGoogleDrive : ActivityGoogleDrive(), View.OnClickListener {
 
     override fun onError(exception: Exception) {
         Log.d(TAG, "Exception Occurred: " + exception.message)
+        findViewById<SwipeRefreshLayout>(R.id.activityViewGoogleDrive_swipeRefreshLayout).isRefreshing = false
         showGenericError()
     }
     // endregion Interfaces
