@@ -155,10 +155,9 @@ object ConSessionCreation {
                                  isTesting: Boolean) {
         // Skips cards already marked as forgotten and cards never played.
         if (card.hasForgettingApplied == false && card.lastPlayedAt != null) {
-            // Despite its name, diffInDays holds milliseconds; the values below are whole units,
-            // truncated.
-            val diffInDays = currentDate.time - card.lastPlayedAt!!.time
-            val diffSeconds = diffInDays / 1000
+            // The values below are whole units, truncated.
+            val diffInMillis = currentDate.time - card.lastPlayedAt!!.time
+            val diffSeconds = diffInMillis / 1000
             val diffMinutes = diffSeconds / 60
             val diffHours = diffMinutes / 60
             val diffDays = diffHours / 24

@@ -75,11 +75,11 @@ class ActivityLogin : AppCompatActivity(), LoginCompleteCallback {
         }
     }
 
-    private fun executeAutoLogin(codeUn: String?, codePw: String?) {
+    private fun executeAutoLogin(userName: String?, password: String?) {
         // Auto-login runs only when both credentials came back.
-        if (codeUn != null && codePw != null) {
-            editTextUserName.setText(codeUn)
-            editTextPassword.setText(codePw)
+        if (userName != null && password != null) {
+            editTextUserName.setText(userName)
+            editTextPassword.setText(password)
             validate()
         }
     }

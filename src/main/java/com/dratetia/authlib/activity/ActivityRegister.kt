@@ -241,16 +241,16 @@ class ActivityRegister : AppCompatActivity(), TextView.OnEditorActionListener, N
     // Verify the required details
     fun checkFieldValidation(): Boolean {
         var isFormValid = true
-        var isFormValid1 = true
+        var isEmailValid = true
         var isPasswordValid1 = true
         // Every validator runs before the chain below, so each failing field gets its inline error
         // even though only one failure is reported by toast or dialog.
         val isFirstNameValid = isFieldValid(editTextFirstName)
-        val isLastNameValid1 = isFieldValid(editTextLastName)
-        isFormValid1= isValidEmail()
-        val isUserNameValid1 = isFieldValid(editTextUserName)
+        val isLastNameValid = isFieldValid(editTextLastName)
+        isEmailValid= isValidEmail()
+        val isUserNameValid = isFieldValid(editTextUserName)
         isPasswordValid1= isPasswordValid()
-        val isAdsDisabled = checkBoxPrivacyPolicy.isChecked
+        val isPolicyAccepted = checkBoxPrivacyPolicy.isChecked
 
 
 
@@ -259,13 +259,13 @@ class ActivityRegister : AppCompatActivity(), TextView.OnEditorActionListener, N
         if (!isFirstNameValid) {
             isFormValid = false
             UIUtils.showCustomToast(this, "First Name cannot be empty", Toast.LENGTH_LONG)
-        } else if (!isLastNameValid1) {
+        } else if (!isLastNameValid) {
             isFormValid = false
             UIUtils.showCustomToast(this, "Last Name cannot be empty", Toast.LENGTH_LONG)
-        } else if (!isFormValid1) {
+        } else if (!isEmailValid) {
             isFormValid = false
             UIUtils.showCustomToast(this, emailRelatedErrorMessage, Toast.LENGTH_LONG)
-        } else if (!isUserNameValid1) {
+        } else if (!isUserNameValid) {
             isFormValid = false
             UIUtils.showCustomToast(this, "Username cannot be empty", Toast.LENGTH_LONG)
         } else if (!isPasswordValid1) {
@@ -277,13 +277,13 @@ class ActivityRegister : AppCompatActivity(), TextView.OnEditorActionListener, N
             }else{
                 showError(passwordRelatedErrorMessage)
             }
-        } else if (!isAdsDisabled) {
+        } else if (!isPolicyAccepted) {
             isFormValid = false
             UIUtils.showCustomToast(this, getString(R.string.error_privacy_policy_accept), Toast.LENGTH_LONG)
         }
         // The else-if chain reports only the first failure per tap. The email and password results
         // are checked again here alongside isFormValid.
-        return isFormValid && isFormValid1 && isPasswordValid1
+        return isFormValid && isEmailValid && isPasswordValid1
     }
 
     /**

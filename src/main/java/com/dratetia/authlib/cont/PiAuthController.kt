@@ -107,8 +107,8 @@ object PiAuthController {
     fun getAuthTokenByFeatures(activity: Activity): String {
 
         val accountManager = AccountManager.get(activity)
-        val bnr = accountManager.getAuthTokenByFeatures(Constants.ACCOUNT_TYPE, Constants.AUTH_TOKEN_TYPE, null, activity, null, null, null, null)
-        val bundle = bnr.result
+        val authTokenFuture = accountManager.getAuthTokenByFeatures(Constants.ACCOUNT_TYPE, Constants.AUTH_TOKEN_TYPE, null, activity, null, null, null, null)
+        val bundle = authTokenFuture.result
         return bundle.getString(AccountManager.KEY_AUTHTOKEN) as String
 
     }

@@ -95,14 +95,14 @@ class FragmentWebView : Fragment() {
             val alertDialog = AlertDialog.Builder(context!!).create()
             val strMessage = getString(R.string.SSLTolerentWebViewClient_mesage_header)
             // Falls back to the header text for error codes without a specific message
-            var tempCat = strMessage
+            var sslErrorMessage = strMessage
             when (error.primaryError) {
-                SslError.SSL_NOTYETVALID -> tempCat = getString(R.string.SSLTolerentWebViewClient_mesage_certificateNotValid)
-                SslError.SSL_EXPIRED -> tempCat = getString(R.string.SSLTolerentWebViewClient_mesage_certificateHasExpired)
-                SslError.SSL_IDMISMATCH -> tempCat = getString(R.string.SSLTolerentWebViewClient_mesage_certificateHostNameMisMatch)
-                SslError.SSL_UNTRUSTED -> tempCat = getString(R.string.SSLTolerentWebViewClient_mesage_authorityNotTrusted)
+                SslError.SSL_NOTYETVALID -> sslErrorMessage = getString(R.string.SSLTolerentWebViewClient_mesage_certificateNotValid)
+                SslError.SSL_EXPIRED -> sslErrorMessage = getString(R.string.SSLTolerentWebViewClient_mesage_certificateHasExpired)
+                SslError.SSL_IDMISMATCH -> sslErrorMessage = getString(R.string.SSLTolerentWebViewClient_mesage_certificateHostNameMisMatch)
+                SslError.SSL_UNTRUSTED -> sslErrorMessage = getString(R.string.SSLTolerentWebViewClient_mesage_authorityNotTrusted)
             }
-            val finalMessage = tempCat + getString(R.string.SSLTolerentWebViewClient_mesage_needToContinue)
+            val finalMessage = sslErrorMessage + getString(R.string.SSLTolerentWebViewClient_mesage_needToContinue)
             alertDialog.setTitle(getString(R.string.SSLTolerentWebViewClient_mesage_header))
             alertDialog.setMessage(finalMessage)
             alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.SSLTolerentWebViewClient_mesage_buttonOk_text)) { dialog, which -> handler.proceed() }

@@ -21,14 +21,14 @@ object FCQuestionController {
      * Retrieves a list of questions.
      *
      * @param deckId The deck ID.
-     * @param parentDeckIdOld actual ID of the deck.
-     * @param isExpertDeckOld True if it is an expert deck (i.e. created by a teacher), false otherwise.
+     * @param parentDeckId actual ID of the deck.
+     * @param isExpertDeck True if it is an expert deck (i.e. created by a teacher), false otherwise.
      * @param lastUpdated Latest update time of the questions.
      * @param callback     Callback to be called when the questions are retrieved.
      */
-    fun getQuestions(deckId: String, parentDeckIdOld: String?, isExpertDeckOld: Boolean, lastUpdated: Long?, callback: FCCallback<FCQuestionResponse>) {
+    fun getQuestions(deckId: String, parentDeckId: String?, isExpertDeck: Boolean, lastUpdated: Long?, callback: FCCallback<FCQuestionResponse>) {
         // The only call here that takes no Activity. A null lastUpdated is passed through as is.
-        SERVICE.requestQuestionList(deckId, parentDeckIdOld, isExpertDeckOld, lastUpdated, callback)
+        SERVICE.requestQuestionList(deckId, parentDeckId, isExpertDeck, lastUpdated, callback)
     }
 
     /**

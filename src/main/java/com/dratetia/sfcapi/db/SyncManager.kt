@@ -325,14 +325,14 @@ object SyncManager {
             operation = SyncFinishEventCardArchiveRestore.OPERATION_RESTORE
         }
 
-        val deckR = FCArchiveRequest()
-        deckR.userId = FCUserController.currentUserId.toString()
-        deckR.userDeckId =  deckId
+        val archiveRequest = FCArchiveRequest()
+        archiveRequest.userId = FCUserController.currentUserId.toString()
+        archiveRequest.userDeckId =  deckId
         val listArchives= ArrayList<FCArchive>()
         listArchives.add(archiveCard)
-        deckR.archive =  listArchives
+        archiveRequest.archive =  listArchives
 
-        FCQuestionController.requestArchiveCard(activity, deckR , object : FCCallback<String>{
+        FCQuestionController.requestArchiveCard(activity, archiveRequest , object : FCCallback<String>{
             override fun onSuccess(serverTime: Long, response: FCResponse<String>) {
                 FCDatabaseSyncDecks.updateSyncDetails(FCUserController.currentUserId.toString(), serverTime, BLCommon.getCurrentMobileTime())
                 //a managed card is copied before it is changed

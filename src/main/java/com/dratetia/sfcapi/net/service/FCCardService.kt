@@ -68,17 +68,17 @@ class FCCardService {
         // If no token is stored, toString() on null sends the literal text "null" as the token.
         val authToken = FCUserController.getAuthToken()
 
-        var deckIdA: String = deckId
+        var parentId: String = deckId
         var batchId: String? = null
 
         // Expert decks are fetched through their parent deck, with the deck itself as the batch
         if(isExpertDeck) {
             // A null parentDeckId becomes the text "null" here. deckId itself is still sent as the
             // deck and becomes the batch.
-            deckIdA = parentDeckId.toString()
+            parentId = parentDeckId.toString()
             batchId = deckId
         }
-        api.getQuestions(parentId = deckIdA,
+        api.getQuestions(parentId = parentId,
                 batchId = batchId,
                 deckId = deckId,
                 archived = false,

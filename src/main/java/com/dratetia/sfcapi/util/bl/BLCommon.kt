@@ -123,11 +123,11 @@ object BLCommon {
         val dateFormat1 = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         dateFormat1.timeZone = TimeZone.getTimeZone("UTC")
         // This is the current calendar day in UTC.
-        val IndianDate = dateFormat1.format(date)
+        val utcDay = dateFormat1.format(date)
         val df2 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
         // The ".0Z" suffix lies beyond the pattern and is ignored, and df2 keeps the device zone,
         // so the result is 00:00:00 or 23:59:59 local time on the UTC day.
-        val newDate: Date = df2.parse(IndianDate + ( if(isAm)"T00:00:00.0Z" else "T23:59:59.0Z"))
+        val newDate: Date = df2.parse(utcDay + ( if(isAm)"T00:00:00.0Z" else "T23:59:59.0Z"))
         return newDate
     }
 

@@ -87,9 +87,9 @@ class ActivityDecksDashboard : AppCompatActivity() {
         // Example: subjectId "BIO101", title "Cells", author "X" gives "<b>BIO101</b> : Cells by
         // X". Without a subject id the opening bold tag is never closed, so the whole title is
         // bold.
-        val deck_subject = if (currentlySelectedDeck?.book?.bookAuthor!=null)  " by " + currentlySelectedDeck?.book?.bookAuthor else ""
+        val authorSuffix = if (currentlySelectedDeck?.book?.bookAuthor!=null)  " by " + currentlySelectedDeck?.book?.bookAuthor else ""
         val deckSubjectId = if ( !currentlySelectedDeck?.subjectId.isNullOrBlank())  currentlySelectedDeck?.subjectId+"</b> : " else ""
-        (textViewdeckTitle as TextView).setText( Html.fromHtml("<b>"+deckSubjectId+   currentlySelectedDeck?.title + deck_subject))
+        (textViewdeckTitle as TextView).setText( Html.fromHtml("<b>"+deckSubjectId+   currentlySelectedDeck?.title + authorSuffix))
 
         progressBarDeckProgress.progress = currentlySelectedDeck?.progress!!
         progressBarDeckProgress.contentDescription = getString(R.string.cd_deck_progress)+ " "+currentlySelectedDeck.progress

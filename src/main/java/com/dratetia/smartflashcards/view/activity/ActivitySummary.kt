@@ -221,7 +221,7 @@ class ActivitySummary : AppCompatActivity() {
         })
 
         val buttonPractice = findViewById(R.id.buttonPractice) as Button
-        buttonPractice.setOnClickListener(View.OnClickListener { handleBPractice() })
+        buttonPractice.setOnClickListener(View.OnClickListener { handlePractice() })
 
         expandableListView.setOnChildClickListener(OnChildClickListener { parent, v, groupPosition, childPosition, id ->
             val intent = Intent(this@ActivitySummary, ActivityPracticeCardsReview::class.java)
@@ -265,7 +265,7 @@ class ActivitySummary : AppCompatActivity() {
      * practice starts directly. This screen closes in every case, even when practice does not
      * start.
      */
-    fun handleBPractice() {
+    fun handlePractice() {
 
         // while online, pending sync activity for the deck or its cards blocks practice
         if (NetworkUtils.isNetworkConnected(this@ActivitySummary)) {

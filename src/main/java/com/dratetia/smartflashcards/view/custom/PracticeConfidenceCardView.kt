@@ -179,12 +179,11 @@ class PracticeConfidenceCardView(var activity: Activity, var card: Card) : Inter
         val widthFinalScale = 1.5f
         val heightFinalScale = 1.5f
         val initialYScale = 1.0f
-        // Despite their names, these four are pivot X type, X value, Y type and Y value, so the
-        // button scales from its centre.
-        val widthInitialPivotX = Animation.RELATIVE_TO_SELF
-        val firstWidthChangePivotY = 0.5f
-        val heightInitialPivotY = Animation.RELATIVE_TO_SELF
-        val heightChangePivotX = 0.5f
+        // The button scales from its centre.
+        val pivotXType = Animation.RELATIVE_TO_SELF
+        val pivotXValue = 0.5f
+        val pivotYType = Animation.RELATIVE_TO_SELF
+        val pivotYValue = 0.5f
         // Grows the chosen button to 1.5 times its size over 200 ms and keeps that size.
         val buttonZoom =
             ScaleAnimation(
@@ -192,10 +191,10 @@ class PracticeConfidenceCardView(var activity: Activity, var card: Card) : Inter
                 widthFinalScale,
                 initialYScale,
                 heightFinalScale,
-                widthInitialPivotX,
-                firstWidthChangePivotY,
-                heightInitialPivotY,
-                heightChangePivotX
+                pivotXType,
+                pivotXValue,
+                pivotYType,
+                pivotYValue
             )
         buttonZoom.duration = animationDuration
         buttonZoom.repeatCount = 0

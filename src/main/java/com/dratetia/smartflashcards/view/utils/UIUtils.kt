@@ -176,7 +176,7 @@ object UIUtils {
      * show custom Toast message for few seconds
      */
     fun showCustomToastCoins(activity: Activity, noOfCoins: String, message: String,
-    durationInSeconds: Long) {
+    durationInMillis: Long) {
         // inflate the layout over view
         val inflater = activity.layoutInflater
         val layout = inflater.inflate(
@@ -194,7 +194,7 @@ object UIUtils {
 
     // The timer counts in milliseconds. For example, 4000 gives a 3000 ms run that re-shows the
     // toast on each 1000 ms tick and at finish, keeping it up past LENGTH_SHORT.
-    val toastCountDown = object : CountDownTimer(durationInSeconds - 1000, 1000) {
+    val toastCountDown = object : CountDownTimer(durationInMillis - 1000, 1000) {
         override fun onTick(millisUntilFinished: Long) {
             toast.show()
         }
