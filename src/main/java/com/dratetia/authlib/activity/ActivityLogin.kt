@@ -6,7 +6,6 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
@@ -232,7 +231,7 @@ class ActivityLogin : AppCompatActivity(), LoginCompleteCallback {
         // The user name and password are passed as typed, untrimmed, so the policy screen can hand
         // them back for another login.
         intent.putExtra(KEY_PASSWORD,editTextPassword.text.toString())
-        intent.putExtra(KEY_POLICIES,policyData as Parcelable)
+        intent.putExtra(KEY_POLICIES,policyData)
         startActivityForResult(intent, REQUEST_CODE)
     }
 

@@ -53,7 +53,7 @@ class ActivityPolicy : AppCompatActivity() {
     }
 
     private fun initUI() {
-        val toolbar = findViewById<Toolbar>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<RelativeLayout>(R.id.relativeLayout_content).visibility = View.GONE

@@ -1,6 +1,5 @@
 package com.dratetia.smartflashcards.adapter
 
-import android.app.Activity
 import android.content.res.ColorStateList
 import android.text.Editable
 import android.text.TextWatcher
@@ -288,7 +287,7 @@ class AdapterMultiCards(
             if (itemCard.selectedOption == ItemCard.SELECTED_OPTION_QUESTION) {
 
                 AccessibilityUtil.fireAccessibilityTalkBackEvent(
-                    activityMultiCardCreation as Activity,
+                    activityMultiCardCreation,
                     itemView.findViewById<Button>(R.id.buttonQuestion),
                     "Question Selected"
                 );
@@ -331,7 +330,7 @@ class AdapterMultiCards(
             } else {
 
                 AccessibilityUtil.fireAccessibilityTalkBackEvent(
-                    activityMultiCardCreation as Activity,
+                    activityMultiCardCreation,
                     itemView.findViewById<Button>(R.id.buttonAnswer),
                     "Answer Selected"
                 );

@@ -36,8 +36,7 @@ object BLCommonPLA {
      */
     fun getDaysDifference(dateCurrent: Date, dateOther: Date): Long {
         val timeDifference = dateCurrent.time - dateOther.time
-        val days = (timeDifference / (1000 * 60 * 60 * 24)) % 365
-        return days
+        return (timeDifference / (1000 * 60 * 60 * 24)) % 365
     }
 
 }

@@ -127,8 +127,7 @@ object BLCommon {
         val df2 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
         // The ".0Z" suffix lies beyond the pattern and is ignored, and df2 keeps the device zone,
         // so the result is 00:00:00 or 23:59:59 local time on the UTC day.
-        val newDate: Date = df2.parse(utcDay + ( if(isAm)"T00:00:00.0Z" else "T23:59:59.0Z"))
-        return newDate
+        return df2.parse(utcDay + ( if(isAm)"T00:00:00.0Z" else "T23:59:59.0Z"))
     }
 
     fun handleException(e: Exception) {

@@ -156,7 +156,7 @@ class AdapterProducts(private val activity: Activity) :
     fun filterResults(keyword: String) {
         this.keyword = keyword
         val list = baseProducts.filter {
-            (it.searchKey as String).lowercase(Locale.getDefault())
+            it.searchKey.lowercase(Locale.getDefault())
                 .contains(keyword.lowercase(Locale.getDefault()))
         }
         Log.d("prep",list.size.toString())

@@ -269,7 +269,7 @@ class ActivityCreateDeck : AppCompatActivity() {
         frequencyOptionsArray.add(this.getString(R.string.reminder_option_3))
         frequencyOptionsArray.add(this.getString(R.string.reminder_option_4))
 
-        val frequencyOptionsAdapter = ArrayAdapter<String>(this, R.layout.item_spinner_frequency_options, frequencyOptionsArray as List<String>?)
+        val frequencyOptionsAdapter = ArrayAdapter<String>(this, R.layout.item_spinner_frequency_options, frequencyOptionsArray)
         spinnerFrequency.adapter = frequencyOptionsAdapter
     }
 

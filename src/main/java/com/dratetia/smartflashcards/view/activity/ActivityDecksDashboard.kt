@@ -5,12 +5,9 @@ import android.os.Bundle
 import android.text.Html
 import android.view.MenuItem
 import android.view.View
-import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
-import androidx.cardview.widget.CardView
 
 import com.dratetia.matchinggame.MGMainActivity
 import com.dratetia.matchinggame.MGSummaryActivity
@@ -80,7 +77,7 @@ class ActivityDecksDashboard : AppCompatActivity() {
     }
 
     private fun confUI() {
-        setSupportActionBar(toolbar as Toolbar)
+        setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         /**Deck details */
         val currentlySelectedDeck = SmartFlashCardsApplication.getCurrentlySelectedDeck(this)
@@ -89,20 +86,20 @@ class ActivityDecksDashboard : AppCompatActivity() {
         // bold.
         val authorSuffix = if (currentlySelectedDeck?.book?.bookAuthor!=null)  " by " + currentlySelectedDeck?.book?.bookAuthor else ""
         val deckSubjectId = if ( !currentlySelectedDeck?.subjectId.isNullOrBlank())  currentlySelectedDeck?.subjectId+"</b> : " else ""
-        (textViewdeckTitle as TextView).setText( Html.fromHtml("<b>"+deckSubjectId+   currentlySelectedDeck?.title + authorSuffix))
+        textViewdeckTitle.setText( Html.fromHtml("<b>"+deckSubjectId+   currentlySelectedDeck?.title + authorSuffix))
 
         progressBarDeckProgress.progress = currentlySelectedDeck?.progress!!
         progressBarDeckProgress.contentDescription = getString(R.string.cd_deck_progress)+ " "+currentlySelectedDeck.progress
         // An unset exam date is stored as the text "null"; any other value must parse as a Long
         // for the formatter, which is given the current time in milliseconds.
         if(currentlySelectedDeck.examDate!="null") {
-            (examDate as TextView).text=ExamDateTimeUtil.getFormattedExamDate(this, currentlySelectedDeck.examDate!!.toLong(), Calendar.getInstance().timeInMillis)
+            examDate.text=ExamDateTimeUtil.getFormattedExamDate(this, currentlySelectedDeck.examDate!!.toLong(), Calendar.getInstance().timeInMillis)
         }else{
-            (examDate as TextView).setText("")
+            examDate.setText("")
         }
 
 
-        (buttonMatching as CardView).setOnClickListener {
+        buttonMatching.setOnClickListener {
             val matchingGameInteraction = object : MatchingGameInteraction {
                 override fun onHome() {
                     this@ActivityDecksDashboard.finish()
@@ -167,14 +164,14 @@ class ActivityDecksDashboard : AppCompatActivity() {
 
         // Passed through unchanged to the card list screen.
         val fragmentType = intent.getStringExtra("FRAGMENT_DECK_TYPE")
-        (buttonViewCards as CardView).setOnClickListener {
+        buttonViewCards.setOnClickListener {
             BusManager.unregister(this@ActivityDecksDashboard);
             val intent = Intent(this@ActivityDecksDashboard, ActivityCardsList::class.java)
             intent.putExtra("FRAGMENT_DECK_TYPE", fragmentType);
             startActivity(intent)
         }
 
-        (buttonPractice as CardView).setOnClickListener {
+        buttonPractice.setOnClickListener {
             // Offline, practice starts from local data. Online, it starts at once only when
             // neither the deck nor its cards have pending sync entries; otherwise the deck is
             // synced first, without reloading cards, provided local cards exist.

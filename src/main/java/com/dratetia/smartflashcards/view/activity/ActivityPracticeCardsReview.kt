@@ -65,10 +65,10 @@ class ActivityPracticeCardsReview : AppCompatActivity(), ViewPager.OnPageChangeL
             titleString = "Correct"
             // Throws if the controller has no list for this state. The cast keeps the same list
             // object, not a copy.
-            cards = PracticeController.getData()[PracticeController.STATE_CORRECT]!! as ArrayList<PracticeCard>
+            cards = PracticeController.getData()[PracticeController.STATE_CORRECT]!!
         } else {
             titleString = "Incorrect"
-            cards = PracticeController.getData()[PracticeController.STATE_INCORRECT]!! as ArrayList<PracticeCard>
+            cards = PracticeController.getData()[PracticeController.STATE_INCORRECT]!!
         }
 
         // One fragment is built per card up front, so the adapter's count always matches

@@ -131,8 +131,7 @@ class FragmentArchivedDecks : Fragment(), BottomSheetSortOptions.OnSortingOption
         const val FRAGMENT_NAME = "ARCHIVED_DECKS"
 
         fun newInstance(): FragmentArchivedDecks {
-            val fragment = FragmentArchivedDecks()
-            return fragment
+            return FragmentArchivedDecks()
         }
 
     }

@@ -1,6 +1,5 @@
 package com.dratetia.smartflashcards.view.fragment
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -195,7 +194,7 @@ class  FragmentBrowse : Fragment() {
      * The "Other" category is not returned.
      */
     private fun getCategoriesDynamically(): ArrayList<String> {
-        val categories = FCStoreController.getCategories(activity!!, FCDatabase.getAInstance(activity!! as Context))
+        val categories = FCStoreController.getCategories(activity!!, FCDatabase.getAInstance(activity!!))
         val cats = ArrayList<String>()
         for (c in categories)
             cats.add(c.name)

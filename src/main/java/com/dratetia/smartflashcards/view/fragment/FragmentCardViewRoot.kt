@@ -56,10 +56,10 @@ class FragmentCardViewRoot: Fragment() {
         // question or kind, gets the multiple-choice view.
         if(cardKind == CardKind.CARD_KIND_SHORT_ANSWER) {
             val confidenceCardView = ConfidenceCardView(activity as AppCompatActivity, card)
-            requireView().findViewById<FrameLayout>(R.id.frameLayoutContainer).addView(confidenceCardView as View)
+            requireView().findViewById<FrameLayout>(R.id.frameLayoutContainer).addView(confidenceCardView)
         }else {
             val mcqCardView = MCQCardView(activity as AppCompatActivity, card)
-            requireView().findViewById<FrameLayout>(R.id.frameLayoutContainer).addView(mcqCardView as View)
+            requireView().findViewById<FrameLayout>(R.id.frameLayoutContainer).addView(mcqCardView)
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.dratetia.smartflashcards.view.fragment
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -62,7 +61,7 @@ class FragmentCategoryDeckBundle : Fragment() {
         // The host activity must be ActivityCategoryDeckBundleView, or these casts throw. Any type
         // other than "decks" or "bundles" keeps the layout's own text but still shows it. An empty
         // list gets its adapter too, so the methods below work on it.
-        adapterProducts = AdapterProducts(activity!! as Activity)
+        adapterProducts = AdapterProducts(activity!!)
         if (products.size == 0) {
             if (type == "decks")
                 textViewEmptyDeckBundle.text = getString(R.string.store_empty_decks_msg)

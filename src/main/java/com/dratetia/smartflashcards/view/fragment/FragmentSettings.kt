@@ -162,7 +162,7 @@ class FragmentSettings : Fragment() {
      */
     private fun promptSignOut() {
 
-        val dialogBuilder = AlertDialog.Builder(activity as Context?)
+        val dialogBuilder = AlertDialog.Builder(activity)
         dialogBuilder.setTitle(getString(R.string.dialog_signout_title))
         dialogBuilder.setMessage(getString(R.string.dialog_signout_message))
         // Cancelling or pressing Cancel dismisses the dialog with no other effect. Only the
