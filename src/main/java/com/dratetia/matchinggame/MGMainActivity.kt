@@ -115,13 +115,13 @@ class MGMainActivity : AppCompatActivity() {
                 }
 
                 val titleColor = ContextCompat.getColor(this@MGMainActivity,
-                        if (status == 1) {
+                        if (status == Feedback.SUCCESSFUL) {
                             R.color.tinyquiz_match_title_correct
                         } else {
 
                             R.color.tinyquiz_match_title_incorrect
                         })
-                val title = getString(if (status == 1) R.string.correct else R.string.try_again)
+                val title = getString(if (status == Feedback.SUCCESSFUL) R.string.correct else R.string.try_again)
                 setToolbarTitle(title, titleColor)
 
             }

@@ -219,9 +219,8 @@ class MatchView : RelativeLayout, MatchItemView.Callback {
         }
 
         var currentFeedback: Feedback? = getFeedback(questionId, term)
-        // An entry that already has status 1 is never overwritten, so later attempts on it are
-        // ignored.
-        if (!(currentFeedback != null && currentFeedback.status == 1)) {
+        // A successful entry is never overwritten, so later attempts on it are ignored.
+        if (!(currentFeedback != null && currentFeedback.status == Feedback.SUCCESSFUL)) {
             if (currentFeedback == null) {
                 currentFeedback = MatchFeedback.create(questionId, status, 0)
             } else {
@@ -237,8 +236,8 @@ class MatchView : RelativeLayout, MatchItemView.Callback {
             }
         }
 
-        // A status of 1 resets the attempt count of every entry, not just this one.
-        if (status == 1) {
+        // A success resets the attempt count of every entry, not just this one.
+        if (status == Feedback.SUCCESSFUL) {
             for (entry in this.feedback!!) {
                 val feedback1 = entry.value
                 feedback1.attempts = 0

@@ -12,6 +12,7 @@ import android.widget.ExpandableListView.OnGroupClickListener
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -270,9 +271,9 @@ class ActivitySummary : AppCompatActivity() {
         // while online, pending sync activity for the deck or its cards blocks practice
         if (NetworkUtils.isNetworkConnected(this@ActivitySummary)) {
             if (FCDatabaseSyncDecks.getSyncActivityDeck(this@ActivitySummary.selectedDeck?.id.toString()).isNotEmpty()) {
-                UIUtils.showCustomToast(this@ActivitySummary, "No cards to practice", 1)
+                UIUtils.showCustomToast(this@ActivitySummary, "No cards to practice", Toast.LENGTH_LONG)
             } else if (FCDatabaseSyncCards.getSyncActivityCards(this@ActivitySummary.selectedDeck?.id.toString()).isNotEmpty()) {
-                UIUtils.showCustomToast(this@ActivitySummary, "No cards to practice", 1)
+                UIUtils.showCustomToast(this@ActivitySummary, "No cards to practice", Toast.LENGTH_LONG)
             } else {
                 practice()
             }
@@ -290,7 +291,7 @@ class ActivitySummary : AppCompatActivity() {
 
         // With an empty deck, no practice screen is opened and only the toast is shown.
         if (cards.isEmpty()) {
-            UIUtils.showCustomToast(this@ActivitySummary, "No cards to practice", 1)
+            UIUtils.showCustomToast(this@ActivitySummary, "No cards to practice", Toast.LENGTH_LONG)
             return
         }
         val intent = Intent(this@ActivitySummary, ActivityPracticeCards::class.java)

@@ -253,8 +253,7 @@ class MatchItemView @JvmOverloads constructor(context: Context, attrs: Attribute
                 }
             }, RESET_DELAY_IN_MILLIS)
 
-            // Status 1 is passed for a correct match here and 2 for an incorrect one below.
-            callback?.onAttempt(card1.data?.questionId.toString(), t1, 1, pointsGained, bonusPoints, true)
+            callback?.onAttempt(card1.data?.questionId.toString(), t1, Feedback.SUCCESSFUL, pointsGained, bonusPoints, true)
         } else {
             //Accessibility announce feedback
             val feedbackText = context.getString(R.string.a11y_quiz_incorrect_selection)
@@ -289,7 +288,7 @@ class MatchItemView @JvmOverloads constructor(context: Context, attrs: Attribute
                 selectedCards.clear()
             }, RESET_DELAY_IN_MILLIS)
 
-            callback?.onAttempt(card1.data?.questionId.toString(), t1, 2)
+            callback?.onAttempt(card1.data?.questionId.toString(), t1, Feedback.UNSUCCESSFUL)
         }
     }
 
