@@ -102,7 +102,7 @@ class ActivityDecksHome : AppCompatActivity(), FragmentExpertDecks.FragmentExper
 
     var realm: Realm? = null
 
-    var decksListenener: RealmResults<Deck>? = null
+    var observedDecks: RealmResults<Deck>? = null
 
     var mMenu: Menu? = null
 
@@ -475,8 +475,8 @@ class ActivityDecksHome : AppCompatActivity(), FragmentExpertDecks.FragmentExper
         // The RealmResults is kept in a field because Realm only keeps delivering change
         // notifications while the results object is strongly referenced. Any Deck change refreshes
         // the badge.
-        decksListenener = realm!!.where(Deck::class.java).findAll()
-        decksListenener!!.addChangeListener { objects ->
+        observedDecks = realm!!.where(Deck::class.java).findAll()
+        observedDecks!!.addChangeListener { objects ->
             setPinkBadgeCount()
         }
     }
@@ -606,8 +606,8 @@ class ActivityDecksHome : AppCompatActivity(), FragmentExpertDecks.FragmentExper
         super.onDestroy()
         // This pairs with the register call in onCreate.
         BusManager.unregister(this)
-        decksListenener?.removeAllChangeListeners()
-        decksListenener = null
+        observedDecks?.removeAllChangeListeners()
+        observedDecks = null
         realm?.close()
         realm = null
     }
