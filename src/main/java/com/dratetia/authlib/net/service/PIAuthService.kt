@@ -216,17 +216,13 @@ object PIAuthService {
                             response.body(),
                             EULAResponce::class.java
                         )
-                        if (responce == null) {
-                            callback.onFailed("Please try again later")
-                            return
-                        }
-                        val data = responce.data
-                        // The EULA value is itself a JSON string and is parsed a second time. A null
-                        // data or value yields a null PolicyData, reported as a failure.
+                        val data = responce?.data
+                        // The EULA value is itself a JSON string and is parsed a second time. An empty or
+                        // unreadable body, or a null data or value, yields no PolicyData, reported as a
+                        // failure.
                         gson.fromJson(data?.value, PolicyData::class.java)
                     } catch (ex: Exception) {
-                        callback.onFailed("Please try again later")
-                        return
+                        null
                     }
                     if (policyData != null) callback.onSuccess(policyData)
                     else callback.onFailed("Please try again later")
