@@ -139,7 +139,7 @@ class ActivityLogin : AppCompatActivity(), LoginCompleteCallback {
         // Otherwise the library callback gets INVALID_TOKEN and the login screen stays open.
         if (accessToken != null) {
             PiAuthController.createAccount(
-                this, username, refreshToken!!, accessToken,
+                this, username, refreshToken, accessToken,
                 response.data?.userId.toString()
             )
             PIAuthLib.callback?.onSuccess(accessToken)

@@ -46,7 +46,7 @@ object PiAuthController {
 
     }
 
-    fun createAccount(context: Context, username: String, refreshToken: String, accessToken: String, userId: String) {
+    fun createAccount(context: Context, username: String, refreshToken: String?, accessToken: String, userId: String) {
         val account = Account(username, Constants.ACCOUNT_TYPE)
         val accountManager = AccountManager.get(context)
 

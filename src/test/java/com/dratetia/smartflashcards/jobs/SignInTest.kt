@@ -4,6 +4,7 @@ import android.accounts.AccountManager
 import android.widget.EditText
 import com.dratetia.authlib.account.Constants
 import com.dratetia.authlib.activity.ActivityLogin
+import com.dratetia.authlib.net.models.LoginSuccessResponse
 import com.dratetia.smartflashcards.AppTest
 import com.dratetia.smartflashcards.R
 import com.dratetia.smartflashcards.host.Host
@@ -42,5 +43,16 @@ class SignInTest : AppTest() {
         signIn(login, "ann", "secret1A")
         assertTrue(Host.texts().contains("Sign-in failed"))
         assertTrue(AccountManager.get(context).getAccountsByType(Constants.ACCOUNT_TYPE).isEmpty())
+    }
+
+    @Test
+    fun signsInWhenTheAnswerHoldsNoRefreshToken() {
+        val login = Host.launch(Host.launcherIntent()) as ActivityLogin
+        login.findViewById<EditText>(R.id.editTextUserName).setText("ann")
+        login.onSuccess(LoginSuccessResponse().apply {
+            data = LoginSuccessResponse.Data().apply { accessToken = "token"; userId = "u1" }
+        })
+        assertEquals(1, AccountManager.get(context).getAccountsByType(Constants.ACCOUNT_TYPE).size)
+        assertTrue(login.isFinishing)
     }
 }
