@@ -60,7 +60,7 @@ data class TermDefSet(
     }
 
     /**
-     * id, title, caption and thumbnail are read in the order writeToParcel writes them.
+     * id, title, caption, thumbnail and items are read in the order writeToParcel writes them.
      */
     constructor(parcel: Parcel) : this(
             parcel.readString(),
@@ -68,7 +68,7 @@ data class TermDefSet(
             parcel.readString(),
             parcel.readParcelable(SimpleMediaItem::class.java.classLoader),
             @Suppress("UNCHECKED_CAST")
-            (parcel.readArrayList(null) as java.util.ArrayList<TermDef>)
+            (parcel.readArrayList(TermDef::class.java.classLoader) as java.util.ArrayList<TermDef>)
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -77,6 +77,7 @@ data class TermDefSet(
             writeString(title)
             writeString(caption)
             writeParcelable(thumbnail, flags)
+            writeList(items as List<Any?>)
         }
     }
 

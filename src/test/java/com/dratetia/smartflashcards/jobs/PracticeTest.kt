@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -47,6 +48,7 @@ import com.dratetia.smartflashcards.view.activity.ActivityPracticeCards
 import com.dratetia.smartflashcards.view.activity.ActivityPracticeCardsReview
 import com.dratetia.smartflashcards.view.activity.ActivitySummary
 import com.google.gson.JsonObject
+import com.solladex.samplematchinggame.model.TermDefSet
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -210,6 +212,12 @@ class PracticeTest : AppTest() {
         assertTrue(Host.texts(summary).contains("12 coins"))
         assertEquals((1..4).map { listOf("question $it", "answer $it") }.zip(listOf("+5", "+5", "+1", "+1")) { row, points -> row + points },
             rows(summary).sortedBy { it[0] })
+
+        // A set of terms comes back whole from a parcel
+        val parcel = Parcel.obtain()
+        TermDefSet(id = "d4", items = ArrayList(terms)).writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        assertEquals(terms.map { it.id }, TermDefSet.createFromParcel(parcel).items.map { it.id })
     }
 
     /** ConSpacedRepetition and ConMastery: where each answer moves a card, and its next card type. */
