@@ -39,6 +39,9 @@ class AdapterCards(context: Context, var activityCardsList: ActivityCardsList, v
 
     var actionBarMode : ActionMode? = null
 
+    // Ids of the cards starred in this list, so a recycled holder shows the star of the card it binds.
+    private val favouriteCardIds = HashSet<String?>()
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CardViewHolder {
 
         val v = LayoutInflater.from(parent.context).inflate(R.layout.item_cardlist, parent, false)
@@ -63,6 +66,7 @@ class AdapterCards(context: Context, var activityCardsList: ActivityCardsList, v
         }
         holder.textViewTitle?.text = Html.fromHtml(cards[position].question?.prompt)
         showCorrectIcon(holder, position)
+        holder.changeFavouriteState(cards[position].id in favouriteCardIds)
         holder.textViewTitle?.setCompoundDrawables(null, null, null, null)
 
 
@@ -219,7 +223,7 @@ class AdapterCards(context: Context, var activityCardsList: ActivityCardsList, v
             imageViewActivated.scaleX = 0f
             imageViewActivated.scaleY = 0f
 
-            // Every new holder starts unfavourited. The state lives only in this view.
+            // Every new holder starts unfavourited until a card is bound to it.
             changeFavouriteState(false)
 
             itemView.setOnClickListener(object : View.OnClickListener {
@@ -253,7 +257,10 @@ class AdapterCards(context: Context, var activityCardsList: ActivityCardsList, v
 
             buttonFavourite.setOnClickListener(object:View.OnClickListener {
                 override  fun onClick(view:View?) {
+                    val position = adapterPosition
+                    if (position == RecyclerView.NO_POSITION) return
                     changeFavouriteState(!isFavourite);
+                    if (isFavourite) favouriteCardIds.add(cards[position].id) else favouriteCardIds.remove(cards[position].id)
 
                 }
             });

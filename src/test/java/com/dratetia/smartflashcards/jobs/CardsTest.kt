@@ -8,6 +8,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.ImageButton
 import android.widget.EditText
 import android.widget.TabHost
 import android.widget.TextView
@@ -55,6 +56,17 @@ class CardsTest : AppTest() {
 
         filter(list, sortAlphabetically = true)
         assertEquals(listOf(textCard, coinsCard, mcqCard), prompts(list))
+
+        // A starred card's holder, recycled for another card, shows that card's star, then its own again
+        val rows = list.findViewById<RecyclerView>(R.id.recyclerViewCards)
+        row(list, 0).findViewById<View>(R.id.buttonFavourite).performClick()
+        val holder = rows.findViewHolderForAdapterPosition(0)!!
+        fun star() = shadowOf(holder.itemView.findViewById<ImageButton>(R.id.buttonFavourite).drawable).createdFromResId
+        assertEquals(R.drawable.ic_favourite_24dp, star())
+        rows.adapter!!.bindViewHolder(holder, 1)
+        assertEquals(R.drawable.ic_star_border_black_24dp, star())
+        rows.adapter!!.bindViewHolder(holder, 0)
+        assertEquals(R.drawable.ic_favourite_24dp, star())
 
         row(list, 1).performClick()
         val viewer = Host.run() as ActivityViewCards
