@@ -249,9 +249,8 @@ class ActivitySelectDeckForSkin : AppCompatActivity() {
             SharedPreferenceHelper.setSharedPreferenceString(this,
                     ACTIVE_FRAGMMENT_FROM_SKIN, ACTIVE_FRAGMMENT_FROM_SKIN_MY_DECKS)
         }
-        // The skin screen below is not reachable from here; the home screen reopens on this event
-        // and clears the task, which closes it.
-        BusManager.post(ActivitySelectSkin.BM_SKIN_CLOSE)
+        // The skin screen below is told through this result.
+        setResult(RESULT_OK)
         finish()
     }
 

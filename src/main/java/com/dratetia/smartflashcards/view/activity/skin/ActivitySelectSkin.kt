@@ -36,6 +36,7 @@ class ActivitySelectSkin : AppCompatActivity(), InterfaceSkin {
     companion object {
         val SELECTED_SKIN = "SELECTED_SKIN"
         val BM_SKIN_CLOSE = "BM_SKIN_CLOSE"
+        val REQUEST_CODE_APPLY_SKIN = 1
     }
     
     private lateinit var recyclerView: RecyclerView
@@ -143,7 +144,7 @@ class ActivitySelectSkin : AppCompatActivity(), InterfaceSkin {
                     // reflects the latest choice made through setDeckSkin.
                     putExtra(SELECTED_SKIN, SkinController.getSkins()[selectedSkin].skinName)
                 }
-                startActivity(intent)
+                startActivityForResult(intent, REQUEST_CODE_APPLY_SKIN)
             }
         }
     }
@@ -171,6 +172,11 @@ class ActivitySelectSkin : AppCompatActivity(), InterfaceSkin {
         finish()
     }
     
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_CODE_APPLY_SKIN && resultCode == RESULT_OK) onSkinApplied()
+    }
+
     override fun onResume() {
         super.onResume()
         //Register the Item for BusManager
